@@ -1,0 +1,168 @@
+package com.dalleno.info.adapter;
+
+import android.content.Context;
+import android.support.v7.widget.CardView;
+import android.support.v7.widget.RecyclerView;
+import android.text.TextUtils;
+import android.view.LayoutInflater;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ImageView;
+import android.widget.LinearLayout;
+import android.widget.TextView;
+
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.load.resource.drawable.GlideDrawable;
+import com.bumptech.glide.request.RequestListener;
+import com.bumptech.glide.request.target.Target;
+import com.dalleno.info.R;
+import com.dalleno.info.listener.ListAdsClickCallBack;
+import com.dalleno.info.model.FeturedModel;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import me.zhanghai.android.materialratingbar.MaterialRatingBar;
+
+/**
+ * Shows at most three FeturedModel rows inflated from ads_item_list_row, each with an image, and
+ * passes row and direction taps to the ListAdsClickCallBack.
+ */
+public class AdStoreAdapter extends RecyclerView.Adapter<AdStoreAdapter.MyViewHolder> {
+    private List<FeturedModel> list = new ArrayList<>();
+    private ListAdsClickCallBack itemClickCallBack;
+    private Context context;
+
+    public class MyViewHolder extends RecyclerView.ViewHolder {
+
+        public TextView txtName, txtRate, txtType, txtAddress, txtdistance;
+        public CardView mCardView;
+        public ImageView mImgFamousItems,imgDirection;
+        MaterialRatingBar mRatingBar;
+        LinearLayout linLay;
+        public MyViewHolder(View view) {
+            super(view);
+            txtName=(TextView)view.findViewById(R.id.txtName);
+            txtRate=(TextView)view.findViewById(R.id.txtRate);
+            txtType=(TextView)view.findViewById(R.id.txtType);
+            txtAddress=(TextView)view.findViewById(R.id.txtAddress);
+            txtdistance=(TextView)view.findViewById(R.id.txtdistance);
+            mCardView=(CardView)view.findViewById(R.id.card_view);
+            mImgFamousItems=(ImageView) view.findViewById(R.id.itemImage);
+            mRatingBar=(MaterialRatingBar)view.findViewById(R.id.rating_bar);
+            imgDirection=(ImageView)view.findViewById(R.id.imgDirection);
+            linLay=(LinearLayout)view.findViewById(R.id.linLay);
+
+        }
+    }
+
+
+    /**
+     * The list is kept by reference, not copied, so later changes by the caller show only after
+     * the adapter is notified. A null list fails in getItemCount.
+     */
+    public AdStoreAdapter(Context context, List<FeturedModel> list, ListAdsClickCallBack itemClickCallBack) {
+        this.list=list;
+        this.itemClickCallBack=itemClickCallBack;
+        this.context=context;
+    }
+
+    @Override
+    public MyViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
+        View itemView = LayoutInflater.from(parent.getContext())
+                .inflate(R.layout.ads_item_list_row, parent, false);
+
+        return new MyViewHolder(itemView);
+    }
+
+    @Override
+    public void onBindViewHolder(final MyViewHolder holder, int position) {
+        final FeturedModel gasStoreModel = list.get(position);
+        holder.txtName.setText(gasStoreModel.getTitle());
+        holder.txtType.setText(gasStoreModel.getPost_categories());
+        holder.txtAddress.setText(gasStoreModel.getAddress());
+        // getDistance() must hold text Float.valueOf accepts, or binding throws. For example
+        // "12.3" becomes "12.30" followed by the txt_km string, with the default locale's
+        // separator.
+        String distance=String.format ("%.2f", Float.valueOf(gasStoreModel.getDistance()))+" "+context.getString(R.string.txt_km);
+        holder.txtdistance.setText(distance);
+
+        // A null or empty vote count shows the no-rate text instead of a number.
+        if (TextUtils.isEmpty(gasStoreModel.getRatings_users())) {
+            holder.txtRate.setText("( " + context.getString(R.string.txt_no_rate) + " )");
+        } else {
+            holder.txtRate.setText("(" + gasStoreModel.getRatings_users() + " " + context.getString(R.string.txt_votes) + ")");
+        }
+        // The rating bar is display-only, so touches are swallowed
+        if (TextUtils.isEmpty(gasStoreModel.getRatings_average())) {
+            // Setting 0 when there is no average matters because holders are reused. Otherwise the
+            // previous item's stars would stay.
+            holder.mRatingBar.setRating(0);
+            holder.mRatingBar.setOnTouchListener(new View.OnTouchListener() {
+                @Override
+                public boolean onTouch(View v, MotionEvent event) {
+                    return true;
+                }
+            });
+        } else {
+            // A non-numeric average throws here. For example "2.5" shows two and a half stars.
+            holder.mRatingBar.setRating(Float.parseFloat(gasStoreModel.getRatings_average()));
+            holder.mRatingBar.setOnTouchListener(new View.OnTouchListener() {
+                @Override
+                public boolean onTouch(View v, MotionEvent event) {
+                    return true;
+                }
+            });
+        }
+
+
+
+
+        // Glide.with(context) ties the load to that context's lifecycle. Loading into the reused
+        // ImageView replaces any request still pending on it, so an earlier row's image cannot
+        // overwrite this one.
+        Glide.with(context)
+                .load(gasStoreModel.getImage())
+                .listener(new RequestListener<String, GlideDrawable>() {
+                    // Both callbacks return false, so Glide still applies its normal handling on
+                    // success and failure.
+                    @Override
+                    public boolean onException(Exception e, String model, Target<GlideDrawable> target, boolean isFirstResource) {
+                        return false;
+                    }
+                    @Override
+                    public boolean onResourceReady(GlideDrawable resource, String model, Target<GlideDrawable> target,
+                                                   boolean isFromMemoryCache, boolean isFirstResource) {
+                        return false;
+                    }
+                })
+
+                .into(holder.mImgFamousItems);
+
+        // Listeners are replaced on each bind and capture the current model, so a recycled row
+        // never reports a stale item.
+        holder.linLay.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                itemClickCallBack.clickPosition(gasStoreModel);
+            }
+        });
+        holder.imgDirection.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                itemClickCallBack.clickDitectionPosition(gasStoreModel);
+            }
+        });
+    }
+
+    @Override
+    public int getItemCount() {
+        // Only the first three entries are shown: four give 3, and an empty list gives 0.
+        if(list.size()>3){
+            return 3;
+        }else {
+        return list.size();
+        }
+    }
+}

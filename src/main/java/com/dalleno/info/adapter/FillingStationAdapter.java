@@ -1,0 +1,245 @@
+package com.dalleno.info.adapter;
+
+import android.content.Context;
+import android.support.v7.widget.CardView;
+import android.support.v7.widget.RecyclerView;
+import android.text.TextUtils;
+import android.view.LayoutInflater;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.Filter;
+import android.widget.Filterable;
+import android.widget.ImageView;
+import android.widget.LinearLayout;
+import android.widget.TextView;
+
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.load.resource.drawable.GlideDrawable;
+import com.bumptech.glide.request.RequestListener;
+import com.bumptech.glide.request.target.Target;
+import com.dalleno.info.R;
+import com.dalleno.info.listener.ListStationClickCallBack;
+import com.dalleno.info.model.FillingStationModel;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import me.zhanghai.android.materialratingbar.MaterialRatingBar;
+
+/**
+ * Adapter for station rows. Its filter matches titles by case-insensitive prefix.
+ */
+public class FillingStationAdapter extends RecyclerView.Adapter<FillingStationAdapter.MyViewHolder> implements Filterable {
+
+    private List<FillingStationModel> feturedModelList = new ArrayList<>();
+    private ListStationClickCallBack itemClickCallBack;
+    private Context context;
+
+    private List<FillingStationModel> filteredList;
+    private CustomFilter mFilter;
+
+
+    /**
+     * One filter instance is created per adapter and handed out by getFilter.
+     */
+    public class CustomFilter extends Filter {
+        private FillingStationAdapter mAdapter;
+        private CustomFilter(FillingStationAdapter mAdapter) {
+            this.mAdapter = mAdapter;
+        }
+
+        @Override
+        protected FilterResults performFiltering(CharSequence constraint) {
+            // filteredList is reused across runs and cleared first, so results.values is that same
+            // list rather than a new one.
+            filteredList.clear();
+            final FilterResults results = new FilterResults();
+            // The constraint must not be null, since length() is called on it. An empty constraint
+            // copies every station.
+            if (constraint.length() == 0) {
+                filteredList.addAll(feturedModelList);
+            } else {
+                // The constraint is lower-cased and trimmed, but titles are only lower-cased. For
+                // example, " ab " matches "Abc". Every title must be non-null.
+                final String filterPattern = constraint.toString().toLowerCase().trim();
+                for (final FillingStationModel mWords : feturedModelList) {
+                    if (mWords.getTitle().toLowerCase().startsWith(filterPattern)) {
+                        filteredList.add(mWords);
+                    }
+                }
+            }
+            System.out.println("Count Number " + filteredList.size());
+            results.values = filteredList;
+            results.count = filteredList.size();
+            return results;
+        }
+
+        @Override
+        protected void publishResults(CharSequence constraint, FilterResults results) {
+            System.out.println("Count Number 2 " + ((List<FillingStationModel>) results.values).size());
+            // Rebinds every row from feturedModelList.
+            this.mAdapter.notifyDataSetChanged();
+        }
+    }
+
+    public class MyViewHolder extends RecyclerView.ViewHolder {
+        public TextView txtName;
+        public TextView txtType, txtAddress, txtdistance,txtRate;
+        public CardView mCardView;
+        public ImageView mImgFamousItems,imgDirection,imgRate;
+        LinearLayout linLay;
+        MaterialRatingBar mRatingBar;
+
+
+        public MyViewHolder(View view) {
+            super(view);
+            txtName = view.findViewById(R.id.txtName);
+            txtType = view.findViewById(R.id.txtType);
+            mCardView = view.findViewById(R.id.card_view);
+            mImgFamousItems = view.findViewById(R.id.itemImage);
+            imgDirection = view.findViewById(R.id.imgDirection);
+            linLay = view.findViewById(R.id.linLay);
+            txtAddress = view.findViewById(R.id.txtAddress);
+            txtdistance = view.findViewById(R.id.txtdistance);
+            txtRate=view.findViewById(R.id.txtRate);
+            imgRate=view.findViewById(R.id.imgRate);
+
+            mRatingBar=view.findViewById(R.id.rating_bar);
+
+
+
+        }
+    }
+
+    /**
+     * @param context             activity context
+     * @param feturedModelList    station list
+     * @param itemClickCallBack   listener
+     */
+    public FillingStationAdapter(Context context, List<FillingStationModel> feturedModelList, ListStationClickCallBack itemClickCallBack) {
+        // The list is kept by reference until filterList swaps it.
+        this.feturedModelList = feturedModelList;
+        this.itemClickCallBack = itemClickCallBack;
+        this.context = context;
+
+        // separate list so that clearing it while filtering keeps the data list intact
+        filteredList = new ArrayList<>();
+        // filteredList must exist before the filter runs, because performFiltering clears and
+        // fills it.
+        mFilter = new CustomFilter(FillingStationAdapter.this);
+    }
+
+    @Override
+    public MyViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
+        View itemView = LayoutInflater.from(parent.getContext())
+                .inflate(R.layout.filling_station_item_list_row, parent, false);
+
+        return new MyViewHolder(itemView);
+    }
+
+    @Override
+    public void onBindViewHolder(final MyViewHolder holder, final int position) {
+        final FillingStationModel feturedModel = feturedModelList.get(position);
+        holder.txtName.setText(feturedModel.getTitle());
+        holder.txtType.setText(feturedModel.getService());
+        holder.txtAddress.setText(feturedModel.getAddress());
+        // Formats the distance to two decimals, so "7" becomes "7.00" plus the km label.
+        // Non-numeric text throws.
+        holder.txtdistance.setText(String.format("%.2f", Float.valueOf(feturedModel.getDistance())) + " " + context.getString(R.string.txt_km));
+
+        // Empty or null vote text shows the no-rate label. Otherwise, "5" becomes "(5 " plus the
+        // votes label and ")".
+        if (TextUtils.isEmpty(feturedModel.getRatings_users())) {
+            holder.txtRate.setText("( " + context.getString(R.string.txt_no_rate) + " )");
+        } else {
+            holder.txtRate.setText("(" + feturedModel.getRatings_users() + " " + context.getString(R.string.txt_votes) + ")");
+        }
+
+        // An empty or null average shows zero stars. Any other value is parsed and throws on
+        // non-numeric text.
+        if (TextUtils.isEmpty(feturedModel.getRatings_average())) {
+            holder.mRatingBar.setRating(0f);
+            // Consuming touches keeps the bar read-only. Both branches set the listener so
+            // recycled holders stay read-only.
+            holder.mRatingBar.setOnTouchListener(new View.OnTouchListener() {
+                @Override
+                public boolean onTouch(View v, MotionEvent event) {
+                    return true;
+                }
+            });
+        } else {
+            holder.mRatingBar.setRating(Float.parseFloat(feturedModel.getRatings_average()));
+            holder.mRatingBar.setOnTouchListener(new View.OnTouchListener() {
+                @Override
+                public boolean onTouch(View v, MotionEvent event) {
+                    return true;
+                }
+            });
+
+
+        }
+
+
+        // Station images come from getNews_image. Both callbacks return false, so Glide's defaults
+        // apply.
+        Glide.with(context).load(feturedModel.getNews_image()).listener(new RequestListener<String, GlideDrawable>() {
+            @Override
+            public boolean onException(Exception e, String model, Target<GlideDrawable> target, boolean isFirstResource) {
+                return false;
+            }
+
+            @Override
+            public boolean onResourceReady(GlideDrawable resource, String model, Target<GlideDrawable> target, boolean isFromMemoryCache, boolean isFirstResource) {
+                return false;
+            }
+        }).into(holder.mImgFamousItems);
+
+        // A tap on the row passes the model itself, not its position.
+        holder.linLay.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View view) {
+                itemClickCallBack.clickPosition(feturedModel);
+            }
+        });
+
+
+        holder.imgDirection.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View view) {
+                itemClickCallBack.clickDitectionPosition(feturedModel);
+            }
+        });
+
+        holder.imgRate.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View view) {
+                // A tap on the rate icon passes the model and the position captured at bind time.
+                itemClickCallBack.clickRate(feturedModel,position);
+            }
+        });
+
+    }
+
+    @Override
+    public int getItemCount() {
+
+
+        // The count follows whichever list was last set by the constructor or filterList.
+        return feturedModelList.size();
+    }
+
+    @Override
+    public Filter getFilter() {
+        return mFilter;
+    }
+
+    /**
+     * Replaces the bound list with the caller's list, kept by reference, and rebinds all rows.
+     */
+    public void filterList(List<FillingStationModel> filterdNames) {
+        this.feturedModelList = filterdNames;
+        notifyDataSetChanged();
+    }
+
+}
