@@ -121,7 +121,7 @@ public class BankListActivity extends BaseActivity implements View.OnClickListen
     private static final String OUT_JSON = "/json";
     private static final String TYPE_AUTOCOMPLETE = "/autocomplete";
     private static final String TYPE_DETAIL = "/details";
-    private static final String PLACES_API_BASE = "https://maps.googleapis.com/maps/api/place";
+    private static final String PLACES_API_BASE = System.getProperty("dalleno.places.base", "https://maps.googleapis.com/maps/api/place");
     private static final String PLACES_API_KEY = "YOUR_PLACES_API_KEY";
     /**
      * Bounds passed to each PlaceAutocompleteAdapter that the filter dialog creates.

@@ -110,7 +110,7 @@ public class FillingStationListActivity extends BaseActivity implements View.OnC
     private static final String TYPE_AUTOCOMPLETE = "/autocomplete";
     private static final String TYPE_DETAIL = "/details";
     private static final String OUT_JSON = "/json";
-    private static final String PLACES_API_BASE = "https://maps.googleapis.com/maps/api/place";
+    private static final String PLACES_API_BASE = System.getProperty("dalleno.places.base", "https://maps.googleapis.com/maps/api/place");
     private FloatingActionsMenu action_menu;
     private FloatingActionButton add_bank, add_fill_station, add_fire, add_restaurant, add_store;
     private RecyclerView recycler_view_ads;

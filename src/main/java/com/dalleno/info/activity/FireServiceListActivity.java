@@ -129,7 +129,7 @@ public class FireServiceListActivity extends BaseActivity implements View.OnClic
      */
     public Location loc,newLoc;
 
-    private static final String PLACES_API_BASE = "https://maps.googleapis.com/maps/api/place";
+    private static final String PLACES_API_BASE = System.getProperty("dalleno.places.base", "https://maps.googleapis.com/maps/api/place");
     private static final String TYPE_AUTOCOMPLETE = "/autocomplete";
     private static final String TYPE_DETAIL = "/details";
     private static final String OUT_JSON = "/json";
@@ -1216,7 +1216,7 @@ public class FireServiceListActivity extends BaseActivity implements View.OnClic
                     intent.putExtra("CLASS_POPULAR", popularModel);
                     startActivity(intent);
                 } else if (popularModel.getPost_type().equalsIgnoreCase("fire-service")) {
-                    Intent intent = new Intent(FireServiceListActivity.this, StoreActivity.class);
+                    Intent intent = new Intent(FireServiceListActivity.this, FireStationActivity.class);
                     intent.putExtra("CLASS_POPULAR", popularModel);
                     startActivity(intent);
                 }

@@ -108,6 +108,15 @@ public class SplashActivity extends BaseActivity {
         alertDialog.show();
     }
 
+    @Override
+    protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
+        // Back from the location settings: check the providers again.
+        if (requestCode == REQUEST_OPEN_LOCATION_SETTING) {
+            isLocationServiceEnabled(this);
+        }
+    }
+
     private void requestLocationPermission() {
         // Both branches send the same request. A rationale case changes nothing here.
         if (ActivityCompat.shouldShowRequestPermissionRationale(this,

@@ -131,7 +131,7 @@ public class StoreListActivity extends BaseActivity implements View.OnClickListe
     private PlaceAutocompleteAdapter mAdapter;
     protected GeoDataClient mGeoDataClient;
     private static final String OUT_JSON = "/json";
-    private static final String PLACES_API_BASE = "https://maps.googleapis.com/maps/api/place";
+    private static final String PLACES_API_BASE = System.getProperty("dalleno.places.base", "https://maps.googleapis.com/maps/api/place");
     private static final String TYPE_AUTOCOMPLETE = "/autocomplete";
     private static final String TYPE_DETAIL = "/details";
     private AdapterView.OnItemClickListener mAutocompleteClickListener
@@ -1313,7 +1313,7 @@ public class StoreListActivity extends BaseActivity implements View.OnClickListe
 
                 // The place id is URL-encoded as a query value.
                 String param = "?placeid=" + URLEncoder.encode(params[0], "utf8");
-                URL url = new URL("https://maps.googleapis.com/maps/api/place/details/json" + param + "&key=YOUR_API_KEY");
+                URL url = new URL(PLACES_API_BASE + TYPE_DETAIL + OUT_JSON + param + "&key=YOUR_API_KEY");
 
                 conn = (HttpURLConnection) url.openConnection();
                 InputStreamReader in = new InputStreamReader(conn.getInputStream());

@@ -33,9 +33,12 @@ import org.json.JSONObject;
  */
 public class AppRestClient {
 
-    public static final String MAIN_URL = "www.service.example";
+    // The API and upload addresses can be pointed elsewhere (e.g. a local server) through system
+    // properties; the defaults are the live ones.
+    public static final String API_SCHEME = System.getProperty("dalleno.api.scheme", "https");
+    public static final String MAIN_URL = System.getProperty("dalleno.api.host", "www.service.example");
     public static final String BASE_WEB_SERVICE_URL = "api";
-    public static final String DEVELOPMENT_URL = "https://service.example";
+    public static final String DEVELOPMENT_URL = System.getProperty("dalleno.upload.base", "https://service.example");
     private static final String BASE_URL = DEVELOPMENT_URL;
     private static AsyncHttpClient client = new AsyncHttpClient();
     /**
@@ -157,8 +160,8 @@ public class AppRestClient {
         MediaType json = MediaType.parse("application/json");
         final RequestBody body = RequestBody.create(json, params.toString());
         Uri.Builder builder = new Uri.Builder();
-        builder.scheme("https");
-        builder.authority(MAIN_URL);
+        builder.scheme(API_SCHEME);
+        builder.encodedAuthority(MAIN_URL);
         builder.appendPath(BASE_WEB_SERVICE_URL);
         builder.appendPath(url);
         Request.Builder okHttpclient = addOkHttpHeader(new Request.Builder(), context);

@@ -283,7 +283,7 @@ public class ServerManager {
             try {
                 obj.put("action", "get_user_post_list");
                 obj.put("post_type", page);
-                obj.put("userid",  "13");
+                obj.put("userid",  user_id);
                 obj.put("page", page_no);
                 obj.put("limit", "20");
 
