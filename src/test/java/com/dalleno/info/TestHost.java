@@ -10,7 +10,14 @@ import com.dalleno.info.shared.SharedPreferencesHelper;
 
 import org.robolectric.RuntimeEnvironment;
 
+import org.json.JSONObject;
+
+import java.io.OutputStream;
 import java.lang.reflect.Field;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
+import java.util.Scanner;
 import java.util.concurrent.Callable;
 
 import backend.BackendServer;
@@ -54,6 +61,33 @@ public final class TestHost {
         Field instance = SharedPreferencesHelper.class.getDeclaredField("instance");
         instance.setAccessible(true);
         instance.set(null, null);
+    }
+
+    /**
+     * Signs a new user up on the stand-in and keeps them logged in as LoginSignupActivity does.
+     * Returns the user's id.
+     */
+    public static int logIn(String name) throws Exception {
+        JSONObject body = new JSONObject().put("action", "signup").put("email", name + "@example.com")
+                .put("name", name).put("password", "secret1").put("device_id", "test").put("device_type", "android");
+        JSONObject reply = post("user.php", body);
+        JSONObject user = reply.getJSONObject("data");
+        SharedPreferencesHelper.getInstance().setString("attrLoginUser", user.toString());
+        SharedPreferencesHelper.getInstance().setBoolean("is_login", true);
+        return user.getInt("user_id");
+    }
+
+    /** Posts a JSON request to the stand-in directly, outside the app. */
+    public static JSONObject post(String file, JSONObject body) throws Exception {
+        HttpURLConnection conn = (HttpURLConnection) new URL("http://127.0.0.1:" + backend().getPort() + "/api/" + file).openConnection();
+        conn.setDoOutput(true);
+        conn.setRequestProperty("Content-Type", "application/json");
+        try (OutputStream out = conn.getOutputStream()) {
+            out.write(body.toString().getBytes(StandardCharsets.UTF_8));
+        }
+        try (Scanner in = new Scanner(conn.getInputStream(), "UTF-8")) {
+            return new JSONObject(in.useDelimiter("\\A").next());
+        }
     }
 
     /** Hands the pending single-update requests a fix at the given point. */
