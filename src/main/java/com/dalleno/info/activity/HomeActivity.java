@@ -277,9 +277,8 @@ public class HomeActivity extends BaseActivity implements View.OnClickListener {
         add_fire.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                // Unlike the other add buttons, this one counts a non-zero saved user id as logged
-                // in. After login, onActivityResult still checks the is_login flag.
-                if (SharedPreferencesHelper.getInstance().getSavedUserModel().getUser_id() != 0) {
+                // The same pattern as the bank button, using request code 3333.
+                if (SharedPreferencesHelper.getInstance().getBoolean("is_login", false)) {
                     Intent intent = new Intent(HomeActivity.this, AddFireActivity.class);
                     startActivity(intent);
                 } else {
