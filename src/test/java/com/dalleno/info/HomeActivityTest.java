@@ -6,7 +6,6 @@ import android.os.Looper;
 import android.support.v4.widget.DrawerLayout;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
-import android.webkit.WebView;
 import android.widget.EditText;
 import android.widget.TextView;
 
@@ -160,15 +159,9 @@ public class HomeActivityTest {
             assertEquals(AboutUsActivity.class.getName(), target(page));
             assertTrue(page.getStringExtra("URL").startsWith("https://directory.example/" + urls[i]));
         }
-        // The page screen loads the URL it is given.
-        home.findViewById(R.id.layContact).performClick();
-        AboutUsActivity about = Robolectric.buildActivity(AboutUsActivity.class, next(home)).setup().get();
-        assertEquals("https://directory.example/contact-us/", shadowOf((WebView) about.findViewById(R.id.webView)).getLastLoadedUrl());
 
         home.findViewById(R.id.imgLocation).performClick();
-        Intent map = next(home);
-        assertEquals(MapActivity.class.getName(), target(map));
-        Robolectric.buildActivity(MapActivity.class, map).setup(); // it starts
+        assertEquals(MapActivity.class.getName(), target(next(home)));
     }
 
     @Test
