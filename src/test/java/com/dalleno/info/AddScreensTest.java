@@ -120,13 +120,8 @@ public class AddScreensTest {
         assertEquals("Thank you for adding Fire Service. Your post will be visible within 24 hours.", successText());
 
         // Opened from the fire list as FireServiceListActivity opens it, it lists every number.
-        JSONObject reply = list("get_fire_service_post_data");
-        FireServiceModel model = null;
-        for (FireServiceModel m : ResponseParser.fireServiceModels(reply)) {
-            if (m.getTitle().equals(title)) {
-                model = m;
-            }
-        }
+        FireServiceModel model = ResponseParser.fireServiceModels(list("get_fire_service_post_data")).stream()
+                .filter(m -> m.getTitle().equals(title)).findFirst().get();
         assertEquals("3 Fire Lane", model.getFire_address());
         FireStationActivity station = Robolectric.buildActivity(FireStationActivity.class,
                 new Intent().putExtra("CLASS", model)).setup().get();

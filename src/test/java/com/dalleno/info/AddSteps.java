@@ -153,4 +153,26 @@ final class AddSteps {
         assertNotNull(reply.optJSONArray("data"));
         return reply;
     }
+
+    /** The bytes the stand-in serves at a URL. */
+    static byte[] fetch(String url) throws Exception {
+        try (java.io.InputStream in = new java.net.URL(url).openStream()) {
+            return readAll(in);
+        }
+    }
+
+    static byte[] read(File file) throws Exception {
+        try (java.io.InputStream in = new java.io.FileInputStream(file)) {
+            return readAll(in);
+        }
+    }
+
+    private static byte[] readAll(java.io.InputStream in) throws Exception {
+        java.io.ByteArrayOutputStream out = new java.io.ByteArrayOutputStream();
+        byte[] buf = new byte[8192];
+        for (int n; (n = in.read(buf)) != -1; ) {
+            out.write(buf, 0, n);
+        }
+        return out.toByteArray();
+    }
 }

@@ -263,8 +263,10 @@ public class DashBoardActivity extends AppCompatActivity implements View.OnClick
                 String longitude=locs[1];
 
                 // Google Maps directions URL with saddr as the start point (the device fix in loc)
-                // and daddr as the destination (the item).
-                String uri = "http://maps.google.com/maps?saddr=" +loc.getLatitude()+","+loc.getLongitude() +"&daddr=" + latitude + "," + longitude;
+                // and daddr as the destination (the item). Without a fix yet, leave the start
+                // point to the maps app.
+                String start = loc == null ? "" : "saddr=" + loc.getLatitude() + "," + loc.getLongitude() + "&";
+                String uri = "http://maps.google.com/maps?" + start + "daddr=" + latitude + "," + longitude;
                 Intent intent = new Intent(android.content.Intent.ACTION_VIEW,Uri.parse(uri));
                 startActivity(intent);
             }

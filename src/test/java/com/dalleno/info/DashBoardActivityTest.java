@@ -1,0 +1,100 @@
+package com.dalleno.info;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Looper;
+import android.support.v7.widget.RecyclerView;
+
+import com.dalleno.info.activity.BankActivity;
+import com.dalleno.info.activity.DashBoardActivity;
+import com.dalleno.info.activity.FillingStationActivity;
+import com.dalleno.info.activity.FireStationActivity;
+import com.dalleno.info.activity.RestaurantActivity;
+import com.dalleno.info.activity.StoreActivity;
+
+import org.json.JSONObject;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+import java.time.Duration;
+
+import static com.dalleno.info.AddSteps.*;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/** DashBoardActivity: the logged-in user's own posts by type (job A8). */
+@RunWith(RobolectricTestRunner.class)
+public class DashBoardActivityTest {
+
+    @Before
+    public void setUp() throws Exception {
+        TestHost.setUp();
+    }
+
+    @Test
+    public void listsMyOwnPostsOfEachTypeAndOpensThem() throws Exception {
+        int other = TestHost.logIn("other" + System.nanoTime());
+        addPost(other, "add_post_bank", "Their Bank " + other);
+        int me = TestHost.logIn("dash" + System.nanoTime());
+        Object[][] tiles = {
+                {R.id.layBank, "add_post_bank", BankActivity.class},
+                {R.id.layFill, "add_post_filling_station", FillingStationActivity.class},
+                {R.id.layFire, "add_fire_service", FireStationActivity.class},
+                {R.id.layResto, "add_restaurant", RestaurantActivity.class},
+                {R.id.layStore, "add_store", StoreActivity.class}};
+        for (Object[] tile : tiles) {
+            addPost(me, (String) tile[1], "Mine " + tile[1] + " " + me);
+        }
+
+        DashBoardActivity dash = fromHome(R.id.layDash, DashBoardActivity.class);
+        for (Object[] tile : tiles) {
+            String title = "Mine " + tile[1] + " " + me;
+            dash.findViewById((Integer) tile[0]).performClick();
+            TestHost.waitFor(() -> rowTexts(dash, R.id.recycler_view_ads).toString().contains(title));
+            assertEquals(1, count(dash, R.id.recycler_view_ads));
+
+            tapRow(dash, R.id.recycler_view_ads, title);
+            Intent detail = shadowOf(dash).getNextStartedActivity();
+            assertEquals(((Class<?>) tile[2]).getName(), detail.getComponent().getClassName());
+            Activity screen = Robolectric.buildActivity((Class<? extends Activity>) tile[2], detail).setup().get();
+            assertEquals(title, text(screen, R.id.txtName));
+        }
+
+        // Directions from a row: to the place alone before the device has a fix, from it after.
+        rows(dash, R.id.recycler_view_ads).get(0).findViewById(R.id.imgDirection).performClick();
+        String to = "daddr=" + TestHost.LAT + "," + TestHost.LNG;
+        assertEquals("http://maps.google.com/maps?" + to, shadowOf(dash).getNextStartedActivity().getDataString());
+        TestHost.giveFix(23.8, 90.41);
+        rows(dash, R.id.recycler_view_ads).get(0).findViewById(R.id.imgDirection).performClick();
+        assertEquals("http://maps.google.com/maps?saddr=23.8,90.41&" + to, shadowOf(dash).getNextStartedActivity().getDataString());
+    }
+
+    @Test
+    public void scrollingToTheEndLoadsTheNextPage() throws Exception {
+        int me = TestHost.logIn("pages" + System.nanoTime());
+        for (int i = 1; i <= 21; i++) {
+            addPost(me, "add_store", "Shop " + i);
+        }
+        DashBoardActivity dash = Robolectric.buildActivity(DashBoardActivity.class, new Intent()).setup().get();
+        dash.findViewById(R.id.layStore).performClick();
+        TestHost.waitFor(() -> count(dash, R.id.recycler_view_ads) == 20);
+        assertEquals("Shop 21", rowTexts(dash, R.id.recycler_view_ads).get(0).split(" \\| ")[0]);
+
+        RecyclerView list = dash.findViewById(R.id.recycler_view_ads);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+        list.scrollBy(0, 100000);
+        TestHost.waitFor(() -> count(dash, R.id.recycler_view_ads) == 21);
+        assertTrue(rowTexts(dash, R.id.recycler_view_ads).get(20).startsWith("Shop 1 "));
+    }
+
+    private static void addPost(int user, String action, String title) throws Exception {
+        JSONObject reply = TestHost.post("addpost.php", new JSONObject().put("action", action).put("userid", "" + user)
+                .put("post_title", title).put("location", TestHost.LAT + "," + TestHost.LNG).put("address", "Dash Road")
+                .put("open_hour_type", "1").put("close_hour_type", "2").put("close_day", "1").put("parking", "1"));
+        assertEquals(reply.toString(), 1, reply.getInt("status"));
+    }
+}
