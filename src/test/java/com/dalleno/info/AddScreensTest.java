@@ -63,7 +63,7 @@ public class AddScreensTest {
     }
 
     @Test
-    public void bankSaveChecksEachFieldInOrderThenShowsARefusal() throws Exception {
+    public void bankChecksFieldsInOrderAndARefusedSaveCanBeRetried() throws Exception {
         int user = TestHost.logIn("bankcheck" + System.nanoTime());
         AddBankActivity add = Robolectric.buildActivity(AddBankActivity.class, new Intent()).setup().get();
         TestHost.giveFix();
@@ -95,6 +95,13 @@ public class AddScreensTest {
         TestHost.waitFor(() -> saveButton.isEnabled());
         assertEquals("Please enter location as \"latitude,longitude\"", ShadowToast.getTextOfLatestToast());
         assertEquals(0, userPosts(user, "banks").length());
+
+        // The user mends the form, picks another type too, and saves again.
+        type(add, R.id.mEtlocation, "23.79,90.41");
+        tapRow(add, R.id.recycler_view_type, "Islamic");
+        save(add);
+        assertEquals("Thank you for adding Bank. Your post will be visible within 24 hours.", successText());
+        assertEquals("Private, Islamic", userPosts(user, "banks").getJSONObject(0).getString("post_categories"));
     }
 
     @Test

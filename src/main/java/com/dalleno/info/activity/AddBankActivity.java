@@ -339,7 +339,6 @@ public class AddBankActivity extends BaseActivity implements View.OnClickListene
         mProgressbar.setVisibility(View.VISIBLE);
         UserModel userModel = SharedPreferencesHelper.getInstance().getSavedUserModel();
 
-        filterModels = new ArrayList<>();
         ServerManager.AddBank(R.string.internet_connection_error_text, this, "" + userModel.getUser_id(), mEtName.getText().toString(), mEtlocation.getText().toString(), mEtAddress.getText().toString(), mEtNumber.getText().toString(), sel_cat, sel_type, new JsonHttpResponseHandler() {
             @Override
             public void onStart() {
