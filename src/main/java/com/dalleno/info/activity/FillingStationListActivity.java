@@ -1458,7 +1458,7 @@ public class FillingStationListActivity extends BaseActivity implements View.OnC
             HttpURLConnection conn = null;
 
             try {
-                String placesApiUrl = "https://maps.googleapis.com/maps/api/place/details/json";
+                String placesApiUrl = PLACES_API_BASE + TYPE_DETAIL + OUT_JSON;
                 StringBuilder sb = new StringBuilder(placesApiUrl);
                 // The place id is URL-encoded because it goes into the query string.
                 sb.append("?placeid=" + URLEncoder.encode(args[0], "utf8"));

@@ -1,0 +1,149 @@
+package com.dalleno.info.activity;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.location.Location;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+import android.widget.TextView;
+
+import com.dalleno.info.R;
+import com.dalleno.info.TestHost;
+import com.dalleno.info.network.AppRestClient;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+import org.robolectric.Robolectric;
+
+import java.lang.reflect.Field;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Locale;
+
+import okhttp3.OkHttpClient;
+
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * The five list screens with what the seed puts in them, and the steps the list and detail tests
+ * share: open a screen as Home does, wait for the app's replies, read and tap bound rows.
+ */
+enum Screens {
+    // list screen, detail screen, list action, row type key, ad on open (its detail or null), ad after Save
+    BANK(BankListActivity.class, BankActivity.class, "get_bank_post_data", "post_categories",
+            "Padma Commercial Bank - Gulshan Branch", BankActivity.class, "Meghna Islami Bank - Banani Branch"),
+    STATION(FillingStationListActivity.class, FillingStationActivity.class, "get_gas_filling_station", "service",
+            "Meghna Fuel Point", FillingStationActivity.class, "Mohakhali CNG Station"),
+    // The fire screen asks for the store ad slot 472 on open; a store ad opens nothing there.
+    FIRE(FireServiceListActivity.class, FireStationActivity.class, "get_fire_service_post_data", "station_contact",
+            "Tech Corner Electronics", null, "Tejgaon Fire Station"),
+    RESTAURANT(RestaurantListActivity.class, RestaurantActivity.class, "get_restaurant_post_data", "post_categories",
+            "Kacchi Ghor", RestaurantActivity.class, "Golden Dragon Chinese"),
+    STORE(StoreListActivity.class, StoreActivity.class, "get_store_post_data", "post_categories",
+            "Fresh Basket Super Shop", StoreActivity.class, "Nakshi Fashion House");
+
+    final Class<? extends Activity> list, detail, adDetail;
+    final String action, typeKey, adOnOpen, adAfterSave;
+
+    Screens(Class<? extends Activity> list, Class<? extends Activity> detail, String action, String typeKey,
+            String adOnOpen, Class<? extends Activity> adDetail, String adAfterSave) {
+        this.list = list;
+        this.detail = detail;
+        this.action = action;
+        this.typeKey = typeKey;
+        this.adOnOpen = adOnOpen;
+        this.adDetail = adDetail;
+        this.adAfterSave = adAfterSave;
+    }
+
+    /** Starts the list screen as Home does, gives the fix and waits for its first replies. */
+    Activity open(double lat, double lng) throws Exception {
+        Activity screen = Robolectric.buildActivity(list, new Intent()).setup().get();
+        TestHost.giveFix(lat, lng);
+        settle();
+        return screen;
+    }
+
+    Activity open() throws Exception {
+        return open(TestHost.LAT, TestHost.LNG);
+    }
+
+    /** The stand-in's rows for this screen's list action near a point, by title. */
+    JSONObject serverRows(double lat, double lng) throws Exception {
+        JSONObject body = new JSONObject().put("action", action).put("page", "1").put("cat_id", "")
+                .put("name", "").put("limit", -1).put("latitud", "" + lat).put("longitude", "" + lng);
+        JSONArray data = TestHost.post("post.php", body).getJSONArray("data");
+        JSONObject byTitle = new JSONObject();
+        for (int i = 0; i < data.length(); i++) {
+            byTitle.put(data.getJSONObject(i).getString("title"), data.getJSONObject(i));
+        }
+        return byTitle;
+    }
+
+    /** Idles the main looper until every request the app sent has been answered and handled. */
+    static void settle() throws Exception {
+        Field field = AppRestClient.class.getDeclaredField("okHttpClient");
+        field.setAccessible(true);
+        final OkHttpClient client = (OkHttpClient) field.get(null);
+        do {
+            TestHost.waitFor(() -> client.dispatcher().runningCallsCount() == 0);
+            TestHost.idle();
+        } while (client.dispatcher().runningCallsCount() > 0);
+    }
+
+    /** Binds every row of a list as the screen would and returns the row views. */
+    @SuppressWarnings("unchecked")
+    static List<View> rows(Activity screen, int listId) {
+        RecyclerView list = screen.findViewById(listId);
+        RecyclerView.Adapter adapter = list.getAdapter();
+        List<View> rows = new ArrayList<>();
+        for (int i = 0; adapter != null && i < adapter.getItemCount(); i++) {
+            RecyclerView.ViewHolder holder = adapter.createViewHolder(list, adapter.getItemViewType(i));
+            adapter.bindViewHolder(holder, i);
+            rows.add(holder.itemView);
+        }
+        return rows;
+    }
+
+    static List<String> titles(Activity screen, int listId) {
+        List<String> titles = new ArrayList<>();
+        for (View row : rows(screen, listId)) {
+            titles.add(text(row, R.id.txtName));
+        }
+        return titles;
+    }
+
+    static View row(Activity screen, int listId, String title) {
+        for (View row : rows(screen, listId)) {
+            if (text(row, R.id.txtName).equals(title)) {
+                return row;
+            }
+        }
+        throw new AssertionError(title + " is not shown in " + titles(screen, listId));
+    }
+
+    static String text(View view, int id) {
+        return ((TextView) view.findViewById(id)).getText().toString();
+    }
+
+    /** The distance in km from a point to a place "lat,lng", as the screens measure it. */
+    static float distance(String location, double lat, double lng) {
+        String[] ll = location.split(",");
+        Location from = new Location("");
+        from.setLatitude(lat);
+        from.setLongitude(lng);
+        Location to = new Location("");
+        to.setLatitude(Double.parseDouble(ll[0]));
+        to.setLongitude(Double.parseDouble(ll[1]));
+        return from.distanceTo(to) / 1000f;
+    }
+
+    /** A row's distance label, e.g. "1.53 km". */
+    static String km(String location, double lat, double lng) {
+        return String.format(Locale.getDefault(), "%.2f", distance(location, lat, lng)) + " km";
+    }
+
+    static Intent next(Activity screen) {
+        return shadowOf(screen).getNextStartedActivity();
+    }
+}
