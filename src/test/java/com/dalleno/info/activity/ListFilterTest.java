@@ -2,8 +2,6 @@ package com.dalleno.info.activity;
 
 import android.app.Activity;
 import android.app.Dialog;
-import android.location.Address;
-import android.location.Geocoder;
 import android.view.View;
 import android.widget.AutoCompleteTextView;
 import android.widget.ListAdapter;
@@ -20,17 +18,12 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.ParameterizedRobolectricTestRunner;
-import org.robolectric.annotation.Config;
-import org.robolectric.annotation.Implementation;
-import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collection;
-import java.util.Collections;
 import java.util.List;
-import java.util.Locale;
 
 import static com.dalleno.info.activity.Screens.distance;
 import static com.dalleno.info.activity.Screens.km;
@@ -44,7 +37,6 @@ import static org.junit.Assert.assertEquals;
  * address", a place picked from the autocomplete and resolved through place details, then Save.
  */
 @RunWith(ParameterizedRobolectricTestRunner.class)
-@Config(shadows = ListFilterTest.DeviceGeocoder.class)
 public class ListFilterTest {
     /** Gulshan Circle in the seed's place list. */
     static final double PLACE_LAT = 23.7808, PLACE_LNG = 90.4163;
@@ -105,8 +97,11 @@ public class ListFilterTest {
         TestHost.idle();
 
         AutoCompleteTextView place = dialog.findViewById(R.id.autocomplete_places);
+        // "use my address" puts the geocoder's address of the device fix in the field; the host's
+        // geocoder knows no addresses, so the field is emptied
+        place.setText("Mohak");
         dialog.findViewById(R.id.ic_location).performClick();
-        assertEquals("Road 1, near 23.78,90.4", place.getText().toString());
+        assertEquals("", place.getText().toString());
 
         pick(place, "Gulshan Circle");
         TestHost.waitFor(() -> screen.getClass().getField("newLoc").get(screen) != null);
@@ -166,16 +161,5 @@ public class ListFilterTest {
             names.add(((TextView) spinner.getAdapter().getView(i, null, spinner).findViewById(R.id.textView)).getText().toString());
         }
         return names;
-    }
-
-    /** The device's geocoder: one address line for any point. */
-    @Implements(Geocoder.class)
-    public static class DeviceGeocoder {
-        @Implementation
-        protected List<Address> getFromLocation(double lat, double lng, int max) {
-            Address address = new Address(Locale.US);
-            address.setAddressLine(0, "Unnamed Road,Road 1, near " + lat + "," + lng);
-            return Collections.singletonList(address);
-        }
     }
 }

@@ -30,6 +30,7 @@ import static com.dalleno.info.TestHost.LAT;
 import static com.dalleno.info.TestHost.LNG;
 import static com.dalleno.info.activity.Screens.km;
 import static com.dalleno.info.activity.Screens.next;
+import static com.dalleno.info.activity.Screens.place;
 import static com.dalleno.info.activity.Screens.row;
 import static com.dalleno.info.activity.Screens.rows;
 import static com.dalleno.info.activity.Screens.settle;
@@ -122,7 +123,7 @@ public class ListScreensTest {
         ad.findViewById(R.id.imgDirection).performClick();
         Intent maps = next(screen);
         assertEquals(Intent.ACTION_VIEW, maps.getAction());
-        assertEquals("http://maps.google.com/maps?saddr=23.78,90.4&daddr=" + location(kind.adOnOpen), maps.getDataString());
+        assertEquals("http://maps.google.com/maps?saddr=23.78,90.4&daddr=" + place(kind.adOnOpen).getString("location"), maps.getDataString());
 
         // Saving the filter asks for the screen's other ad slot, of any post type.
         screen.findViewById(R.id.imgFilter).performClick();
@@ -160,7 +161,7 @@ public class ListScreensTest {
         row.findViewById(R.id.imgDirection).performClick();
         Intent maps = next(screen);
         assertEquals(Intent.ACTION_VIEW, maps.getAction());
-        assertEquals("http://maps.google.com/maps?saddr=23.78,90.4&daddr=" + location(title), maps.getDataString());
+        assertEquals("http://maps.google.com/maps?saddr=23.78,90.4&daddr=" + place(title).getString("location"), maps.getDataString());
     }
 
     @Test
@@ -197,16 +198,6 @@ public class ListScreensTest {
         assertEquals("(" + votes + " votes)", text(row, R.id.txtRate));
         assertEquals(Float.parseFloat(post.getString("ratings_average")),
                 ((RatingBar) row.findViewById(R.id.rating_bar)).getRating(), 0.01f);
-    }
-
-    private String location(String title) throws Exception {
-        for (Screens s : Screens.values()) {
-            JSONObject rows = s.serverRows(LAT, LNG);
-            if (rows.has(title)) {
-                return rows.getJSONObject(title).getString("location");
-            }
-        }
-        throw new AssertionError("no place " + title);
     }
 
     private static void assertOpened(Intent opened, Class<?> screen, String title) {

@@ -56,6 +56,11 @@ enum Screens {
         this.adAfterSave = adAfterSave;
     }
 
+    /** The place the detail tests open: the screen's ad on opening, or for the fire screen after Save. */
+    String detailPlace() {
+        return adDetail != null ? adOnOpen : adAfterSave;
+    }
+
     /** Starts the list screen as Home does, gives the fix and waits for its first replies. */
     Activity open(double lat, double lng) throws Exception {
         Activity screen = Robolectric.buildActivity(list, new Intent()).setup().get();
@@ -78,6 +83,17 @@ enum Screens {
             byTitle.put(data.getJSONObject(i).getString("title"), data.getJSONObject(i));
         }
         return byTitle;
+    }
+
+    /** The stand-in's row for a place of any type, by title. */
+    static JSONObject place(String title) throws Exception {
+        for (Screens kind : values()) {
+            JSONObject rows = kind.serverRows(TestHost.LAT, TestHost.LNG);
+            if (rows.has(title)) {
+                return rows.getJSONObject(title);
+            }
+        }
+        throw new AssertionError("no place " + title);
     }
 
     /** Idles the main looper until every request the app sent has been answered and handled. */
