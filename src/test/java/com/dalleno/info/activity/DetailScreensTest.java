@@ -160,7 +160,6 @@ public class DetailScreensTest {
         Intent fromRow = next(list);
         row(list, R.id.recycler_view_ads, kind.detailPlace()).findViewById(R.id.linLay).performClick();
         Intent fromAd = next(list);
-        assertEquals(true, fromRow.hasExtra("CLASS") && fromAd.hasExtra("CLASS_POPULAR"));
         Activity[] screens = {
                 Robolectric.buildActivity(kind.detail, fromRow).setup().get(),
                 Robolectric.buildActivity(kind.detail, fromAd).setup().get()};

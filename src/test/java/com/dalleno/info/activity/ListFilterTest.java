@@ -99,7 +99,7 @@ public class ListFilterTest {
         AutoCompleteTextView place = dialog.findViewById(R.id.autocomplete_places);
         // "use my address" puts the geocoder's address of the device fix in the field; the host's
         // geocoder knows no addresses, so the field is emptied
-        place.setText("Mohak");
+        place.setText("somewhere");
         dialog.findViewById(R.id.ic_location).performClick();
         assertEquals("", place.getText().toString());
 
@@ -124,19 +124,21 @@ public class ListFilterTest {
         assertEquals(expected, shown);
     }
 
-    /** Types into the place field, waits for the Places stand-in's predictions and picks one. */
+    /** Types into the place field, waits for the Places stand-in's prediction and picks it. */
     static void pick(AutoCompleteTextView field, String name) throws Exception {
         field.setText(name.substring(0, 5));
         ListAdapter predictions = field.getAdapter();
-        TestHost.waitFor(() -> predictions.getCount() > 0);
-        for (int i = 0; i < predictions.getCount(); i++) {
-            if (((AutocompletePrediction) predictions.getItem(i)).getPrimaryText(null).toString().equals(name)) {
-                // as the drop-down does when the row is tapped
-                field.getOnItemClickListener().onItemClick(null, null, i, i);
-                return;
+        int[] at = {-1};
+        TestHost.waitFor(() -> {
+            for (at[0] = predictions.getCount() - 1; at[0] >= 0; at[0]--) {
+                if (((AutocompletePrediction) predictions.getItem(at[0])).getPrimaryText(null).toString().equals(name)) {
+                    return true;
+                }
             }
-        }
-        throw new AssertionError("no prediction " + name);
+            return false;
+        });
+        // as the drop-down does when the row is tapped
+        field.getOnItemClickListener().onItemClick(null, null, at[0], at[0]);
     }
 
     /** The term names the stand-in holds for a taxonomy, as a filter spinner lists them. */

@@ -21,6 +21,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collection;
 import java.util.Collections;
@@ -104,9 +105,16 @@ public class ListScreensTest {
     @Test
     public void searchFieldFiltersTheLoadedPlacesByTitle() throws Exception {
         Activity screen = kind.open();
-        String word = kind.adAfterSave.split(" ")[0];
+        String word = kind.adAfterSave.split(" ")[0]; // e.g. "Meghna", in no other seeded title of the screen
+        List<String> expected = new ArrayList<>();
+        for (String title : titles(screen, R.id.recycler_view)) {
+            if (title.toLowerCase().contains(word.toLowerCase())) {
+                expected.add(title);
+            }
+        }
         ((EditText) screen.findViewById(R.id.etSearchArea)).setText(word.toUpperCase());
-        assertEquals(Collections.singletonList(kind.adAfterSave), titles(screen, R.id.recycler_view));
+        assertTrue(expected.contains(kind.adAfterSave));
+        assertEquals(expected, titles(screen, R.id.recycler_view));
     }
 
     @Test

@@ -19,6 +19,7 @@ import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Locale;
+import java.util.concurrent.Callable;
 
 import okhttp3.OkHttpClient;
 
@@ -101,10 +102,11 @@ enum Screens {
         Field field = AppRestClient.class.getDeclaredField("okHttpClient");
         field.setAccessible(true);
         final OkHttpClient client = (OkHttpClient) field.get(null);
+        Callable<Boolean> done = () -> client.dispatcher().runningCallsCount() + client.dispatcher().queuedCallsCount() == 0;
         do {
-            TestHost.waitFor(() -> client.dispatcher().runningCallsCount() == 0);
-            TestHost.idle();
-        } while (client.dispatcher().runningCallsCount() > 0);
+            TestHost.waitFor(done);
+            TestHost.idle(); // the replies' handlers may send more requests
+        } while (!done.call());
     }
 
     /** Binds every row of a list as the screen would and returns the row views. */
