@@ -22,6 +22,7 @@ import org.robolectric.shadows.ShadowToast;
 import java.util.Arrays;
 
 import static com.dalleno.info.AddSteps.*;
+import static com.dalleno.info.TestHost.*;
 import static org.junit.Assert.assertEquals;
 
 /** AddBankActivity and AddFireActivity against the backend stand-in (jobs A9). */

@@ -25,6 +25,7 @@ import java.util.List;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
+import static com.dalleno.info.TestHost.*;
 
 /** Steps the add-screen and dashboard tests share: opening a screen from Home, typing, rows. */
 final class AddSteps {
@@ -53,29 +54,10 @@ final class AddSteps {
         screen.findViewById(R.id.txt_save).performClick();
     }
 
-    static int count(Activity screen, int listId) {
-        RecyclerView.Adapter adapter = ((RecyclerView) screen.findViewById(listId)).getAdapter();
-        return adapter == null ? 0 : adapter.getItemCount();
-    }
-
-    /** Binds each row of a list as the screen does; the rows' views, in order. */
-    @SuppressWarnings("unchecked")
-    static List<View> rows(Activity screen, int listId) {
-        RecyclerView list = screen.findViewById(listId);
-        RecyclerView.Adapter adapter = list.getAdapter();
-        List<View> rows = new ArrayList<>();
-        for (int i = 0; i < adapter.getItemCount(); i++) {
-            RecyclerView.ViewHolder holder = adapter.createViewHolder(list, adapter.getItemViewType(i));
-            adapter.bindViewHolder(holder, i);
-            rows.add(holder.itemView);
-        }
-        return rows;
-    }
-
     static List<String> rowTexts(Activity screen, int listId) {
         List<String> texts = new ArrayList<>();
         for (View row : rows(screen, listId)) {
-            texts.add(AppStart.texts(row));
+            texts.add(texts(row));
         }
         return texts;
     }
@@ -83,7 +65,7 @@ final class AddSteps {
     /** Taps the row showing the given text, through the row's own click listener. */
     static void tapRow(Activity screen, int listId, String shown) {
         for (View row : rows(screen, listId)) {
-            if (AppStart.texts(row).contains(shown)) {
+            if (texts(row).contains(shown)) {
                 clickable(row).performClick();
                 return;
             }

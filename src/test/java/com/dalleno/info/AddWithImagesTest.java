@@ -49,6 +49,7 @@ import java.time.Duration;
 import java.util.Arrays;
 
 import static com.dalleno.info.AddSteps.*;
+import static com.dalleno.info.TestHost.*;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;

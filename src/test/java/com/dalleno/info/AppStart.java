@@ -36,8 +36,8 @@ public class AppStart {
         Intent next = shadowOf(splash).getNextStartedActivity();
         final HomeActivity home = Robolectric.buildActivity(HomeActivity.class, next).setup().get();
         TestHost.giveFix();
-        TestHost.waitFor(() -> count(home, R.id.recycler_view_fetured) > 0 && count(home, R.id.recycler_view_fetured_store) > 0
-                && count(home, R.id.recycler_view_popular) > 0 && count(home, R.id.recycler_view_popular_store) > 0);
+        TestHost.waitFor(() -> TestHost.count(home, R.id.recycler_view_fetured) > 0 && TestHost.count(home, R.id.recycler_view_fetured_store) > 0
+                && TestHost.count(home, R.id.recycler_view_popular) > 0 && TestHost.count(home, R.id.recycler_view_popular_store) > 0);
         System.out.println("Home (" + home.getClass().getSimpleName() + ")");
         print("Categories", shown(home, R.id.recycler_view));
         print("Featured restaurants", shown(home, R.id.recycler_view_fetured));
@@ -46,39 +46,13 @@ public class AppStart {
         print("Popular stores", shown(home, R.id.recycler_view_popular_store));
     }
 
-    static int count(HomeActivity home, int id) {
-        RecyclerView.Adapter adapter = ((RecyclerView) home.findViewById(id)).getAdapter();
-        return adapter == null ? 0 : adapter.getItemCount();
-    }
-
     /** Binds every row of a list as the screen does and reads its texts. */
-    @SuppressWarnings("unchecked")
     static List<String> shown(HomeActivity home, int id) {
-        RecyclerView list = home.findViewById(id);
-        RecyclerView.Adapter adapter = list.getAdapter();
         List<String> rows = new ArrayList<>();
-        for (int i = 0; i < adapter.getItemCount(); i++) {
-            RecyclerView.ViewHolder holder = adapter.createViewHolder(list, adapter.getItemViewType(i));
-            adapter.bindViewHolder(holder, i);
-            rows.add(texts(holder.itemView));
+        for (View row : TestHost.rows(home, id)) {
+            rows.add(TestHost.texts(row));
         }
         return rows;
-    }
-
-    static String texts(View view) {
-        if (view instanceof TextView) {
-            return ((TextView) view).getText().toString();
-        }
-        StringBuilder sb = new StringBuilder();
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                String t = texts(((ViewGroup) view).getChildAt(i));
-                if (!t.isEmpty()) {
-                    sb.append(sb.length() == 0 ? "" : " | ").append(t);
-                }
-            }
-        }
-        return sb.toString();
     }
 
     private static void print(String title, List<String> rows) {

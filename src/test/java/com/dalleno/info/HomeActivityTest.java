@@ -56,6 +56,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
+import static com.dalleno.info.TestHost.*;
 
 /** Home as the app opens it from the splash: navigation, search, the strips and the login gate. */
 @RunWith(RobolectricTestRunner.class)
@@ -82,27 +83,10 @@ public class HomeActivityTest {
         return home;
     }
 
-    static int count(Activity activity, int id) {
-        RecyclerView.Adapter adapter = ((RecyclerView) activity.findViewById(id)).getAdapter();
-        return adapter == null ? 0 : adapter.getItemCount();
-    }
-
     /** Binds row i of a list as the screen does; clicks on its views run the real listeners. */
     @SuppressWarnings("unchecked")
     static View row(Activity activity, int listId, int i) {
-        RecyclerView list = activity.findViewById(listId);
-        RecyclerView.Adapter adapter = list.getAdapter();
-        RecyclerView.ViewHolder holder = adapter.createViewHolder(list, adapter.getItemViewType(i));
-        adapter.bindViewHolder(holder, i);
-        return holder.itemView;
-    }
-
-    static String text(View row, int id) {
-        return ((TextView) row.findViewById(id)).getText().toString();
-    }
-
-    static Intent next(Activity activity) {
-        return shadowOf(activity).getNextStartedActivity();
+        return rows(activity, listId).get(i);
     }
 
     static String target(Intent intent) {

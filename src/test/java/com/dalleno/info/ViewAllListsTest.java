@@ -36,11 +36,11 @@ import java.util.List;
 
 import me.zhanghai.android.materialratingbar.MaterialRatingBar;
 
-import static com.dalleno.info.HomeActivityTest.count;
-import static com.dalleno.info.HomeActivityTest.next;
+import static com.dalleno.info.TestHost.count;
+import static com.dalleno.info.TestHost.next;
 import static com.dalleno.info.HomeActivityTest.row;
 import static com.dalleno.info.HomeActivityTest.target;
-import static com.dalleno.info.HomeActivityTest.text;
+import static com.dalleno.info.TestHost.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;

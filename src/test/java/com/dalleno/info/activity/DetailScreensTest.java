@@ -35,12 +35,12 @@ import okhttp3.Response;
 
 import static com.dalleno.info.TestHost.LAT;
 import static com.dalleno.info.TestHost.LNG;
-import static com.dalleno.info.activity.Screens.next;
+import static com.dalleno.info.TestHost.next;
 import static com.dalleno.info.activity.Screens.place;
 import static com.dalleno.info.activity.Screens.row;
-import static com.dalleno.info.activity.Screens.rows;
+import static com.dalleno.info.TestHost.rows;
 import static com.dalleno.info.activity.Screens.settle;
-import static com.dalleno.info.activity.Screens.text;
+import static com.dalleno.info.TestHost.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 

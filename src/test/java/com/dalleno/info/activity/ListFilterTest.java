@@ -27,9 +27,9 @@ import java.util.List;
 
 import static com.dalleno.info.activity.Screens.distance;
 import static com.dalleno.info.activity.Screens.km;
-import static com.dalleno.info.activity.Screens.rows;
+import static com.dalleno.info.TestHost.rows;
 import static com.dalleno.info.activity.Screens.settle;
-import static com.dalleno.info.activity.Screens.text;
+import static com.dalleno.info.TestHost.text;
 import static org.junit.Assert.assertEquals;
 
 /**

@@ -24,6 +24,7 @@ import java.util.concurrent.Callable;
 import okhttp3.OkHttpClient;
 
 import static org.robolectric.Shadows.shadowOf;
+import static com.dalleno.info.TestHost.*;
 
 /**
  * The five list screens with what the seed puts in them, and the steps the list and detail tests
@@ -109,20 +110,6 @@ enum Screens {
         } while (!done.call());
     }
 
-    /** Binds every row of a list as the screen would and returns the row views. */
-    @SuppressWarnings("unchecked")
-    static List<View> rows(Activity screen, int listId) {
-        RecyclerView list = screen.findViewById(listId);
-        RecyclerView.Adapter adapter = list.getAdapter();
-        List<View> rows = new ArrayList<>();
-        for (int i = 0; adapter != null && i < adapter.getItemCount(); i++) {
-            RecyclerView.ViewHolder holder = adapter.createViewHolder(list, adapter.getItemViewType(i));
-            adapter.bindViewHolder(holder, i);
-            rows.add(holder.itemView);
-        }
-        return rows;
-    }
-
     static List<String> titles(Activity screen, int listId) {
         List<String> titles = new ArrayList<>();
         for (View row : rows(screen, listId)) {
@@ -140,10 +127,6 @@ enum Screens {
         throw new AssertionError(title + " is not shown in " + titles(screen, listId));
     }
 
-    static String text(View view, int id) {
-        return ((TextView) view.findViewById(id)).getText().toString();
-    }
-
     /** The distance in km from a point to a place "lat,lng", as the screens measure it. */
     static float distance(String location, double lat, double lng) {
         String[] ll = location.split(",");
@@ -159,9 +142,5 @@ enum Screens {
     /** A row's distance label, e.g. "1.53 km". */
     static String km(String location, double lat, double lng) {
         return String.format(Locale.getDefault(), "%.2f", distance(location, lat, lng)) + " km";
-    }
-
-    static Intent next(Activity screen) {
-        return shadowOf(screen).getNextStartedActivity();
     }
 }
