@@ -398,12 +398,12 @@ public class FillingStationActivity extends BaseActivity implements
 
         if (v == txtDirection) {
             // Start point is the device position in loc, which only the location callback from foo
-            // assigns. End point is newLoc, set while filling the screen.
+            // assigns; without a fix yet, the maps app chooses it. End point is newLoc, set while
+            // filling the screen.
             Intent intent = new Intent(android.content.Intent.ACTION_VIEW,
                     Uri.parse("http://maps.google.com/maps?"
-                            + "saddr="
-                            + loc.getLatitude() + "," + loc.getLongitude()
-                            + "&daddr=" + newLoc.getLatitude() + ","
+                            + (loc == null ? "" : "saddr=" + loc.getLatitude() + "," + loc.getLongitude() + "&")
+                            + "daddr=" + newLoc.getLatitude() + ","
                             + newLoc.getLongitude()));
             startActivity(intent);
         } else if(v == imgView){

@@ -379,8 +379,10 @@ public class RestaurantActivity extends BaseActivity implements OnMapReadyCallba
         // The URL takes the start point from saddr and the destination from daddr, e.g.
         // "saddr=23.8,90.4&daddr=23.81,90.41". loc must already be set by foo's callback.
         if (view == txtDirection) {
+            // Without a location fix yet, leave the start point to the maps app
+            String saddr = loc == null ? "" : "saddr=" + loc.getLatitude() + "," + loc.getLongitude() + "&";
             startActivity(new Intent(android.content.Intent.ACTION_VIEW,
-                    Uri.parse("http://maps.google.com/maps?saddr=" + loc.getLatitude() + "," + loc.getLongitude() + "&daddr=" + newLoc.getLatitude() + "," + newLoc.getLongitude())));
+                    Uri.parse("http://maps.google.com/maps?" + saddr + "daddr=" + newLoc.getLatitude() + "," + newLoc.getLongitude())));
         } else if (view == imgView) {
             Intent intent = new Intent(this, MenuImageActivity.class);
             intent.putExtra("IMG", img);

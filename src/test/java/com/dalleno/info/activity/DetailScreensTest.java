@@ -42,6 +42,7 @@ import static com.dalleno.info.TestHost.rows;
 import static com.dalleno.info.activity.Screens.settle;
 import static com.dalleno.info.TestHost.text;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.assertFalse;
 
 /**
@@ -163,6 +164,10 @@ public class DetailScreensTest {
         Activity[] screens = {
                 Robolectric.buildActivity(kind.detail, fromRow).setup().get(),
                 Robolectric.buildActivity(kind.detail, fromAd).setup().get()};
+        for (Activity screen : screens) { // before the device has a fix, directions go to the place alone
+            screen.findViewById(R.id.txtDirection).performClick();
+            assertTrue(next(screen).getDataString().startsWith("http://maps.google.com/maps?daddr="));
+        }
         TestHost.giveFix();
         return screens;
     }
