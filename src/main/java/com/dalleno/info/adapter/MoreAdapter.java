@@ -1,84 +1,19 @@
 package com.dalleno.info.adapter;
 
 import android.app.Activity;
-import android.content.Context;
-import android.support.v7.widget.RecyclerView;
-import android.view.LayoutInflater;
-import android.view.View;
-import android.view.ViewGroup;
-import android.widget.ImageView;
-import android.widget.LinearLayout;
-import android.widget.TextView;
 
-import com.bumptech.glide.Glide;
-import com.bumptech.glide.load.engine.DiskCacheStrategy;
-import com.dalleno.info.R;
 import com.dalleno.info.listener.ItemClickCallBack;
 import com.dalleno.info.model.CategoryModel;
 
 import java.util.List;
 
 /**
- * Category rows of the More list, each with a name and an icon. A tap reports the position the row
- * was bound at.
+ * The vertical category list of the drawer and the More screen: the same rows and taps as the
+ * category tiles.
  */
-public class MoreAdapter extends RecyclerView.Adapter<MoreAdapter.MyViewHolder> {
+public class MoreAdapter extends CategoriesAdapter {
 
-    private List<CategoryModel> areaModelList;
-    private ItemClickCallBack itemClickCallBack;
-    private Context context;
-
-    public class MyViewHolder extends RecyclerView.ViewHolder {
-        public TextView txtCatName;
-        public ImageView imgCat;
-        public LinearLayout layCat;
-
-        public MyViewHolder(View view) {
-            super(view);
-            txtCatName =  view.findViewById(R.id.txtCatName);
-            imgCat =  view.findViewById(R.id.imgCat);
-            layCat =  view.findViewById(R.id.layCat);
-        }
-    }
-
-    /**
-     * Callers must pass an Activity, although it is stored as a plain Context.
-     */
     public MoreAdapter(Activity context, List<CategoryModel> areaModelList, ItemClickCallBack itemClickCallBack) {
-        this.context = context;
-        this.itemClickCallBack = itemClickCallBack;
-        this.areaModelList = areaModelList;
+        super(context, areaModelList, itemClickCallBack);
     }
-
-    @Override
-    public MoreAdapter.MyViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
-        View itemView = LayoutInflater.from(parent.getContext())
-                .inflate(R.layout.filter_item_list_row, parent, false);
-        return new MyViewHolder(itemView);
-    }
-
-    @Override
-    public void onBindViewHolder(MoreAdapter.MyViewHolder holder, final int position) {
-        CategoryModel mCategoryModel = areaModelList.get(position);
-        holder.txtCatName.setText(mCategoryModel.getCat_name());
-
-        // The icon is a drawable resource id, loaded like the category tiles.
-        Glide.with(context) .load(Integer.valueOf(mCategoryModel.getCat_img()))
-                .thumbnail(0.2f).diskCacheStrategy(DiskCacheStrategy.ALL)
-                .into(holder.imgCat);
-
-        holder.layCat.setOnClickListener(new View.OnClickListener() {
-            @Override
-            public void onClick(View v) {
-                itemClickCallBack.clickPosition(position);
-            }
-        });
-
-    }
-
-    @Override
-    public int getItemCount() {
-        return areaModelList.size();
-    }
-
 }
