@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
+import android.view.View;
 
 import com.dalleno.info.activity.BankActivity;
 import com.dalleno.info.activity.DashBoardActivity;
@@ -52,10 +53,11 @@ public class DashBoardActivityTest {
         }
 
         DashBoardActivity dash = fromHome(R.id.layDash, DashBoardActivity.class);
+        TestHost.waitFor(() -> settled(dash));
         for (Object[] tile : tiles) {
             String title = "Mine " + tile[1] + " " + me;
             dash.findViewById((Integer) tile[0]).performClick();
-            TestHost.waitFor(() -> rowTexts(dash, R.id.recycler_view_ads).toString().contains(title));
+            TestHost.waitFor(() -> settled(dash) && rowTexts(dash, R.id.recycler_view_ads).toString().contains(title));
             assertEquals(1, count(dash, R.id.recycler_view_ads));
 
             tapRow(dash, R.id.recycler_view_ads, title);
@@ -81,8 +83,9 @@ public class DashBoardActivityTest {
             addPost(me, "add_store", "Shop " + i);
         }
         DashBoardActivity dash = Robolectric.buildActivity(DashBoardActivity.class, new Intent()).setup().get();
+        TestHost.waitFor(() -> settled(dash));
         dash.findViewById(R.id.layStore).performClick();
-        TestHost.waitFor(() -> count(dash, R.id.recycler_view_ads) == 20);
+        TestHost.waitFor(() -> settled(dash) && count(dash, R.id.recycler_view_ads) == 20);
         assertEquals("Shop 21", rowTexts(dash, R.id.recycler_view_ads).get(0).split(" \\| ")[0]);
 
         RecyclerView list = dash.findViewById(R.id.recycler_view_ads);
@@ -90,6 +93,11 @@ public class DashBoardActivityTest {
         list.scrollBy(0, 100000);
         TestHost.waitFor(() -> count(dash, R.id.recycler_view_ads) == 21);
         assertTrue(rowTexts(dash, R.id.recycler_view_ads).get(20).startsWith("Shop 1 "));
+    }
+
+    /** The opening page and every tile's page are answered: a later tap then races no earlier reply. */
+    private static boolean settled(DashBoardActivity dash) {
+        return dash.findViewById(R.id.mProgressbar).getVisibility() == View.GONE;
     }
 
     private static void addPost(int user, String action, String title) throws Exception {
