@@ -377,9 +377,9 @@ public class RestaurantActivity extends BaseActivity implements OnMapReadyCallba
     @Override
     public void onClick(View view) {
         // The URL takes the start point from saddr and the destination from daddr, e.g.
-        // "saddr=23.8,90.4&daddr=23.81,90.41". loc must already be set by foo's callback.
+        // "saddr=23.8,90.4&daddr=23.81,90.41". loc is set by foo's callback; without a fix yet,
+        // the maps app chooses the start point.
         if (view == txtDirection) {
-            // Without a location fix yet, leave the start point to the maps app
             String saddr = loc == null ? "" : "saddr=" + loc.getLatitude() + "," + loc.getLongitude() + "&";
             startActivity(new Intent(android.content.Intent.ACTION_VIEW,
                     Uri.parse("http://maps.google.com/maps?" + saddr + "daddr=" + newLoc.getLatitude() + "," + newLoc.getLongitude())));
