@@ -59,6 +59,12 @@ public class DashBoardActivityTest {
             dash.findViewById((Integer) tile[0]).performClick();
             TestHost.waitFor(() -> settled(dash) && rowTexts(dash, R.id.recycler_view_ads).toString().contains(title));
             assertEquals(1, count(dash, R.id.recycler_view_ads));
+            // Every tile shows its rows; bank and filling-station rows go without their picture.
+            View row = rows(dash, R.id.recycler_view_ads).get(0);
+            assertEquals(View.VISIBLE, row.getVisibility());
+            assertEquals(View.VISIBLE, row.findViewById(R.id.linLay).getVisibility());
+            boolean pictured = !tile[2].equals(BankActivity.class) && !tile[2].equals(FillingStationActivity.class);
+            assertEquals(pictured ? View.VISIBLE : View.GONE, row.findViewById(R.id.card_view).getVisibility());
 
             tapRow(dash, R.id.recycler_view_ads, title);
             Intent detail = shadowOf(dash).getNextStartedActivity();
