@@ -137,7 +137,7 @@ public class AddScreensTest {
     }
 
     @Test
-    public void fireNeedsAControlNumberAndShowsARefusal() throws Exception {
+    public void fireNeedsAControlNumberAndARefusedSaveCanBeRetried() throws Exception {
         int user = TestHost.logIn("firecheck" + System.nanoTime());
         AddFireActivity add = Robolectric.buildActivity(AddFireActivity.class, new Intent()).setup().get();
         TestHost.giveFix();
@@ -145,12 +145,20 @@ public class AddScreensTest {
         type(add, R.id.mEtNumber, "1");
         type(add, R.id.mEtAddress, "4 Lane");
         save(add);
-        assertEquals("Please select Bank", ShadowToast.getTextOfLatestToast());
+        assertEquals("Please enter control room number", ShadowToast.getTextOfLatestToast());
 
         type(add, R.id.mEtControlNumber, "199");
         type(add, R.id.mEtlocation, "near the river");
         save(add);
-        TestHost.waitFor(() -> "Please enter location as \"latitude,longitude\"".equals(ShadowToast.getTextOfLatestToast()));
+        View saveButton = add.findViewById(R.id.txt_save);
+        TestHost.waitFor(() -> saveButton.isEnabled());
+        assertEquals("Please enter location as \"latitude,longitude\"", ShadowToast.getTextOfLatestToast());
         assertEquals(0, userPosts(user, "fire-service").length());
+
+        // The user mends the location and saves again: the number is sent once.
+        type(add, R.id.mEtlocation, "23.79,90.41");
+        save(add);
+        assertEquals("Thank you for adding Fire Service. Your post will be visible within 24 hours.", successText());
+        assertEquals("199", userPosts(user, "fire-service").getJSONObject(0).getString("control_room"));
     }
 }

@@ -15,7 +15,9 @@ import android.graphics.Color;
 import android.net.Uri;
 import android.os.Environment;
 import android.provider.MediaStore;
+import android.support.v4.content.FileProvider;
 import android.support.v4.view.ViewPager;
+import android.view.View;
 import android.widget.EditText;
 import android.widget.LinearLayout;
 import android.widget.Spinner;
@@ -45,8 +47,10 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.Arrays;
+import java.util.Map;
 
 import static com.dalleno.info.AddSteps.*;
 import static com.dalleno.info.TestHost.*;
@@ -68,6 +72,16 @@ public class AddWithImagesTest {
         qckly = new File(Environment.getExternalStorageDirectory(), "Android/data/com.ebdaadt.qckly/Qckly/");
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA,
                 Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        // FileProvider keeps its roots across tests, while each test has its own storage directory.
+        Field roots = FileProvider.class.getDeclaredField("sCache");
+        roots.setAccessible(true);
+        ((Map<?, ?>) roots.get(null)).clear();
+        ResolveInfo camera = new ResolveInfo();
+        camera.activityInfo = new ActivityInfo();
+        camera.activityInfo.packageName = "com.example.camera";
+        camera.activityInfo.name = "com.example.camera.Capture";
+        shadowOf(RuntimeEnvironment.getApplication().getPackageManager())
+                .addResolveInfoForIntent(new Intent(MediaStore.ACTION_IMAGE_CAPTURE), camera);
     }
 
     @Test
@@ -113,12 +127,6 @@ public class AddWithImagesTest {
     @Test
     public void addStoreUploadsCameraAndExtraImagesThatOpenInTheViewer() throws Exception {
         shadowOf(RuntimeEnvironment.getApplication()).denyPermissions(Manifest.permission.CAMERA);
-        ResolveInfo camera = new ResolveInfo();
-        camera.activityInfo = new ActivityInfo();
-        camera.activityInfo.packageName = "com.example.camera";
-        camera.activityInfo.name = "com.example.camera.Capture";
-        shadowOf(RuntimeEnvironment.getApplication().getPackageManager())
-                .addResolveInfoForIntent(new Intent(MediaStore.ACTION_IMAGE_CAPTURE), camera);
 
         int user = TestHost.logIn("store" + System.nanoTime());
         AddStoreActivity add = fromHome(R.id.add_store, AddStoreActivity.class);
@@ -137,14 +145,10 @@ public class AddWithImagesTest {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA);
         add.onRequestPermissionsResult(50004, asked.requestedPermissions, new int[]{0, 0});
         ShadowDialog.getLatestDialog().findViewById(R.id.camera_layout).performClick();
-        ShadowActivity.IntentForResult capture = shadowOf(add).getNextStartedActivityForResult();
-        assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, capture.intent.getAction());
-        File photo = png(new File(qckly, "attrPickedFile.jpg"), Color.BLUE);
-        shadowOf(add).receiveResult(capture.intent, Activity.RESULT_OK, null);
-        byte[] photoBytes = read(photo);
-        // Two extra pictures from the gallery.
-        chooser(add, R.id.imgAddMore, R.id.gallery_layout);
-        pick(add, 234, Intent.ACTION_PICK, png(new File(add.getCacheDir(), "shelf.png"), Color.GREEN));
+        byte[] photoBytes = read(shoot(add, 0, Color.BLUE));
+        // Two extra pictures, one from the camera (it leaves the main photo as it is), one from the gallery.
+        chooser(add, R.id.imgAddMore, R.id.camera_layout);
+        shoot(add, 123, Color.GREEN);
         chooser(add, R.id.imgAddMore, R.id.gallery_layout);
         pick(add, 234, Intent.ACTION_PICK, png(new File(add.getCacheDir(), "front.png"), Color.YELLOW));
         assertEquals(2, count(add, R.id.recycler_view_img));
@@ -186,8 +190,11 @@ public class AddWithImagesTest {
         pick(add, 234, Intent.ACTION_PICK, png(new File(add.getCacheDir(), "menu1.png"), Color.GREEN));
         chooser(add, R.id.imgAddMore, R.id.gallery_layout);
         pick(add, 234, Intent.ACTION_PICK, png(new File(add.getCacheDir(), "menu2.png"), Color.CYAN));
-        chooser(add, R.id.imgAddExtra, R.id.gallery_layout);
-        pick(add, 210, Intent.ACTION_PICK, png(new File(add.getCacheDir(), "hall.png"), Color.BLUE));
+        // The extra picture from the camera, then a menu picture from it too: each keeps its own file.
+        chooser(add, R.id.imgAddExtra, R.id.camera_layout);
+        byte[] hall = read(shoot(add, 321, Color.BLUE));
+        chooser(add, R.id.imgAddNewImage, R.id.camera_layout);
+        shoot(add, 123, Color.MAGENTA);
         save(add);
         assertEquals("Thank you for adding Restaurant. Your post will be visible within 24 hours.", successText());
 
@@ -200,15 +207,15 @@ public class AddWithImagesTest {
                 .filter(m -> m.getTitle().equals(title)).findFirst().get();
         RestaurantActivity detail = Robolectric.buildActivity(RestaurantActivity.class, new Intent().putExtra("CLASS", model)).setup().get();
         detail.findViewById(R.id.layMenu).performClick();
-        assertEquals(2, viewerPages(shadowOf(detail).getNextStartedActivity()));
+        assertEquals(3, viewerPages(shadowOf(detail).getNextStartedActivity()));
         detail.findViewById(R.id.imgView).performClick();
         Intent extras = shadowOf(detail).getNextStartedActivity();
         assertEquals(1, viewerPages(extras));
-        assertArrayEquals(read(new File(add.getCacheDir(), "hall.png")), fetch(extras.getStringExtra("IMG")));
+        assertArrayEquals(hall, fetch(extras.getStringExtra("IMG")));
     }
 
     @Test
-    public void imageScreensCheckHoursTypeAndImageBeforeSending() throws Exception {
+    public void imageScreensCheckHoursTypeAndImageAndARefusedSaveCanBeRetried() throws Exception {
         int user = TestHost.logIn("imgcheck" + System.nanoTime());
         Activity[] screens = {
                 Robolectric.buildActivity(AddStationActivity.class, new Intent()).setup().get(),
@@ -233,6 +240,15 @@ public class AddWithImagesTest {
             tapRow(add, R.id.recycler_view, types[i]);
             save(add);
             assertEquals("Please select image", ShadowToast.getTextOfLatestToast());
+
+            // The stand-in refuses the location text: its message shows and Save can be tapped again.
+            chooser(add, R.id.imgAddImage, R.id.gallery_layout);
+            pick(add, 6, Intent.ACTION_OPEN_DOCUMENT, png(new File(add.getCacheDir(), "checked.png")));
+            type(add, R.id.mEtlocation, "near the river");
+            save(add);
+            View saveButton = add.findViewById(R.id.txt_save);
+            TestHost.waitFor(() -> saveButton.isEnabled());
+            assertEquals("Please enter location as \"latitude,longitude\"", ShadowToast.getTextOfLatestToast());
         }
         for (String type : Arrays.asList("gas-filling-station", "store", "restaurant")) {
             assertEquals(0, userPosts(user, type).length());
@@ -280,6 +296,17 @@ public class AddWithImagesTest {
     private static void chooser(Activity add, int buttonId, int choiceId) {
         add.findViewById(buttonId).performClick();
         ShadowDialog.getLatestDialog().findViewById(choiceId).performClick();
+    }
+
+    /** Answers the started camera with a photo in the file it was told to write. */
+    private File shoot(Activity add, int requestCode, int color) throws Exception {
+        ShadowActivity.IntentForResult capture = shadowOf(add).getNextStartedActivityForResult();
+        assertEquals(requestCode, capture.requestCode);
+        assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, capture.intent.getAction());
+        Uri output = capture.intent.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
+        File photo = png(new File(qckly, output.getLastPathSegment()), color);
+        shadowOf(add).receiveResult(capture.intent, Activity.RESULT_OK, null);
+        return photo;
     }
 
     /** Answers the started picker with a file URI. */

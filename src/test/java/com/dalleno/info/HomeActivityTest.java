@@ -135,13 +135,13 @@ public class HomeActivityTest {
         assertEquals("https://directory.example/dashboard/", web.getDataString());
 
         int[] pages = {R.id.layAbout, R.id.layContact, R.id.layPrivacy, R.id.layTerms};
-        // Privacy and Terms keep the URLs the code gives them (out of scope here).
-        String[] urls = {"about-us/", "contact-us/", "", ""};
+        // Terms has no page of its own: it keeps the privacy-policy URL the code gives it.
+        String[] urls = {"about-us/", "contact-us/", "privacy-policy/", "privacy-policy/"};
         for (int i = 0; i < 4; i++) {
             home.findViewById(pages[i]).performClick();
             Intent page = next(home);
             assertEquals(AboutUsActivity.class.getName(), target(page));
-            assertTrue(page.getStringExtra("URL").startsWith("https://directory.example/" + urls[i]));
+            assertEquals("https://directory.example/" + urls[i], page.getStringExtra("URL"));
         }
 
         home.findViewById(R.id.imgLocation).performClick();

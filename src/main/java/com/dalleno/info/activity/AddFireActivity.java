@@ -96,7 +96,7 @@ public class AddFireActivity extends BaseActivity implements View.OnClickListene
     /**
      * Sends the fields as typed, plus sel_cat and the saved user's id. The progress bar stays
      * visible until one of the callbacks hides it. The save button, disabled before this call, is
-     * enabled again only when the server returns success 1.
+     * enabled again on failure and on success 0 and 1.
      */
     protected void AddFire() {
         mProgressbar.setVisibility(View.VISIBLE);
@@ -112,6 +112,7 @@ public class AddFireActivity extends BaseActivity implements View.OnClickListene
                     public void onFailure(int statusCode, Header[] headers, String responseString, Throwable throwable) {
                         super.onFailure(statusCode, headers, responseString, throwable);
                         mProgressbar.setVisibility(View.GONE);
+                        txt_save.setEnabled(true);
                     }
 
                     @Override
@@ -124,6 +125,7 @@ public class AddFireActivity extends BaseActivity implements View.OnClickListene
                             case 0:
                                 // Concatenating with "" turns a null message into the text "null".
                                 Toast.makeText(AddFireActivity.this, ""+mResponse.getMessage(), Toast.LENGTH_SHORT).show();
+                                txt_save.setEnabled(true);
                                 break;
                             case 1:
                                 Toast.makeText(AddFireActivity.this, mResponse.getMessage(), Toast.LENGTH_SHORT).show();
@@ -196,10 +198,11 @@ public class AddFireActivity extends BaseActivity implements View.OnClickListene
             }else if(mEtAddress.getText().toString().equalsIgnoreCase("")){
                 Toast.makeText(this,"Please enter address" , Toast.LENGTH_SHORT).show();
             }else if(mEtControlNumber.getText().toString().equalsIgnoreCase("")) {
-                Toast.makeText(this,"Please select Bank" , Toast.LENGTH_SHORT).show();
+                Toast.makeText(this,"Please enter control room number" , Toast.LENGTH_SHORT).show();
             }else {
                 // The list always has at least one entry after this line, so the join below never
-                // sees an empty list.
+                // sees an empty list. It starts empty, so a retried save does not repeat numbers.
+                ControlNumberList.clear();
                 ControlNumberList.add(mEtControlNumber.getText().toString());
                 int count = container.getChildCount();
                 for (int f = 0; f < count; f++) {

@@ -429,8 +429,8 @@ public class AddRestaurantActivity extends BaseActivity implements View.OnClickL
             }else if (imgPathStore.equalsIgnoreCase("")){
                 Toast.makeText(this,"Please select image",Toast.LENGTH_SHORT).show();
             }else {
-                // Save stays disabled while requests run. In the code here it is re-enabled only
-                // where the upload chain reaches openDialogDone.
+                // Save stays disabled while requests run. It is re-enabled when the send is refused
+                // or fails, and where the upload chain reaches openDialogDone.
                 txt_save.setEnabled(false);
 
                 // The main menu field is always added, even when empty. Extra rows are added only
@@ -703,7 +703,7 @@ public class AddRestaurantActivity extends BaseActivity implements View.OnClickL
         try {
             // The authority string must match a FileProvider declared for this app, otherwise
             // getUriForFile throws. An IOException here leaves photoURI null.
-            photoURI = FileProvider.getUriForFile(getApplicationContext(), "com.dalleno.info",createImageFile("attrPickedFile"));
+            photoURI = FileProvider.getUriForFile(getApplicationContext(), "com.dalleno.info",createImageFile("attrPickedFile" + System.nanoTime()));
         } catch (IOException ex) {
             ex.printStackTrace();
         }
@@ -724,7 +724,7 @@ public class AddRestaurantActivity extends BaseActivity implements View.OnClickL
         Intent pictureIntent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
         Uri photoURI = null;
         try {
-            photoURI = FileProvider.getUriForFile(getApplicationContext(), "com.dalleno.info",createImageFileNew("attrPickedFile"));
+            photoURI = FileProvider.getUriForFile(getApplicationContext(), "com.dalleno.info",createImageFileNew("attrPickedFile" + System.nanoTime()));
         } catch (IOException ex) {
             ex.printStackTrace();
         }
@@ -743,7 +743,7 @@ public class AddRestaurantActivity extends BaseActivity implements View.OnClickL
         Intent pictureIntent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
         Uri photoURI = null;
         try {
-            photoURI = FileProvider.getUriForFile(getApplicationContext(), "com.dalleno.info",createImageExtraFileNew("attrPickedFile"));
+            photoURI = FileProvider.getUriForFile(getApplicationContext(), "com.dalleno.info",createImageExtraFileNew("attrPickedFile" + System.nanoTime()));
         } catch (IOException ex) {
             ex.printStackTrace();
         }
@@ -756,8 +756,8 @@ public class AddRestaurantActivity extends BaseActivity implements View.OnClickL
 
     private File createImageFileNew(String fileName) throws IOException {
 
-        // All three create methods write into this same directory with the same file names. A new
-        // capture therefore replaces the file of any earlier capture.
+        // All three create methods write into this same directory. Each capture is given its own
+        // file name, so it keeps its picture until the upload; the compressed copies share one.
         File storageDir = new File(Environment.getExternalStorageDirectory(), "Android/data/com.ebdaadt.qckly/Qckly/");
         if (!storageDir.exists()) {
             storageDir.mkdirs();
@@ -766,8 +766,8 @@ public class AddRestaurantActivity extends BaseActivity implements View.OnClickL
         File image = null;
         try{
             image = new File(storageDir, fileName + ".jpg");
-            // The old file is deleted and recreated so the camera writes into an empty file of a
-            // fixed name.
+            // An old file of the same name is deleted and recreated so the camera writes into an
+            // empty file.
             if (image.exists()) {
                 image.delete();
             }
@@ -870,6 +870,7 @@ public class AddRestaurantActivity extends BaseActivity implements View.OnClickL
                     public void onFailure(int statusCode, Header[] headers, String responseString, Throwable e) {
                         super.onFailure(statusCode, headers, responseString, e);
                         mProgressbar.setVisibility(View.GONE);
+                        txt_save.setEnabled(true);
                     }
 
                     @Override
@@ -897,6 +898,7 @@ public class AddRestaurantActivity extends BaseActivity implements View.OnClickL
                                 break;
                             case 0:
                                 Toast.makeText(AddRestaurantActivity.this, ""+generalResponse.getMessage(), Toast.LENGTH_SHORT).show();
+                                txt_save.setEnabled(true);
                                 break;
                         }
                         mProgressbar.setVisibility(View.GONE);

@@ -439,8 +439,8 @@ public class AddStationActivity extends BaseActivity implements View.OnClickList
             } else if (imgPathStore.equalsIgnoreCase("")) {
                 Toast.makeText(this, "Please select image", Toast.LENGTH_SHORT).show();
             } else {
-                // Disabled to stop a second submission while the requests run; only a successful
-                // image upload enables it again, and every other outcome leaves it disabled.
+                // Disabled to stop a second submission while the requests run; a refused or failed
+                // send enables it again, and so does a successful image upload.
                 txt_save.setEnabled(false);
                 AddStation();
             }
@@ -572,6 +572,7 @@ public class AddStationActivity extends BaseActivity implements View.OnClickList
                     public void onFailure(int statusCode, Header[] headers, String responseString, Throwable throwable) {
                         super.onFailure(statusCode, headers, responseString, throwable);
                         mProgressbar.setVisibility(View.GONE);
+                        txt_save.setEnabled(true);
                     }
 
                     @Override
@@ -582,6 +583,7 @@ public class AddStationActivity extends BaseActivity implements View.OnClickList
                         switch (response.getSuccess()) {
                             case 0:
                                 Toast.makeText(AddStationActivity.this, "" + response.getMessage(), Toast.LENGTH_SHORT).show();
+                                txt_save.setEnabled(true);
                                 break;
                             case 1:
                                 String response_key = "";

@@ -397,8 +397,8 @@ public class AddStoreActivity extends BaseActivity implements View.OnClickListen
             }else if(imgPathStore.equalsIgnoreCase("")){
                 Toast.makeText(AddStoreActivity.this, "Please select image", Toast.LENGTH_SHORT).show();
             }else{
-                // Disabled so a second tap cannot submit the store twice. It is enabled again only
-                // in the upload success paths.
+                // Disabled so a second tap cannot submit the store twice. It is enabled again when
+                // the send is refused or fails, and in the upload success paths.
                 txt_save.setEnabled(false);
                 AddStore();
             }
@@ -515,7 +515,7 @@ public class AddStoreActivity extends BaseActivity implements View.OnClickListen
         Intent takePictureIntent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
         Uri photoURI = null;
         try {
-            photoURI = FileProvider.getUriForFile(getApplicationContext(), "com.dalleno.info", createImageFile("attrPickedFile"));
+            photoURI = FileProvider.getUriForFile(getApplicationContext(), "com.dalleno.info", createImageFile("attrPickedFile" + System.nanoTime()));
         } catch (IOException ex) {
             ex.printStackTrace();
         }
@@ -533,7 +533,7 @@ public class AddStoreActivity extends BaseActivity implements View.OnClickListen
         Intent takePictureIntent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
         Uri photoURI = null;
         try {
-            photoURI = FileProvider.getUriForFile(getApplicationContext(), "com.dalleno.info", createImageFileNew("attrPickedFile"));
+            photoURI = FileProvider.getUriForFile(getApplicationContext(), "com.dalleno.info", createImageFileNew("attrPickedFile" + System.nanoTime()));
         } catch (IOException ex) {
             ex.printStackTrace();
         }
@@ -622,6 +622,7 @@ public class AddStoreActivity extends BaseActivity implements View.OnClickListen
             public void onFailure(int statusCode, Header[] headers, String responseString, Throwable throwable) {
                 super.onFailure(statusCode, headers, responseString, throwable);
                 mProgressbar.setVisibility(View.GONE);
+                txt_save.setEnabled(true);
             }
             @Override
             public void onSuccess(int statusCode, Header[] headers, JSONObject response) {
@@ -630,6 +631,7 @@ public class AddStoreActivity extends BaseActivity implements View.OnClickListen
                 switch (serverResponse.getSuccess()) {
                     case 0:
                         Toast.makeText(AddStoreActivity.this, "" + serverResponse.getMessage(), Toast.LENGTH_SHORT).show();
+                        txt_save.setEnabled(true);
                         break;
                     case 1:
                         String result="";

@@ -568,7 +568,7 @@ public class HomeActivity extends BaseActivity implements View.OnClickListener {
             startActivity(intent);
         } else if (v == layPrivacy) {
             Intent intent = new Intent(this, AboutUsActivity.class);
-            intent.putExtra("URL", "https://directory.example/about-us/");
+            intent.putExtra("URL", "https://directory.example/privacy-policy/");
             startActivity(intent);
         } else if (v == layTerms) {
             Intent intent = new Intent(this, AboutUsActivity.class);
