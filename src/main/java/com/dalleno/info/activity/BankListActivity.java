@@ -801,9 +801,14 @@ public class BankListActivity extends BaseActivity implements View.OnClickListen
     }
 
     protected void getTagList() {
-        // filterModels is emptied before the request and is filled only by a success response.
-        // After a failure the category spinner has no entries.
+        // A fresh list starts with the "All" entry at index 0, and server categories are appended
+        // after it. After a failure or a 0 response the spinner still offers "All".
         filterModels = new ArrayList<>();
+        FilterModel model = new FilterModel();
+        model.setId(0);
+        model.setTaxonomy("All");
+        model.setName("All");
+        filterModels.add(model);
         ServerManager.getFilters(R.string.internet_connection_error_text, BankListActivity.this, "bank-types", new JsonHttpResponseHandler() {
             @Override
             public void onStart() {
@@ -827,7 +832,7 @@ public class BankListActivity extends BaseActivity implements View.OnClickListen
                         break;
 
                     case 1:
-                        filterModels = ResponseParser.filterModelList(response);
+                        filterModels.addAll(ResponseParser.filterModelList(response));
                         break;
                 }
                 mProgressbar.setVisibility(View.GONE);

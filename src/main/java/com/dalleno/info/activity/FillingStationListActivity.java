@@ -732,11 +732,16 @@ public class FillingStationListActivity extends BaseActivity implements View.OnC
     }
 
     /**
-     * Loads the categories for the filter spinner. A failure leaves filterModels as the empty list
-     * assigned here.
+     * Loads the categories for the filter spinner after the "All" entry at index 0. A failure leaves
+     * filterModels with "All" alone.
      */
     protected void getTagList() {
         filterModels = new ArrayList<>();
+        FilterModel model = new FilterModel();
+        model.setId(0);
+        model.setTaxonomy("All");
+        model.setName("All");
+        filterModels.add(model);
         ServerManager.getFilters(R.string.internet_connection_error_text, this,"filling-station", new JsonHttpResponseHandler() {
 
             @Override
@@ -764,7 +769,7 @@ public class FillingStationListActivity extends BaseActivity implements View.OnC
 
 
                     case 1:
-                        filterModels = ResponseParser.filterModelList(response);
+                        filterModels.addAll(ResponseParser.filterModelList(response));
                         break;
                 }
                 mProgressbar.setVisibility(View.GONE);

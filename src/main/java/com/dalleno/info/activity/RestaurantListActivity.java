@@ -687,8 +687,14 @@ public class RestaurantListActivity extends BaseActivity implements View.OnClick
      * index i.
      */
     protected void getTagList() {
-        // Replaced with a new empty list before the request, so a failure leaves no categories.
+        // Replaced with a new list holding "All" at index 0 before the request, so a failure
+        // leaves "All" alone.
         filterModels = new ArrayList<>();
+        FilterModel model = new FilterModel();
+        model.setId(0);
+        model.setTaxonomy("All");
+        model.setName("All");
+        filterModels.add(model);
         ServerManager.getFilters(R.string.internet_connection_error_text, RestaurantListActivity.this, "restaurant-type", new JsonHttpResponseHandler() {
             @Override
             public void onStart() {
@@ -711,7 +717,7 @@ public class RestaurantListActivity extends BaseActivity implements View.OnClick
                         Toast.makeText(RestaurantListActivity.this, "" + response1.getMessage(), Toast.LENGTH_SHORT).show();
                         break;
                     case 1:
-                        filterModels = ResponseParser.filterModelList(response);
+                        filterModels.addAll(ResponseParser.filterModelList(response));
                         break;
                 }
 

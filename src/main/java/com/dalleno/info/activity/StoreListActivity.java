@@ -786,8 +786,14 @@ public class StoreListActivity extends BaseActivity implements View.OnClickListe
     }
 
     protected void getTagList() {
-        // The list is reset up front. If the request fails or answers success 0, it stays empty.
+        // The list is reset up front to the "All" entry. If the request fails or answers success 0,
+        // it holds "All" alone.
         filterModels = new ArrayList<>();
+        FilterModel model = new FilterModel();
+        model.setId(0);
+        model.setTaxonomy("All");
+        model.setName("All");
+        filterModels.add(model);
         ServerManager.getFilters(R.string.internet_connection_error_text, this, "store-cat", new JsonHttpResponseHandler() {
             @Override
             public void onStart() {
@@ -811,7 +817,7 @@ public class StoreListActivity extends BaseActivity implements View.OnClickListe
                         Toast.makeText(StoreListActivity.this, "" + res.getMessage(), Toast.LENGTH_SHORT).show();
                         break;
                     case 1:
-                        filterModels = ResponseParser.filterModelList(response);
+                        filterModels.addAll(ResponseParser.filterModelList(response));
                         break;
                 }
                 // Hidden only on success here. The failure branch hides it as well.

@@ -45,12 +45,13 @@ public class ListFilterTest {
     public static Collection<Object[]> screens() {
         return Arrays.asList(new Object[][] {
                 // screen, its category taxonomy, the spinner position picked and the term id it
-                // stands for (position 0 is "All"), and for banks the same for the bank name
-                {Screens.BANK, "bank-types", 3, "4", 4, "14"},
-                {Screens.STATION, "filling-station", 3, "24", 0, ""},
+                // stands for (position 0 is "All", 1 the server's first category), and for banks
+                // the same for the bank name
+                {Screens.BANK, "bank-types", 1, "1", 4, "14"},
+                {Screens.STATION, "filling-station", 1, "21", 0, ""},
                 {Screens.FIRE, null, 0, "", 0, ""},
-                {Screens.RESTAURANT, "restaurant-type", 2, "33", 0, ""},
-                {Screens.STORE, "store-cat", 3, "44", 0, ""}});
+                {Screens.RESTAURANT, "restaurant-type", 1, "31", 0, ""},
+                {Screens.STORE, "store-cat", 1, "41", 0, ""}});
     }
 
     private final Screens kind;
@@ -87,11 +88,11 @@ public class ListFilterTest {
         Dialog dialog = ShadowDialog.getLatestDialog();
 
         Spinner spinner = dialog.findViewById(R.id.spinner);
-        assertEquals(terms(taxonomy, false), names(spinner));
+        assertEquals(terms(taxonomy), names(spinner));
         spinner.setSelection(catPosition);
         if (kind == Screens.BANK) {
             Spinner bankNames = dialog.findViewById(R.id.spinner_bank);
-            assertEquals(terms("names", true), names(bankNames));
+            assertEquals(terms("names"), names(bankNames));
             bankNames.setSelection(namePosition);
         }
         TestHost.idle();
@@ -141,12 +142,10 @@ public class ListFilterTest {
         field.getOnItemClickListener().onItemClick(null, null, at[0], at[0]);
     }
 
-    /** The term names the stand-in holds for a taxonomy, as a filter spinner lists them. */
-    private static List<String> terms(String taxonomy, boolean withAll) throws Exception {
+    /** The term names the stand-in holds for a taxonomy after "All", as a filter spinner lists them. */
+    private static List<String> terms(String taxonomy) throws Exception {
         List<String> names = new ArrayList<>();
-        if (withAll || taxonomy == null) {
-            names.add("All");
-        }
+        names.add("All");
         if (taxonomy != null) {
             JSONArray data = TestHost.post("post.php", new JSONObject().put("action", "get_post_type_categories")
                     .put("post_type", taxonomy)).getJSONArray("data");
