@@ -1196,7 +1196,7 @@ public class FireServiceListActivity extends BaseActivity implements View.OnClic
             }
         };
 
-        ServerManager.adsProduct(R.string.internet_connection_error_text, this, "store", adsId, mHandler);
+        ServerManager.adsProduct(R.string.internet_connection_error_text, this, "fire-service", adsId, mHandler);
 
 
     }

@@ -19,7 +19,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowDialog;
 
 import java.util.Arrays;
 import java.util.LinkedHashMap;
@@ -39,7 +38,6 @@ import static com.dalleno.info.TestHost.next;
 import static com.dalleno.info.activity.Screens.place;
 import static com.dalleno.info.activity.Screens.row;
 import static com.dalleno.info.TestHost.rows;
-import static com.dalleno.info.activity.Screens.settle;
 import static com.dalleno.info.TestHost.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -69,14 +67,14 @@ public class DetailScreensTest {
     @Test
     public void fireStationListsItsControlRoomsAndDialsTheOneTapped() throws Exception {
         for (Activity fire : open(Screens.FIRE)) {
-            String address = "Tejgaon Industrial Area, Dhaka 1208";
+            String address = "Gulshan 2, Dhaka 1212";
             assertFields(fire, R.id.txtAddress, address, R.id.txtAdd, address);
-            assertCommon(fire, "https://directory.example/fire-service/", "01730002201");
+            assertCommon(fire, "https://directory.example/fire-service/", "01730002202");
             List<View> rooms = rows(fire, R.id.recycler_view);
-            assertEquals(Arrays.asList("01711000001", "01711000002"),
+            assertEquals(Arrays.asList("01711000003", "01711000004"),
                     Arrays.asList(text(rooms.get(0), R.id.txtNumber), text(rooms.get(1), R.id.txtNumber)));
             rooms.get(1).findViewById(R.id.linLay).performClick();
-            assertEquals("tel:01711000002", next(fire).getDataString());
+            assertEquals("tel:01711000004", next(fire).getDataString());
         }
     }
 
@@ -152,11 +150,6 @@ public class DetailScreensTest {
      */
     private static Activity[] open(Screens kind) throws Exception {
         Activity list = kind.open();
-        if (kind.adDetail == null) { // the fire screen's own ad comes after Save
-            list.findViewById(R.id.imgFilter).performClick();
-            ShadowDialog.getLatestDialog().findViewById(R.id.txt_save).performClick();
-            settle();
-        }
         row(list, R.id.recycler_view, kind.detailPlace()).findViewById(R.id.linLay).performClick();
         Intent fromRow = next(list);
         row(list, R.id.recycler_view_ads, kind.detailPlace()).findViewById(R.id.linLay).performClick();

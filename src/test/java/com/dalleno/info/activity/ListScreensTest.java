@@ -123,11 +123,7 @@ public class ListScreensTest {
         assertEquals(Collections.singletonList(kind.adOnOpen), titles(screen, R.id.recycler_view_ads));
         View ad = row(screen, R.id.recycler_view_ads, kind.adOnOpen);
         ad.findViewById(R.id.linLay).performClick();
-        if (kind.adDetail == null) {
-            assertNull(next(screen));
-        } else {
-            assertOpened(next(screen), kind.adDetail, kind.adOnOpen);
-        }
+        assertOpened(next(screen), kind.adDetail, kind.adOnOpen);
         ad.findViewById(R.id.imgDirection).performClick();
         Intent maps = next(screen);
         assertEquals(Intent.ACTION_VIEW, maps.getAction());

@@ -36,9 +36,8 @@ enum Screens {
             "Padma Commercial Bank - Gulshan Branch", BankActivity.class, "Meghna Islami Bank - Banani Branch"),
     STATION(FillingStationListActivity.class, FillingStationActivity.class, "get_gas_filling_station", "service",
             "Meghna Fuel Point", FillingStationActivity.class, "Mohakhali CNG Station"),
-    // The fire screen asks for the store ad slot 472 on open; a store ad opens nothing there.
     FIRE(FireServiceListActivity.class, FireStationActivity.class, "get_fire_service_post_data", "station_contact",
-            "Tech Corner Electronics", null, "Tejgaon Fire Station"),
+            "Gulshan Fire Station", FireStationActivity.class, "Tejgaon Fire Station"),
     RESTAURANT(RestaurantListActivity.class, RestaurantActivity.class, "get_restaurant_post_data", "post_categories",
             "Kacchi Ghor", RestaurantActivity.class, "Golden Dragon Chinese"),
     STORE(StoreListActivity.class, StoreActivity.class, "get_store_post_data", "post_categories",
@@ -58,9 +57,9 @@ enum Screens {
         this.adAfterSave = adAfterSave;
     }
 
-    /** The place the detail tests open: the screen's ad on opening, or for the fire screen after Save. */
+    /** The place the detail tests open: the screen's ad on opening. */
     String detailPlace() {
-        return adDetail != null ? adOnOpen : adAfterSave;
+        return adOnOpen;
     }
 
     /** Starts the list screen as Home does, gives the fix and waits for its first replies. */
