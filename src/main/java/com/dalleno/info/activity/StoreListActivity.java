@@ -1287,7 +1287,7 @@ public class StoreListActivity extends BaseActivity implements View.OnClickListe
     public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
         // Row 0 means any category and is sent as an empty catId. Other rows index filterModels
         // directly, so the spinner rows must match filterModels positions one to one. The first
-        // entry of filterModels is never sent as a category.
+        // entry of filterModels, the local "All", is never sent as a category.
         if (position == 0) {
             catId = "";
         } else {
