@@ -553,9 +553,8 @@ public class BankListActivity extends BaseActivity implements View.OnClickListen
             }
         });
 
-        // Both spinners are bound to the list objects held when the dialog opens. When getTagList
-        // later succeeds, it assigns a new list object, which an already open dialog does not
-        // show.
+        // Both spinners are bound to the list objects held when the dialog opens. getTagList and
+        // getBankTypeList append the server's entries to those lists when they arrive.
         spinner.setAdapter(new CustomAdapter(BankListActivity.this, filterModels));
         spinner_bank.setAdapter(new CustomAdapter(BankListActivity.this, filterNameModels));
 

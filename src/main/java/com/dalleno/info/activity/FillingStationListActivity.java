@@ -595,8 +595,8 @@ public class FillingStationListActivity extends BaseActivity implements View.OnC
         });
 
         spinner.setOnItemSelectedListener(this);
-        // The spinner is given the filterModels list as it is at this moment. getTagList later
-        // assigns a new list object, which a dialog already open does not see.
+        // The spinner is given the filterModels list as it is at this moment. getTagList appends
+        // the categories to that list when they arrive.
         CustomAdapter customAdapter=new CustomAdapter(FillingStationListActivity.this, filterModels); //pass arraylist as a parameter to constructor
         spinner.setAdapter(customAdapter);
 

@@ -509,8 +509,8 @@ public class RestaurantListActivity extends BaseActivity implements View.OnClick
 
         // Selections land in onItemSelected, which sets catId.
         spinner.setOnItemSelectedListener(this);
-        // The spinner is bound to the filterModels list held at opening time. getTagList swaps in
-        // a new list, so tags loaded later show up only when the dialog is next opened.
+        // The spinner is bound to the filterModels list held at opening time. getTagList appends
+        // the tags to that list when they arrive.
         spinner.setAdapter(new CustomAdapter(this, filterModels));
 
         // Fills the place field with the address of the device position. It reads loc, so it needs

@@ -660,8 +660,7 @@ public class StoreListActivity extends BaseActivity implements View.OnClickListe
 
         spinner.setOnItemSelectedListener(this);
         // The spinner is built from filterModels as it stands when the dialog opens. getTagList
-        // later replaces the field with a new list, so a dialog opened before the categories
-        // arrive keeps the older list.
+        // appends the categories to that list when they arrive.
         CustomAdapter customAdapter = new CustomAdapter(this, filterModels);
         spinner.setAdapter(customAdapter);
 
