@@ -57,8 +57,8 @@ public class BankAdapter extends RecyclerView.Adapter<BankAdapter.MyViewHolder> 
     public BankAdapter(Context context, List<BankModel> bankModelArrayList, ListBankClickCallBack itemClickCallBack) {
         this.bankModelArrayList = bankModelArrayList;
         this.itemClickCallBack = itemClickCallBack;
-        // filteredList starts as the very list passed in, not a copy, so a change to one shows in
-        // the other.
+        // Rows are shown from filteredList; it starts as the very list passed in, and the filter
+        // never changes either list, it only swaps in a new filteredList.
         this.filteredList = bankModelArrayList;
         this.context = context;
         mFilter = new CustomFilter(BankAdapter.this);
@@ -73,9 +73,9 @@ public class BankAdapter extends RecyclerView.Adapter<BankAdapter.MyViewHolder> 
 
     @Override
     public void onBindViewHolder(BankAdapter.MyViewHolder holder, final int position) {
-        // Rows are always read from bankModelArrayList; filterList swaps that reference to change
+        // Rows are read from filteredList; the filter and filterList swap that reference to change
         // what is shown.
-        final BankModel bankModel = bankModelArrayList.get(position);
+        final BankModel bankModel = filteredList.get(position);
         holder.txtName.setText(bankModel.getTitle());
         holder.txtType.setText(bankModel.getPost_categories());
         holder.txtAddress.setText(bankModel.getBank_address());
@@ -137,7 +137,7 @@ public class BankAdapter extends RecyclerView.Adapter<BankAdapter.MyViewHolder> 
 
     @Override
     public int getItemCount() {
-        return bankModelArrayList.size();
+        return filteredList.size();
     }
 
 
@@ -156,7 +156,8 @@ public class BankAdapter extends RecyclerView.Adapter<BankAdapter.MyViewHolder> 
         @Override
         protected FilterResults performFiltering(CharSequence constraint) {
 
-            filteredList.clear();
+            // A new list each run, so the worker never changes the list the rows are read from.
+            final List<BankModel> filteredList = new ArrayList<>();
             final FilterResults results = new FilterResults();
             // constraint must not be null, since length() is called on it. An empty constraint
             // selects every bank.
@@ -184,15 +185,18 @@ public class BankAdapter extends RecyclerView.Adapter<BankAdapter.MyViewHolder> 
         @Override
         protected void publishResults(CharSequence constraint, FilterResults results) {
             System.out.println("Count Number 2 " + ((List<BankModel>)results.values).size());
+            filteredList = (List<BankModel>) results.values;
             mAdapter.notifyDataSetChanged();
         }
     }
 
     /**
-     * Replaces the shown list by reference and rebinds every row.
+     * Replaces the shown list by reference and rebinds every row; the filter reads this list on its
+     * next run.
      */
     public void filterList(List<BankModel> filterdNames) {
         this.bankModelArrayList = filterdNames;
+        this.filteredList = filterdNames;
         notifyDataSetChanged();
     }
 }

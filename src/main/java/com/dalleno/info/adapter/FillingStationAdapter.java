@@ -51,9 +51,8 @@ public class FillingStationAdapter extends RecyclerView.Adapter<FillingStationAd
 
         @Override
         protected FilterResults performFiltering(CharSequence constraint) {
-            // filteredList is reused across runs and cleared first, so results.values is that same
-            // list rather than a new one.
-            filteredList.clear();
+            // A new list each run, so the worker never changes the list the rows are read from.
+            final List<FillingStationModel> filteredList = new ArrayList<>();
             final FilterResults results = new FilterResults();
             // The constraint must not be null, since length() is called on it. An empty constraint
             // copies every station.
@@ -78,7 +77,8 @@ public class FillingStationAdapter extends RecyclerView.Adapter<FillingStationAd
         @Override
         protected void publishResults(CharSequence constraint, FilterResults results) {
             System.out.println("Count Number 2 " + ((List<FillingStationModel>) results.values).size());
-            // Rebinds every row from feturedModelList.
+            // Shows the matches and rebinds every row from them.
+            filteredList = (List<FillingStationModel>) results.values;
             this.mAdapter.notifyDataSetChanged();
         }
     }
@@ -123,10 +123,9 @@ public class FillingStationAdapter extends RecyclerView.Adapter<FillingStationAd
         this.itemClickCallBack = itemClickCallBack;
         this.context = context;
 
-        // separate list so that clearing it while filtering keeps the data list intact
-        filteredList = new ArrayList<>();
-        // filteredList must exist before the filter runs, because performFiltering clears and
-        // fills it.
+        // Rows are shown from filteredList, which starts as the same list; the filter swaps in a
+        // new one and never changes feturedModelList.
+        filteredList = feturedModelList;
         mFilter = new CustomFilter(FillingStationAdapter.this);
     }
 
@@ -140,7 +139,7 @@ public class FillingStationAdapter extends RecyclerView.Adapter<FillingStationAd
 
     @Override
     public void onBindViewHolder(final MyViewHolder holder, final int position) {
-        final FillingStationModel feturedModel = feturedModelList.get(position);
+        final FillingStationModel feturedModel = filteredList.get(position);
         holder.txtName.setText(feturedModel.getTitle());
         holder.txtType.setText(feturedModel.getService());
         holder.txtAddress.setText(feturedModel.getAddress());
@@ -225,8 +224,8 @@ public class FillingStationAdapter extends RecyclerView.Adapter<FillingStationAd
     public int getItemCount() {
 
 
-        // The count follows whichever list was last set by the constructor or filterList.
-        return feturedModelList.size();
+        // The count follows the list last set by the constructor, the filter or filterList.
+        return filteredList.size();
     }
 
     @Override
@@ -235,10 +234,12 @@ public class FillingStationAdapter extends RecyclerView.Adapter<FillingStationAd
     }
 
     /**
-     * Replaces the bound list with the caller's list, kept by reference, and rebinds all rows.
+     * Replaces the bound list with the caller's list, kept by reference, and rebinds all rows. The
+     * filter reads this list on its next run.
      */
     public void filterList(List<FillingStationModel> filterdNames) {
         this.feturedModelList = filterdNames;
+        this.filteredList = filterdNames;
         notifyDataSetChanged();
     }
 

@@ -67,7 +67,8 @@ public class RestaurantPopularAdapter extends RecyclerView.Adapter<RestaurantPop
         this.restaurantModelArrayList = bankModelArrayList;
         this.itemClickCallBack = itemClickCallBack;
         this.context = context;
-        // filteredList and restaurantModelArrayList both start as the same list passed in.
+        // filteredList and restaurantModelArrayList both start as the same list passed in. Rows are
+        // shown from filteredList, and the filter never changes either list, it swaps filteredList.
         this.filteredList = bankModelArrayList;
         mFilter = new CustomFilter(RestaurantPopularAdapter.this);
     }
@@ -82,7 +83,7 @@ public class RestaurantPopularAdapter extends RecyclerView.Adapter<RestaurantPop
 
     @Override
     public void onBindViewHolder(final MyViewHolder holder, final int position) {
-        final RestaurantModel restaurantModel = restaurantModelArrayList.get(position);
+        final RestaurantModel restaurantModel = filteredList.get(position);
         holder.txtName.setText(restaurantModel.getTitle());
         holder.txtType.setText(restaurantModel.getPost_categories());
         holder.txtAddress.setText(restaurantModel.getAddress());
@@ -166,7 +167,7 @@ public class RestaurantPopularAdapter extends RecyclerView.Adapter<RestaurantPop
 
     @Override
     public int getItemCount() {
-        return restaurantModelArrayList.size();
+        return filteredList.size();
     }
 
     @Override
@@ -187,7 +188,8 @@ public class RestaurantPopularAdapter extends RecyclerView.Adapter<RestaurantPop
          */
         @Override
         protected FilterResults performFiltering(CharSequence constraint) {
-            filteredList.clear();
+            // A new list each run, so the worker never changes the list the rows are read from.
+            final List<RestaurantModel> filteredList = new ArrayList<>();
             final FilterResults results = new FilterResults();
             // An empty constraint keeps every entry. The constraint must be non-null.
             if (constraint.length() == 0) {
@@ -212,17 +214,19 @@ public class RestaurantPopularAdapter extends RecyclerView.Adapter<RestaurantPop
         @Override
         protected void publishResults(CharSequence constraint, FilterResults results) {
             System.out.println("Count Number 2 " + ((List<RestaurantModel>) results.values).size());
-            // Redraws every row from restaurantModelArrayList.
+            // Shows the matches and redraws every row from them.
+            filteredList = (List<RestaurantModel>) results.values;
             this.mAdapter.notifyDataSetChanged();
         }
     }
 
     /**
-     * Swaps in a new backing list by reference and redraws every row. The filter reads this list
-     * on its next run.
+     * Swaps in a new backing list by reference, shows it and redraws every row. The filter reads
+     * this list on its next run.
      */
     public void filterList(List<RestaurantModel> mNewList) {
         restaurantModelArrayList = mNewList;
+        filteredList = mNewList;
         notifyDataSetChanged();
     }
 

@@ -29,7 +29,7 @@ import me.zhanghai.android.materialratingbar.MaterialRatingBar;
 
 /**
  * Binds each StoreModel to a filling_station_item_list_row card and forwards row, direction and
- * rate taps to the callback. Rows are always read from gasModelList.
+ * rate taps to the callback. Rows are read from filteredList, which the filter narrows.
  */
 public class StorePopularAdapter extends RecyclerView.Adapter<StorePopularAdapter.MyViewHolder> implements Filterable {
     private List<StoreModel> gasModelList = new ArrayList<>();
@@ -39,12 +39,12 @@ public class StorePopularAdapter extends RecyclerView.Adapter<StorePopularAdapte
     private ListStoreClickCallBack itemClickCallBack;
 
     /**
-     * Keeps the caller's list reference as the row source, so later changes to that list appear
-     * after the next notify call.
+     * Keeps the caller's list reference as the data and row source, so later changes to that list
+     * appear after the next notify call.
      */
     public StorePopularAdapter(Context context, List<StoreModel> gasModelList, ListStoreClickCallBack itemClickCallBack) {
         this.gasModelList = gasModelList;
-        this.filteredList = this.filteredList;
+        this.filteredList = gasModelList;
         this.itemClickCallBack = itemClickCallBack;
         this.context = context;
         mFilter = new CustomFilter(this);
@@ -60,7 +60,7 @@ public class StorePopularAdapter extends RecyclerView.Adapter<StorePopularAdapte
 
     @Override
     public void onBindViewHolder(MyViewHolder holder, final int position) {
-        final StoreModel gasStoreModel = gasModelList.get(position);
+        final StoreModel gasStoreModel = filteredList.get(position);
         holder.txtName.setText(gasStoreModel.getTitle());
         holder.txtType.setText(gasStoreModel.getPost_categories());
         holder.txtAddress.setText(gasStoreModel.getAddress());
@@ -134,7 +134,7 @@ public class StorePopularAdapter extends RecyclerView.Adapter<StorePopularAdapte
 
     @Override
     public int getItemCount() {
-        return gasModelList.size();
+        return filteredList.size();
     }
 
     @Override
@@ -173,15 +173,17 @@ public class StorePopularAdapter extends RecyclerView.Adapter<StorePopularAdapte
 
 
     /**
-     * Replaces the displayed list with the given one and redraws every row.
+     * Replaces the displayed list with the given one and redraws every row; the filter reads it on
+     * its next run.
      */
     public void filterList(List<StoreModel> filterdNames) {
         this.gasModelList = filterdNames;
+        this.filteredList = filterdNames;
         notifyDataSetChanged();
     }
 
     /**
-     * Filters gasModelList by title prefix into the shared filteredList.
+     * Filters gasModelList by title prefix into a new list, which then becomes filteredList.
      */
     public class CustomFilter extends Filter {
         private StorePopularAdapter mAdapter;
@@ -197,8 +199,8 @@ public class StorePopularAdapter extends RecyclerView.Adapter<StorePopularAdapte
          */
         @Override
         protected FilterResults performFiltering(CharSequence constraint) {
-            // Cleared first so results from the previous run do not accumulate.
-            filteredList.clear();
+            // A new list each run, so the worker never changes the list the rows are read from.
+            final List<StoreModel> filteredList = new ArrayList<>();
             final FilterResults results = new FilterResults();
             if (constraint.length() == 0) {
                 filteredList.addAll(gasModelList);
@@ -214,18 +216,18 @@ public class StorePopularAdapter extends RecyclerView.Adapter<StorePopularAdapte
             }
 
             System.out.println("Count Number " + filteredList.size());
-            // The result holds filteredList itself, not a copy.
             results.values = filteredList;
             results.count = filteredList.size();
             return results;
         }
 
         /**
-         * Runs on the UI thread and refreshes every row of the bound adapter.
+         * Runs on the UI thread; shows the matches and refreshes every row of the bound adapter.
          */
         @Override
         protected void publishResults(CharSequence constraint, FilterResults results) {
             System.out.println("Count Number 2 " + ((List<StoreModel>) results.values).size());
+            filteredList = (List<StoreModel>) results.values;
             this.mAdapter.notifyDataSetChanged();
         }
     }
