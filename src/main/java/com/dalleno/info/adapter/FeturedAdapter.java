@@ -91,8 +91,9 @@ public class FeturedAdapter extends RecyclerView.Adapter<FeturedAdapter.MyViewHo
         Glide.with(context).load(feturedModel.getImage()).listener(new RequestListener<String, GlideDrawable>() {
             @Override
             public boolean onException(Exception e, String model, Target<GlideDrawable> target, boolean isFirstResource) {
-                // Returning false lets Glide handle the failure itself. The spinner stays visible
-                // when a load fails.
+                // The spinner is hidden on a failed load too. Returning false lets Glide handle the
+                // failure itself.
+                holder.mProgressbar.setVisibility(View.GONE);
                 return false;
             }
 

@@ -83,8 +83,9 @@ public class FeturedStoreAdapter extends RecyclerView.Adapter<FeturedStoreAdapte
         Glide.with(context).load(feturedModel.getImage()).listener(new RequestListener<String, GlideDrawable>() {
             @Override
             public boolean onException(Exception e, String model, Target<GlideDrawable> target, boolean isFirstResource) {
-                // Returning false lets Glide handle the error. The spinner remains visible after a
-                // failed load.
+                // The spinner is hidden after a failed load too. Returning false lets Glide handle
+                // the error.
+                holder.mProgressbar.setVisibility(View.GONE);
                 return false;
             }
 

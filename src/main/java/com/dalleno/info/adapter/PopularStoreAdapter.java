@@ -73,11 +73,12 @@ public class PopularStoreAdapter extends RecyclerView.Adapter<PopularStoreAdapte
         String numberAsString = String.format("%.2f", num);
         holder.txtDistance.setText(numberAsString+" "+context.getString(R.string.txt_km));
         // Shown again on every bind because rows are recycled and an earlier bind may have hidden
-        // it. Only onResourceReady hides it.
+        // it. Both callbacks hide it.
         holder.mProgressbar.setVisibility(View.VISIBLE);
         Glide.with(context).load(storeModel.getImage()).listener(new RequestListener<String, GlideDrawable>() {
             @Override
             public boolean onException(Exception e, String model, Target<GlideDrawable> target, boolean isFirstResource) {
+                holder.mProgressbar.setVisibility(View.GONE);
                 // Returning false leaves the outcome to Glide's own handling of the target.
                 return false;
             }
