@@ -201,26 +201,29 @@ public class AppRestClient {
             public void onResponse(Call call, okhttp3.Response response) throws IOException {
                 // string() consumes the body, so it can be read only once. It is read before the
                 // status check.
-                String resString = response.body().string();
+                final String resString = response.body().string();
+                JSONObject respObj = null;
                 if (response.isSuccessful()) {
-                    JSONObject respObj = null;
                     try {
                         respObj = new JSONObject(resString);
                     } catch (Exception e) {
                         e.printStackTrace();
                     }
-                    // respObj is reassigned above, so a final copy is needed for the Runnable to
-                    // capture it.
-                    final JSONObject finalJson = respObj;
-                    context.runOnUiThread(new Runnable() {
-                        @Override
-                        public void run() {
-                            if (finalJson != null) {
-                                listner.returnSuccess(finalJson);
-                            }
-                        }
-                    });
                 }
+                // respObj is reassigned above, so a final copy is needed for the Runnable to
+                // capture it. A non-2xx status or a body that is no JSON object is a failure,
+                // reported with the body text.
+                final JSONObject finalJson = respObj;
+                context.runOnUiThread(new Runnable() {
+                    @Override
+                    public void run() {
+                        if (finalJson != null) {
+                            listner.returnSuccess(finalJson);
+                        } else {
+                            listner.returnFailed(resString);
+                        }
+                    }
+                });
             }
         });
     }
@@ -320,24 +323,26 @@ public class AppRestClient {
 
             @Override
             public void onResponse(Call call, okhttp3.Response response) throws IOException {
-                String resString = response.body().string();
+                final String resString = response.body().string();
+                JSONObject respObj = null;
                 if (response.isSuccessful()) {
-                    JSONObject respObj = null;
                     try {
                         respObj = new JSONObject(resString);
                     } catch (Exception e) {
                         e.printStackTrace();
                     }
-                    final JSONObject finalJson = respObj;
-                    context.runOnUiThread(new Runnable() {
-                        @Override
-                        public void run() {
-                            if (finalJson != null) {
-                                listner.returnSuccess(finalJson);
-                            }
-                        }
-                    });
                 }
+                final JSONObject finalJson = respObj;
+                context.runOnUiThread(new Runnable() {
+                    @Override
+                    public void run() {
+                        if (finalJson != null) {
+                            listner.returnSuccess(finalJson);
+                        } else {
+                            listner.returnFailed(resString);
+                        }
+                    }
+                });
             }
         });
     }
