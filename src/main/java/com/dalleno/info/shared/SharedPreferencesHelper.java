@@ -59,6 +59,7 @@ public class SharedPreferencesHelper {
 
     public void clear() {
         editor.clear();
+        editor.commit();
     }
 
     public SharedPreferencesHelper setString(String key, String value) {

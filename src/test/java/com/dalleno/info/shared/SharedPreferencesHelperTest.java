@@ -34,6 +34,14 @@ public class SharedPreferencesHelperTest {
     }
 
     @Test
+    public void clearWipesTheStoreAtOnce() {
+        prefs.setString("attrLoginUser", "{\"user_id\":5}").setBoolean("is_login", true);
+        prefs.clear();
+        assertEquals("", prefs.getString("attrLoginUser", ""));
+        assertFalse(prefs.getBoolean("is_login", false));
+    }
+
+    @Test
     public void logoutResetsTheStoredLoginState() {
         UserHelper.setToken("t1");
         UserHelper.setRegistered(true);
