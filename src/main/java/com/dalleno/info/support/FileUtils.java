@@ -10,6 +10,7 @@ import android.util.Log;
 import java.io.File;
 import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
+import java.io.IOException;
 
 public class FileUtils {
 
@@ -111,20 +112,24 @@ public class FileUtils {
 
     /**
      * A null bmp is replaced by the DefaultImage resource. PNG is lossless, so the quality value
-     * 100 has no effect.
+     * 100 has no effect. A file that cannot be opened or written throws to the caller.
      */
-    public static void writeFile(Activity activity, File imagePathFileName, Bitmap bmp, int DefaultImage) {
+    public static void writeFile(Activity activity, File imagePathFileName, Bitmap bmp, int DefaultImage) throws IOException {
         FileOutputStream outStream;
         try {
             outStream = new FileOutputStream(imagePathFileName);
         } catch(FileNotFoundException ex) {
-            outStream = null;
             ex.printStackTrace();
+            throw ex;
         }
         if(bmp == null) {
             bmp = BitmapFactory.decodeResource(activity.getResources(), DefaultImage);
         }
-        bmp.compress(Bitmap.CompressFormat.PNG, 100, outStream);
+        try {
+            bmp.compress(Bitmap.CompressFormat.PNG, 100, outStream);
+        } finally {
+            outStream.close();
+        }
     }
 
 
