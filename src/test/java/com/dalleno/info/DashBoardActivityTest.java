@@ -5,6 +5,7 @@ import android.content.Intent;
 import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
+import android.widget.FrameLayout;
 
 import com.dalleno.info.activity.BankActivity;
 import com.dalleno.info.activity.DashBoardActivity;
@@ -12,6 +13,9 @@ import com.dalleno.info.activity.FillingStationActivity;
 import com.dalleno.info.activity.FireStationActivity;
 import com.dalleno.info.activity.RestaurantActivity;
 import com.dalleno.info.activity.StoreActivity;
+import com.dalleno.info.adapter.DashboardAdapter;
+import com.dalleno.info.model.FeturedModel;
+import com.dalleno.info.network.ResponseParser;
 
 import org.json.JSONObject;
 import org.junit.Before;
@@ -19,8 +23,11 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 
 import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
 
 import static com.dalleno.info.AddSteps.*;
 import static com.dalleno.info.TestHost.*;
@@ -95,10 +102,32 @@ public class DashBoardActivityTest {
         assertEquals("Shop 21", rowTexts(dash, R.id.recycler_view_ads).get(0).split(" \\| ")[0]);
 
         RecyclerView list = dash.findViewById(R.id.recycler_view_ads);
+        List<String> inserted = new ArrayList<>();
+        list.getAdapter().registerAdapterDataObserver(new RecyclerView.AdapterDataObserver() {
+            @Override
+            public void onItemRangeInserted(int start, int count) {
+                inserted.add(start + "+" + count);
+            }
+        });
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
         list.scrollBy(0, 100000);
         TestHost.waitFor(() -> count(dash, R.id.recycler_view_ads) == 21);
         assertTrue(rowTexts(dash, R.id.recycler_view_ads).get(20).startsWith("Shop 1 "));
+        // The list is told of the appended row, so it lays it out after the others.
+        assertEquals("[20+1]", inserted.toString());
+    }
+
+    /** A row scrolled off as a bank and reused for a store shows the store's picture again. */
+    @Test
+    public void aRecycledBankRowShowsAStoresPicture() throws Exception {
+        List<FeturedModel> posts = ResponseParser.feturedModelList(new JSONObject("{\"status\":1,\"data\":["
+                + "{\"post_type\":\"banks\",\"title\":\"A Bank\"},{\"post_type\":\"store\",\"title\":\"A Shop\"}]}"));
+        DashboardAdapter adapter = new DashboardAdapter(RuntimeEnvironment.getApplication(), posts, null);
+        DashboardAdapter.MyViewHolder holder = adapter.createViewHolder(new FrameLayout(RuntimeEnvironment.getApplication()), 0);
+        adapter.bindViewHolder(holder, 0);
+        assertEquals(View.GONE, holder.mCardView.getVisibility());
+        adapter.bindViewHolder(holder, 1);
+        assertEquals(View.VISIBLE, holder.mCardView.getVisibility());
     }
 
     /** The opening page and every tile's page are answered: a later tap then races no earlier reply. */

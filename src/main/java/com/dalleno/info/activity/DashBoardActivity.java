@@ -185,8 +185,8 @@ public class DashBoardActivity extends AppCompatActivity implements View.OnClick
             @Override
             public void onStart() {
                 super.onStart();
-                // called before request is started
-                popularModelList=new ArrayList<>();
+                // called before request is started; the list the adapter shows is kept, as the
+                // page is appended to it.
             }
             @Override
             public void onFailure(int statusCode, Header[] headers, String responseString, Throwable throwable) {
@@ -208,7 +208,7 @@ public class DashBoardActivity extends AppCompatActivity implements View.OnClick
                             loading=true;
                             page=page+1;
                         }
-                        adsAdapter.notifyItemChanged(0,popularModelList);
+                        adsAdapter.notifyItemRangeInserted(popularModelList.size()-popularModelList1.size(),popularModelList1.size());
                         break;
                     case 0:
 

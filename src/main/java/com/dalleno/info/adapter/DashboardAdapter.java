@@ -121,7 +121,8 @@ public class DashboardAdapter extends RecyclerView.Adapter<DashboardAdapter.MyVi
         }
 
 
-        // Bank and gas-filling-station rows hide the card view; the post type match ignores case.
+        // Bank and gas-filling-station rows hide the card view and every other type shows it, so
+        // a recycled row gets it back; the post type match ignores case.
         if (gasStoreModel.getPost_type().equalsIgnoreCase("banks")){
 
             holder.mCardView.setVisibility(View.GONE);
@@ -129,6 +130,8 @@ public class DashboardAdapter extends RecyclerView.Adapter<DashboardAdapter.MyVi
         } else if (gasStoreModel.getPost_type().equalsIgnoreCase("gas-filling-station")) {
 
             holder.mCardView.setVisibility(View.GONE);
+        } else {
+            holder.mCardView.setVisibility(View.VISIBLE);
         }
 
 
