@@ -185,8 +185,8 @@ public class DashBoardActivity extends AppCompatActivity implements View.OnClick
             @Override
             public void onStart() {
                 super.onStart();
-                // called before request is started; the list the adapter shows is kept, as the
-                // page is appended to it.
+                // called before request is started
+                popularModelList=new ArrayList<>();
             }
             @Override
             public void onFailure(int statusCode, Header[] headers, String responseString, Throwable throwable) {
