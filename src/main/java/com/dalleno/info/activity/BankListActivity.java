@@ -496,8 +496,11 @@ public class BankListActivity extends BaseActivity implements View.OnClickListen
         dialog.setCancelable(false);
         dialog.setContentView(R.layout.dialog_bank_filter);
         // Each time the dialog opens, the category, bank name and picked-location flag are
-        // cleared, so only choices made in this dialog are sent. newLoc is not cleared, so Save
-        // still prefers a place resolved in an earlier dialog.
+        // cleared, so only choices made in this dialog are sent. Closing the dialog puts back the
+        // filter in force when it opened, with its place.
+        final String oldCatId=catId,oldBankName=bankName;
+        final boolean oldSelectLocation=isSelectLocation;
+        final Location oldLoc=newLoc;
         isSelectLocation=false;
         catId="";
         bankName="";
@@ -589,17 +592,21 @@ public class BankListActivity extends BaseActivity implements View.OnClickListen
             public void onClick(View v) {
                 // A new filter always starts again from the first page.
                 page=1;
-                // newLoc stays null until GetDetails has parsed a place. Saving before any place
-                // was resolved therefore uses the device location.
-                if (newLoc!=null){
+                // Only a place resolved in this dialog is searched around; otherwise the device
+                // location is used. Before the first fix nothing is asked: the fix's first load
+                // lists the banks around it.
+                if (isSelectLocation){
                     getFilterBankList(""+newLoc.getLatitude(),""+newLoc.getLongitude());
-                }else {
+                }else if (loc!=null){
                     getFilterBankList(""+loc.getLatitude(),""+loc.getLongitude());
                 }
 
                 // Ads are fetched again through adsUnivarsalProduct with this product type. The
-                // first ads came from adsProduct with a different type.
-                adsUnivarsalProduct("477");
+                // first ads came from adsProduct with a different type. Both measure from loc, so
+                // before the first fix the fix's own ads are left to come.
+                if (loc!=null){
+                    adsUnivarsalProduct("477");
+                }
                 dialog.dismiss();
             }
 
@@ -607,6 +614,10 @@ public class BankListActivity extends BaseActivity implements View.OnClickListen
         close_btn.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
+                catId=oldCatId;
+                bankName=oldBankName;
+                isSelectLocation=oldSelectLocation;
+                newLoc=oldLoc;
                 dialog.dismiss();
             }
 
@@ -1424,13 +1435,16 @@ public class BankListActivity extends BaseActivity implements View.OnClickListen
                 URL url = new URL(sb.toString());
                 conn = (HttpURLConnection) url.openConnection();
                 InputStreamReader in = new InputStreamReader(conn.getInputStream());
-
-                int read;
-                char[] buffer = new char[1024];
-                // Reads the whole body in 1024-char chunks. A URL or IO error keeps whatever was
-                // read so far, which can be an empty string.
-                while ((read = in.read(buffer)) != -1) {
-                    jsonResults.append(buffer, 0, read);
+                try {
+                    int read;
+                    char[] buffer = new char[1024];
+                    // Reads the whole body in 1024-char chunks. A URL or IO error keeps whatever
+                    // was read so far, which can be an empty string.
+                    while ((read = in.read(buffer)) != -1) {
+                        jsonResults.append(buffer, 0, read);
+                    }
+                } finally {
+                    in.close();
                 }
             } catch (MalformedURLException e) {
 
@@ -1452,7 +1466,8 @@ public class BankListActivity extends BaseActivity implements View.OnClickListen
             try {
                 System.out.println("fabrication du Json Objet");
                 // Expects result.geometry.location with lat and lng. Empty or differently shaped
-                // JSON ends in the JSONException catch, which leaves isSelectLocation unchanged.
+                // JSON ends in the JSONException catch, which leaves isSelectLocation unchanged
+                // and tells the user that the place could not be used.
                 JSONObject jsonObj = new JSONObject(json);
                 JSONObject predsJsonArray = jsonObj.getJSONObject("result").getJSONObject("geometry").getJSONObject("location");
 
@@ -1467,7 +1482,7 @@ public class BankListActivity extends BaseActivity implements View.OnClickListen
                 isSelectLocation=true;
 
             } catch (JSONException e) {
-
+                Toast.makeText(BankListActivity.this, getString(R.string.error_failed), Toast.LENGTH_SHORT).show();
             }
 
             // Hides the keyboard whether or not parsing succeeded.

@@ -557,7 +557,8 @@ public class FillingStationListActivity extends BaseActivity implements View.OnC
 
     /**
      * Each time the dialog opens, the place flag and category are cleared, so a new search needs a
-     * category and a place picked again. newLoc itself keeps the last picked place.
+     * category and a place picked again. Closing the dialog puts back the filter in force when it
+     * opened, with its place.
      */
     public void openFilterDialog()
     {
@@ -565,6 +566,9 @@ public class FillingStationListActivity extends BaseActivity implements View.OnC
         final Dialog dialog =new Dialog(this, R.style.CustomDialog);
         dialog.setCancelable(false);
         dialog.setContentView(R.layout.dialog_filter);
+        final String oldCatId = catId;
+        final boolean oldSelectLocation = isSelectLocation;
+        final Location oldLoc = newLoc;
         isSelectLocation = false;
         catId = "";
         ImageView cancel=(ImageView)dialog.findViewById(R.id.close_btn);
@@ -634,14 +638,17 @@ public class FillingStationListActivity extends BaseActivity implements View.OnC
             public void onClick(View v) {
                 // A new filter always starts again from the first page.
                 page = 1;
-                // newLoc survives earlier dialogs, so once any place has been picked, its
-                // coordinates are sent even when isSelectLocation is false. In that case the reply
-                // is measured from loc in setData.
-                if (newLoc!=null)
+                // Only a place picked in this dialog is searched around; otherwise the device
+                // location is used. Before the first fix nothing is asked: the fix's first load
+                // lists the stations around it.
+                if (isSelectLocation)
                 getFilterFillingStation(newLoc.getLatitude()+"",newLoc.getLongitude()+"");
-                else
+                else if (loc != null)
                 getFilterFillingStation(loc.getLatitude()+"",loc.getLongitude()+"");
 
+                // The ads are measured from loc, so before the first fix the fix's own ads are
+                // left to come.
+                if (loc != null)
                 adsUnivarsalProduct("475");
                 dialog.dismiss();
             }
@@ -650,6 +657,9 @@ public class FillingStationListActivity extends BaseActivity implements View.OnC
         cancel.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
+                catId = oldCatId;
+                isSelectLocation = oldSelectLocation;
+                newLoc = oldLoc;
                 dialog.dismiss();
             }
         });
@@ -1474,11 +1484,15 @@ public class FillingStationListActivity extends BaseActivity implements View.OnC
                 InputStreamReader in = new InputStreamReader(conn.getInputStream());
 
                 // Load the results into a StringBuilder
-                int read;
-                // The reply is read in chunks of 1024 chars and appended until end of stream.
-                char[] buff = new char[1024];
-                while ((read = in.read(buff)) != -1) {
-                    stringBuilder.append(buff, 0, read);
+                try {
+                    int read;
+                    // The reply is read in chunks of 1024 chars and appended until end of stream.
+                    char[] buff = new char[1024];
+                    while ((read = in.read(buff)) != -1) {
+                        stringBuilder.append(buff, 0, read);
+                    }
+                } finally {
+                    in.close();
                 }
 
             } catch (MalformedURLException e) {
@@ -1504,7 +1518,7 @@ public class FillingStationListActivity extends BaseActivity implements View.OnC
                 jsonObject = new JSONObject(result);
                 if (jsonObject != null) {
                     // A missing key throws JSONException, which is caught, so isSelectLocation
-                    // stays as it was.
+                    // stays as it was and the user is told.
                     jsonObject = jsonObject.getJSONObject("result");
                     jsonObject = jsonObject.getJSONObject("geometry");
                     jsonObject = jsonObject.getJSONObject("location");
@@ -1516,6 +1530,7 @@ public class FillingStationListActivity extends BaseActivity implements View.OnC
                     isSelectLocation = true;
                 }
             } catch (JSONException e) {
+                Toast.makeText(FillingStationListActivity.this, getString(R.string.error_failed), Toast.LENGTH_SHORT).show();
             }
             // The keyboard is hidden whether parsing succeeded or not.
             AppUtility.hideKeyBoardIfItOpened(FillingStationListActivity.this);

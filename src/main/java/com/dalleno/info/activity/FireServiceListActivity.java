@@ -498,8 +498,11 @@ public class FireServiceListActivity extends BaseActivity implements View.OnClic
         dialog.setContentView(R.layout.dialog_filter);
         // Each opening of the dialog drops the previous place choice and category.
         // isSelectLocation becomes true again only when a suggestion's details are fetched in
-        // GetDetails. newLoc itself is kept, so Save can still send an earlier place's coordinates
-        // while the results are shown without the radius filter.
+        // GetDetails, and Save searches around newLoc only then. Closing the dialog puts back the
+        // filter in force when it opened, with its place.
+        final String oldCatId = catId;
+        final boolean oldSelectLocation = isSelectLocation;
+        final Location oldLoc = newLoc;
         isSelectLocation = false;
         catId = "";
         ImageView imgClose = (ImageView) dialog.findViewById(R.id.close_btn);
@@ -561,15 +564,20 @@ public class FireServiceListActivity extends BaseActivity implements View.OnClic
             public void onClick(View v) {
                 // Save always restarts paging at 1, whichever location is used.
                 page = 1;
-                if (newLoc != null) {
+                if (isSelectLocation) {
                     getFilterFireServiceList(newLoc.getLatitude() + "", newLoc.getLongitude() + "");
 
-                } else {
+                } else if (loc != null) {
+                    // setData measures the reply from loc, so before the first fix nothing is
+                    // asked: the fix's first load lists the stations around it.
                     getFilterFireServiceList("", "");
                 }
                 // This uses a different ad id from the startup call in adsProduct. Both requests
-                // rebuild the same popularModelList and ads adapter.
-                adsUnivarsalProduct("476");
+                // rebuild the same popularModelList and ads adapter, measured from loc, so before
+                // the first fix the fix's own ads are left to come.
+                if (loc != null) {
+                    adsUnivarsalProduct("476");
+                }
                 dialog.dismiss();
             }
         });
@@ -578,6 +586,9 @@ public class FireServiceListActivity extends BaseActivity implements View.OnClic
         imgClose.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
+                catId = oldCatId;
+                isSelectLocation = oldSelectLocation;
+                newLoc = oldLoc;
                 dialog.dismiss();
             }
         });
@@ -1263,7 +1274,8 @@ public class FireServiceListActivity extends BaseActivity implements View.OnClic
               */
             final AutocompletePrediction item = mAdapter.getItem(position);
             // The suggestion's coordinates arrive asynchronously through GetDetails. If Save is
-            // pressed before that finishes, the previous newLoc (or none) is used.
+            // pressed before that finishes, a place resolved earlier in this dialog (or none) is
+            // used.
             final String placeId = item.getPlaceId();
             final CharSequence primaryText = item.getPrimaryText(null);
             item.getFullText(null);
@@ -1303,8 +1315,12 @@ public class FireServiceListActivity extends BaseActivity implements View.OnClic
                 int read;
                 char[] buff = new char[1024];
                 InputStreamReader isList = new InputStreamReader(conn.getInputStream());
-                while ((read = isList.read(buff)) != -1) {
-                    jsonResult.append(buff, 0, read);
+                try {
+                    while ((read = isList.read(buff)) != -1) {
+                        jsonResult.append(buff, 0, read);
+                    }
+                } finally {
+                    isList.close();
                 }
 
             } catch (MalformedURLException e) {
@@ -1315,8 +1331,8 @@ public class FireServiceListActivity extends BaseActivity implements View.OnClic
                 }
             }
             // On a malformed URL or an I/O error, the exception is swallowed and whatever was read
-            // so far, possibly nothing, is returned. onPostExecute then fails to parse it and
-            // leaves newLoc unchanged.
+            // so far, possibly nothing, is returned. onPostExecute then fails to parse it, leaves
+            // newLoc unchanged and tells the user.
             return jsonResult.toString();
         }
 
@@ -1325,8 +1341,8 @@ public class FireServiceListActivity extends BaseActivity implements View.OnClic
             try {
                 System.out.println("fabrication du Json Objet");
                 // Coordinates are read from result.geometry.location lat and lng. A missing key
-                // raises JSONException, which is ignored, so isSelectLocation stays false and
-                // newLoc keeps its earlier value.
+                // raises JSONException: isSelectLocation and newLoc keep their earlier values and
+                // the user is told.
                 JSONObject jsonobject = new JSONObject(result);
                 jsonobject = jsonobject.getJSONObject("result");
                 jsonobject = jsonobject.getJSONObject("geometry");
@@ -1338,7 +1354,7 @@ public class FireServiceListActivity extends BaseActivity implements View.OnClic
                 isSelectLocation = true;
 
             } catch (JSONException e) {
-
+                Toast.makeText(FireServiceListActivity.this, getString(R.string.error_failed), Toast.LENGTH_SHORT).show();
             }
             // The keyboard is hidden whether or not parsing succeeded.
             AppUtility.hideKeyBoardIfItOpened(FireServiceListActivity.this);

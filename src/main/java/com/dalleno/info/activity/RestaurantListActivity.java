@@ -471,9 +471,12 @@ public class RestaurantListActivity extends BaseActivity implements View.OnClick
 
     /**
      * Each opening clears the category and the place flag, so a search uses only what is chosen in
-     * this dialog.
+     * this dialog. Closing the dialog puts back the filter in force when it opened, with its place.
      */
     public void openFilterDialog() {
+        final String oldCatId = catId;
+        final boolean oldSelectLocation = isSelectLocation;
+        final Location oldLoc = newLoc;
         isSelectLocation = false;
         catId = "";
         Dialog dialog = new Dialog(this, R.style.CustomDialog);
@@ -536,21 +539,24 @@ public class RestaurantListActivity extends BaseActivity implements View.OnClick
             }
         });
 
-        // Saving searches around the picked place when one has ever resolved, otherwise around the
-        // device position.
+        // Saving searches around the place resolved in this dialog, otherwise around the device
+        // position. Before the first fix there is none: nothing is asked, and the fix's first load
+        // lists the restaurants and ads around it.
         txt_save.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
 
                 // A new search always begins at the first page.
                 page = 1;
-                if (newLoc != null) {
+                if (isSelectLocation) {
                     getRestaurantListFilter("" + newLoc.getLatitude(), "" + newLoc.getLongitude());
-                } else {
+                } else if (loc != null) {
                     getRestaurantListFilter("" + loc.getLatitude(), "" + loc.getLongitude());
                 }
 
-                adsUnivarsalProduct("474");
+                if (loc != null) {
+                    adsUnivarsalProduct("474");
+                }
                 dialog.dismiss();
             }
         });
@@ -558,6 +564,9 @@ public class RestaurantListActivity extends BaseActivity implements View.OnClick
         close_btn.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
+                catId = oldCatId;
+                isSelectLocation = oldSelectLocation;
+                newLoc = oldLoc;
                 dialog.dismiss();
             }
         });
@@ -1345,11 +1354,15 @@ public class RestaurantListActivity extends BaseActivity implements View.OnClick
                 InputStreamReader in = new InputStreamReader(conn.getInputStream());
 
                 // Load the results into a StringBuilder
-                int read;
-                char[] buff = new char[1024];
-                // Reads the body in 1024-character chunks until end of stream.
-                while ((read = in.read(buff)) != -1) {
-                    jsonResults.append(buff, 0, read);
+                try {
+                    int read;
+                    char[] buff = new char[1024];
+                    // Reads the body in 1024-character chunks until end of stream.
+                    while ((read = in.read(buff)) != -1) {
+                        jsonResults.append(buff, 0, read);
+                    }
+                } finally {
+                    in.close();
                 }
             } catch (MalformedURLException e) {
                 // Whatever was read so far is returned
@@ -1384,11 +1397,12 @@ public class RestaurantListActivity extends BaseActivity implements View.OnClick
 
 
                 // Set only after every lookup above succeeds. Unparsable text leaves newLoc and
-                // the flag as they were.
+                // the flag as they were, and the user is told.
                 isSelectLocation = true;
 
 
             } catch (JSONException e) {
+                Toast.makeText(RestaurantListActivity.this, getString(R.string.error_failed), Toast.LENGTH_SHORT).show();
             }
 
             // The keyboard is hidden whether or not parsing succeeded.

@@ -621,7 +621,11 @@ public class StoreListActivity extends BaseActivity implements View.OnClickListe
         dialog.setContentView(R.layout.dialog_filter);
 
         // Every opening clears location mode and the category. They return only if a place is
-        // picked and resolved, or a spinner row other than the first is selected.
+        // picked and resolved, or a spinner row other than the first is selected. Closing the
+        // dialog puts back the filter in force when it opened, with its place.
+        final String oldCatId = catId;
+        final boolean oldSelectLocation = isSelectLocation;
+        final Location oldLoc = newLoc;
         isSelectLocation = false;
 
         catId = "";
@@ -693,18 +697,19 @@ public class StoreListActivity extends BaseActivity implements View.OnClickListe
             public void onClick(View v) {
                 // A new filter always starts again from the first page.
                 page = 1;
-                // newLoc survives from one dialog opening to the next. Once a place has been
-                // picked, it stays the query centre even after isSelectLocation is reset on
-                // reopening. In that case the results go through setData and are measured from
-                // loc. The device location is used only when no place has ever been resolved.
-                if (newLoc != null) {
+                // Only a place resolved in this dialog is the query centre; otherwise the device
+                // location is. Before the first fix nothing is asked: the fix's first load lists
+                // the stores and ads around it.
+                if (isSelectLocation) {
                     getFilterStore(newLoc.getLatitude() + "", newLoc.getLongitude() + "");
-                } else {
+                } else if (loc != null) {
                     getFilterStore(loc.getLatitude() + "", loc.getLongitude() + "");
                 }
-                // The ads row is reloaded together with the store list. The category passed here
-                // is fixed and does not come from the spinner's catId.
-                adsUnivarsalProduct("473");
+                // The ads row is reloaded together with the store list, measured from loc. The
+                // category passed here is fixed and does not come from the spinner's catId.
+                if (loc != null) {
+                    adsUnivarsalProduct("473");
+                }
                 dialog.dismiss();
             }
         });
@@ -712,6 +717,9 @@ public class StoreListActivity extends BaseActivity implements View.OnClickListe
         closeButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
+                catId = oldCatId;
+                isSelectLocation = oldSelectLocation;
+                newLoc = oldLoc;
                 dialog.dismiss();
             }
         });
@@ -1322,11 +1330,15 @@ public class StoreListActivity extends BaseActivity implements View.OnClickListe
 
                 conn = (HttpURLConnection) url.openConnection();
                 InputStreamReader in = new InputStreamReader(conn.getInputStream());
-                int read;
-                char[] buff = new char[1024];
-                // Reads the body in 1024-char chunks until end of stream.
-                while ((read = in.read(buff)) != -1) {
-                    jsonResults.append(buff, 0, read);
+                try {
+                    int read;
+                    char[] buff = new char[1024];
+                    // Reads the body in 1024-char chunks until end of stream.
+                    while ((read = in.read(buff)) != -1) {
+                        jsonResults.append(buff, 0, read);
+                    }
+                } finally {
+                    in.close();
                 }
             } catch (MalformedURLException e) {
                 // whatever was read so far is returned
@@ -1361,7 +1373,9 @@ public class StoreListActivity extends BaseActivity implements View.OnClickListe
                 // Set last, so location mode turns on only when both coordinates parsed.
                 isSelectLocation = true;
             } catch (JSONException e) {
-                // an unreadable response leaves the selected location unchanged
+                // an unreadable or error response leaves the selected location unchanged, and the
+                // user is told
+                Toast.makeText(StoreListActivity.this, getString(R.string.error_failed), Toast.LENGTH_SHORT).show();
             }
             // The keyboard is hidden whether or not parsing succeeded.
             AppUtility.hideKeyBoardIfItOpened(StoreListActivity.this);

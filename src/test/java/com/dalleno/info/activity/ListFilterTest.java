@@ -2,6 +2,7 @@ package com.dalleno.info.activity;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.content.Intent;
 import android.view.View;
 import android.widget.AutoCompleteTextView;
 import android.widget.ListAdapter;
@@ -18,11 +19,16 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.ParameterizedRobolectricTestRunner;
+import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
+import java.lang.reflect.Field;
+import java.lang.reflect.Proxy;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collection;
+import java.util.Collections;
 import java.util.List;
 
 import static com.dalleno.info.activity.Screens.distance;
@@ -123,6 +129,34 @@ public class ListFilterTest {
             shown.add(text(row, R.id.txtName) + " | " + text(row, R.id.txtdistance));
         }
         assertEquals(expected, shown);
+    }
+
+    /** Save before the first fix asks nothing yet; the fix then lists the places around it. */
+    @Test
+    public void saveBeforeTheFirstFixListsAroundTheFix() throws Exception {
+        Activity screen = Robolectric.buildActivity(kind.list, new Intent()).setup().get();
+        screen.findViewById(R.id.imgFilter).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.txt_save).performClick();
+        settle();
+        TestHost.giveFix();
+        settle();
+        assertEquals(kind.serverRows(TestHost.LAT, TestHost.LNG).length(), rows(screen, R.id.recycler_view).size());
+    }
+
+    /** A suggestion whose details the Places service cannot give is told as a failure. */
+    @Test
+    public void aPlaceWithoutDetailsIsTold() throws Exception {
+        Activity screen = kind.open();
+        screen.findViewById(R.id.imgFilter).performClick();
+        AutoCompleteTextView place = ShadowDialog.getLatestDialog().findViewById(R.id.autocomplete_places);
+        AutocompletePrediction gone = (AutocompletePrediction) Proxy.newProxyInstance(getClass().getClassLoader(),
+                new Class<?>[] {AutocompletePrediction.class},
+                (proxy, method, args) -> method.getName().equals("getPlaceId") ? "place-closed" : "Closed Market");
+        Field predictions = place.getAdapter().getClass().getDeclaredField("resultList");
+        predictions.setAccessible(true);
+        predictions.set(place.getAdapter(), Collections.singletonList(gone));
+        place.getOnItemClickListener().onItemClick(null, null, 0, 0);
+        TestHost.waitFor(() -> screen.getString(R.string.error_failed).equals(ShadowToast.getTextOfLatestToast()));
     }
 
     /** Types into the place field, waits for the Places stand-in's prediction and picks it. */
