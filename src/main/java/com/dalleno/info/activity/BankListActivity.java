@@ -20,6 +20,7 @@ import android.text.TextWatcher;
 import android.util.Log;
 import android.view.KeyEvent;
 import android.view.View;
+import android.view.inputmethod.EditorInfo;
 import android.view.inputmethod.InputMethodManager;
 import android.widget.AdapterView;
 import android.widget.AutoCompleteTextView;
@@ -99,9 +100,10 @@ public class BankListActivity extends BaseActivity implements View.OnClickListen
     private List<BankModel> bankModelArrayList = new ArrayList<>();
    private boolean loading = true;
    /**
-    * One-based page index, sent to the server as text. icOld keeps it at 1 or above.
+    * One-based page index, sent to the server as text. icOld keeps it at 1 or above. shownPage is
+    * the page the list shows; a failed or 0 page response sets page back to it.
     */
-   int page = 1;
+   int page = 1, shownPage = 1;
     private List<FilterModel> filterModels=new ArrayList<>();
     private List<FilterModel> filterNameModels=new ArrayList<>();
     String catId="",bankName="";
@@ -185,9 +187,10 @@ public class BankListActivity extends BaseActivity implements View.OnClickListen
             @Override
             public void onTextChanged(CharSequence s, int start, int before,
                                       int count) {
-                // Clearing the text scrolls back to the top of the ads list without calling
-                // filter.
+                // Clearing the text shows the whole list again and scrolls back to the top of the
+                // ads list.
                 if (TextUtils.isEmpty(s.toString())) {
+                    filter("");
                     scrollable.post(new Runnable() {
                         public void run() {
                             scrollable.scrollTo(0, recycler_view_ads.getTop());
@@ -338,9 +341,9 @@ public class BankListActivity extends BaseActivity implements View.OnClickListen
     }
 
     /**
-     * Matches titles by case-insensitive substring. An empty result leaves the adapter's list as
-     * it is. While bankModelArrayList is empty, nothing reaches adapter, which exists only after
-     * setData or setDataNew.
+     * Matches titles by case-insensitive substring; empty text matches every title. While
+     * bankModelArrayList is empty, nothing reaches adapter, which exists only after setData or
+     * setDataNew.
      */
     private void filter(String text) {
         List<BankModel> temp = new ArrayList();
@@ -350,7 +353,7 @@ public class BankListActivity extends BaseActivity implements View.OnClickListen
                     temp.add(model);
                 }
             }
-            if (temp.size()>0){
+            if (bankModelArrayList.size()>0){
                 adapter.filterList(temp);
             }
         }
@@ -524,12 +527,11 @@ public class BankListActivity extends BaseActivity implements View.OnClickListen
         mAutocompleteView.setOnEditorActionListener(new TextView.OnEditorActionListener() {
             @Override
             public boolean onEditorAction(TextView textView, int id, KeyEvent keyEvent) {
-                // The event is null when the action comes from the soft keyboard, so it is checked
-                // before the key code is read. Returning false lets the default editor handling
-                // run as well.
-                if (keyEvent != null && keyEvent.getKeyCode() == 6) {
+                // The soft keyboard's done key sends a null event, and a hardware enter key sends
+                // its key event. Returning false lets the default editor handling run as well.
+                if (id == EditorInfo.IME_ACTION_DONE || keyEvent != null && keyEvent.getKeyCode() == KeyEvent.KEYCODE_ENTER) {
                     InputMethodManager imm = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
-                    imm.hideSoftInputFromWindow(getCurrentFocus().getWindowToken(), 0);
+                    imm.hideSoftInputFromWindow(textView.getWindowToken(), 0);
                 }
                 return false;
             }
@@ -914,11 +916,13 @@ public class BankListActivity extends BaseActivity implements View.OnClickListen
             @Override
             public void onFailure(int statusCode, Header[] headers, String responseString, Throwable error) {
                 super.onFailure(statusCode, headers, responseString, error);
-                // A failure turns off both the picked-location mode and paging forward.
+                // A failure turns off both the picked-location mode and paging forward, and page
+                // goes back to the page the list shows.
                 loading = false;
                 mProgressbar.setVisibility(View.GONE);
                 isSelectLocation=false;
                 loadMore=false;
+                page = shownPage;
 
             }
 
@@ -927,19 +931,20 @@ public class BankListActivity extends BaseActivity implements View.OnClickListen
                 super.onSuccess(statusCode, headers, response);
                 Response mResponse = ResponseParser.parseResponse(response);
 
-                // A 0 response moves page back to the last page that returned data. It also stops
-                // icNew from advancing until a later success sets loadMore again. isSelectLocation
-                // is dropped, so the next paging goes through getBanksList and measures from loc.
+                // A 0 response moves page back to the page the list shows. It also stops icNew
+                // from advancing until a later success sets loadMore again. isSelectLocation is
+                // dropped, so the next paging goes through getBanksList and measures from loc.
                 switch (mResponse.getSuccess()) {
                     case 0:
                         Toast.makeText(BankListActivity.this,""+mResponse.getMessage(),Toast.LENGTH_SHORT).show();
                         isSelectLocation=false;
                         loadMore=false;
-                        page = page - 1;
+                        page = shownPage;
                         break;
 
                     case 1:
                         loadMore=true;
+                        shownPage = page;
                         bankModelArrayList = ResponseParser.bankModels(response);
 
                         // Only a place picked through autocomplete sets isSelectLocation. In that
@@ -1016,14 +1021,14 @@ public class BankListActivity extends BaseActivity implements View.OnClickListen
     }
 
     /**
-     * Loads one page around the device location. On success, setData adds distances from loc and
-     * sorts the page nearest-first.
+     * Loads one page around the device location, with empty coordinates until foo's callback sets
+     * loc. On success, setData adds distances from loc and sorts the page nearest-first.
      */
     protected void getBanksList() {
 
         mProgressbar.setVisibility(View.VISIBLE);
         bankModelArrayList = new ArrayList<>();
-        ServerManager.getBankList(R.string.internet_connection_error_text, BankListActivity.this,""+page,catId,bankName,""+loc.getLatitude(),""+loc.getLongitude(), new JsonHttpResponseHandler() {
+        ServerManager.getBankList(R.string.internet_connection_error_text, BankListActivity.this,""+page,catId,bankName,loc == null ? "" : ""+loc.getLatitude(),loc == null ? "" : ""+loc.getLongitude(), new JsonHttpResponseHandler() {
             @Override
             public void onStart() {
                 super.onStart();
@@ -1035,6 +1040,7 @@ public class BankListActivity extends BaseActivity implements View.OnClickListen
                 loading = false;
                 mProgressbar.setVisibility(View.GONE);
                 loadMore=false;
+                page = shownPage;
 
             }
 
@@ -1044,16 +1050,17 @@ public class BankListActivity extends BaseActivity implements View.OnClickListen
                 Response mResponse = ResponseParser.parseResponse(response);
 
                 switch (mResponse.getSuccess()) {
-                    // As in getFilterBankList, a 0 response steps page back and blocks icNew until
-                    // a later success.
+                    // As in getFilterBankList, a 0 response sets page back to the page shown and
+                    // blocks icNew until a later success.
                     case 0:
                         Toast.makeText(BankListActivity.this,""+mResponse.getMessage(),Toast.LENGTH_SHORT).show();
                         loadMore=false;
-                        page=page-1;
+                        page=shownPage;
                         break;
 
                     case 1:
                         loadMore=true;
+                        shownPage=page;
                         bankModelArrayList = ResponseParser.bankModels(response);
                         if (bankModelArrayList.size() == 0) {
                             mTxtNoReviews.setVisibility(View.VISIBLE);

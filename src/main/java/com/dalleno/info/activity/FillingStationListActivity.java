@@ -20,6 +20,7 @@ import android.text.TextWatcher;
 import android.util.Log;
 import android.view.KeyEvent;
 import android.view.View;
+import android.view.inputmethod.EditorInfo;
 import android.view.inputmethod.InputMethodManager;
 import android.widget.AdapterView;
 import android.widget.AutoCompleteTextView;
@@ -97,7 +98,8 @@ public class FillingStationListActivity extends BaseActivity implements View.OnC
     private List<FillingStationModel> fillingStationModelsList = new ArrayList<>();
     private boolean loading = true;
     int pastVisiblesItems, visibleItemCount, totalItemCount;
-    int page = 1;
+    // shownPage is the page the list shows; a failed or 0 page reply sets page back to it.
+    int page = 1, shownPage = 1;
     //******Current Location*******
     public Location newLoc, loc;
     /**
@@ -177,10 +179,11 @@ public class FillingStationListActivity extends BaseActivity implements View.OnC
 
             @Override
             public void onTextChanged(CharSequence s, int start, int before, int count) {
-                // An empty query scrolls back to the top of the ad strip without calling filter. A
-                // non-empty query filters and scrolls past the ads to the station list.
+                // An empty query shows every station again and scrolls back to the top of the ad
+                // strip. A non-empty query filters and scrolls past the ads to the station list.
                 if (TextUtils.isEmpty(s.toString()))
                 {
+                    filter("");
                     // post() runs the scroll after the pending layout pass, so getTop and
                     // getBottom give current positions.
                     scrollable.post(new Runnable() {
@@ -531,8 +534,9 @@ public class FillingStationListActivity extends BaseActivity implements View.OnC
     }
 
     /**
-     * Keeps stations whose title contains the text, ignoring case. It searches only the stations
-     * currently loaded. When nothing matches, the adapter keeps the rows it had.
+     * Keeps stations whose title contains the text, ignoring case; empty text keeps them all. It
+     * searches only the stations currently loaded. While none are loaded, the adapter keeps the
+     * rows it had.
      */
     private void filter(String text) {
         //new array list that will hold the filtered data
@@ -549,7 +553,7 @@ public class FillingStationListActivity extends BaseActivity implements View.OnC
             }
 
             //calling a method of the adapter class and passing the filtered list
-            if (filterdProductModelList.size()>0) {
+            if (fillingStationModelsList.size()>0) {
                 feturedAdapter.filterList(filterdProductModelList);
             }
         }
@@ -588,11 +592,11 @@ public class FillingStationListActivity extends BaseActivity implements View.OnC
         mAutocompleteView.setOnEditorActionListener(new TextView.OnEditorActionListener() {
             @Override
             public boolean onEditorAction(TextView textView, int i, KeyEvent keyEvent) {
-                // A null KeyEvent, as sent for soft-keyboard actions, skips this. Returning false
-                // leaves the default editor action in place.
-                if (keyEvent != null && keyEvent.getKeyCode() == KeyEvent.KEYCODE_ENDCALL) {
+                // The soft keyboard's done key comes with a null KeyEvent, a hardware enter key
+                // with its event. Returning false leaves the default editor action in place.
+                if (i == EditorInfo.IME_ACTION_DONE || keyEvent != null && keyEvent.getKeyCode() == KeyEvent.KEYCODE_ENTER) {
                     InputMethodManager in = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
-                    in.hideSoftInputFromWindow(FillingStationListActivity.this.getCurrentFocus().getWindowToken(), 0);
+                    in.hideSoftInputFromWindow(textView.getWindowToken(), 0);
                 }
                 return false;
             }
@@ -926,9 +930,11 @@ public class FillingStationListActivity extends BaseActivity implements View.OnC
 
                     loading = false;
                     mProgressbar.setVisibility(View.GONE);
-                    // After a failure, later paging falls back to the device's own location.
+                    // After a failure, later paging falls back to the device's own location, and
+                    // page goes back to the page the list shows.
                     isSelectLocation = false;
                     loadMore = false;
+                    page = shownPage;
 
 
                 }
@@ -944,12 +950,13 @@ public class FillingStationListActivity extends BaseActivity implements View.OnC
                             loadMore = false;
 
                             // This undoes the page++ done by the caller, so the page number stays
-                            // on the last page that loaded.
-                            page = page-1;
+                            // on the page the list shows.
+                            page = shownPage;
                             break;
 
 
                         case 1:
+                            shownPage = page;
                             fillingStationModelsList = ResponseParser.fillingStationModels(response);
                             // For a picked place, distances are measured from newLoc and only
                             // stations within Constants.DISTANCE (inclusive) are kept, nearest
@@ -1025,14 +1032,14 @@ public class FillingStationListActivity extends BaseActivity implements View.OnC
     }
 
     /**
-     * Loads the current page around the device's location. loc must already be set by the callback
-     * in foo.
+     * Loads the current page around the device's location. Until the callback in foo sets loc,
+     * the coordinates are sent empty.
      */
     protected void getFillingStation() {
         mProgressbar.setVisibility(View.VISIBLE);
         fillingStationModelsList = new ArrayList<>();
 
-            ServerManager.getFillingStation(R.string.internet_connection_error_text, this, ""+page,catId,""+loc.getLatitude(), ""+loc.getLongitude(), new JsonHttpResponseHandler() {
+            ServerManager.getFillingStation(R.string.internet_connection_error_text, this, ""+page,catId,loc == null ? "" : ""+loc.getLatitude(), loc == null ? "" : ""+loc.getLongitude(), new JsonHttpResponseHandler() {
                 @Override
                 public void onStart() {
                     super.onStart();
@@ -1045,6 +1052,7 @@ public class FillingStationListActivity extends BaseActivity implements View.OnC
                     loading = false;
                     mProgressbar.setVisibility(View.GONE);
                     loadMore = false;
+                    page = shownPage;
 
 
                 }
@@ -1059,13 +1067,14 @@ public class FillingStationListActivity extends BaseActivity implements View.OnC
                             loadMore = false;
 
                             // This rolls back the page++ done by the icNew handler, so page stays
-                            // on the last page that loaded.
-                            page = page-1;
+                            // on the page the list shows.
+                            page = shownPage;
                             break;
 
 
                         case 1:
                             loadMore = true;
+                            shownPage = page;
 
                             fillingStationModelsList = ResponseParser.fillingStationModels(response);
 

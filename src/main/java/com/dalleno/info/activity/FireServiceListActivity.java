@@ -20,6 +20,7 @@ import android.text.TextWatcher;
 import android.util.Log;
 import android.view.KeyEvent;
 import android.view.View;
+import android.view.inputmethod.EditorInfo;
 import android.view.inputmethod.InputMethodManager;
 import android.widget.AdapterView;
 import android.widget.AutoCompleteTextView;
@@ -96,9 +97,10 @@ public class FireServiceListActivity extends BaseActivity implements View.OnClic
     private boolean loading = true;
     int pastVisiblesItems, visibleItemCount, totalItemCount;
     /**
-     * This is the page number sent to the server, starting at 1.
+     * This is the page number sent to the server, starting at 1. shownPage is the page the list
+     * shows; a failed or 0 page reply sets page back to it.
      */
-    int page = 1;
+    int page = 1, shownPage = 1;
     private FireServiceAdapter adapter;
     private AdBankAdapter adsAdapter;
     private ImageView mBtnBack, imgMenu, imgFilter, icOld, icNew;
@@ -205,11 +207,8 @@ public class FireServiceListActivity extends BaseActivity implements View.OnClic
 
             public void onTextChanged(CharSequence s, int start,
                                       int before, int count) {
-                // Empty text skips filtering, so clearing the box keeps whatever list the adapter
-                // last showed.
-                if (!TextUtils.isEmpty(s.toString())) {
-                    filter(s.toString());
-                }
+                // Empty text matches every service, so clearing the box shows the whole list again.
+                filter(s.toString());
             }
 
             public void afterTextChanged(Editable s) {
@@ -482,9 +481,9 @@ public class FireServiceListActivity extends BaseActivity implements View.OnClic
                 }
             }
 
-            // Matching is a case-insensitive substring test on the title. When nothing matches,
-            // the adapter keeps its current list rather than showing an empty one.
-            if (filteredList.size() > 0) {
+            // Matching is a case-insensitive substring test on the title. While no services are
+            // loaded, the adapter keeps its current list.
+            if (serviceModelArrayList.size() > 0) {
                 adapter.filterList(filteredList);
             }
         }
@@ -523,10 +522,11 @@ public class FireServiceListActivity extends BaseActivity implements View.OnClic
         mAutocompleteView.setOnEditorActionListener(new TextView.OnEditorActionListener() {
             @Override
             public boolean onEditorAction(TextView v, int actionId, KeyEvent event) {
-                // Returning false lets the view also run its default editor action.
-                if (event != null && event.getKeyCode() == KeyEvent.KEYCODE_ENDCALL) {
+                // The done key hides the keyboard, as does a hardware enter key. Returning false
+                // lets the view also run its default editor action.
+                if (actionId == EditorInfo.IME_ACTION_DONE || event != null && event.getKeyCode() == KeyEvent.KEYCODE_ENTER) {
                     InputMethodManager imm = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
-                    imm.hideSoftInputFromWindow(getCurrentFocus().getWindowToken(), 0);
+                    imm.hideSoftInputFromWindow(v.getWindowToken(), 0);
                 }
                 return false;
             }
@@ -709,9 +709,11 @@ public class FireServiceListActivity extends BaseActivity implements View.OnClic
                 loading = false;
                 mProgressbar.setVisibility(View.GONE);
                 // A failed filtered request drops back to unfiltered mode, so icOld and icNew then
-                // page by device location. Clearing loadMore blocks icNew until a later success.
+                // page by device location. Clearing loadMore blocks icNew until a later success,
+                // and page goes back to the page the list shows.
                 isSelectLocation = false;
                 loadMore = false;
+                page = shownPage;
             }
 
             @Override
@@ -722,6 +724,7 @@ public class FireServiceListActivity extends BaseActivity implements View.OnClic
                 switch (response.getSuccess()) {
                     case 1:
                         loadMore = true;
+                        shownPage = page;
                         serviceModelArrayList = ResponseParser.fireServiceModels(responseObj);
 
                         // Only a place picked in the filter dialog turns on the radius filter.
@@ -792,11 +795,10 @@ public class FireServiceListActivity extends BaseActivity implements View.OnClic
                         Toast.makeText(FireServiceListActivity.this, "" + response.getMessage(), Toast.LENGTH_SHORT).show();
                         loadMore = false;
                         // A success flag of 0 undoes the page++ done by the icNew handler, so page
-                        // stays on the last page the server answered. For example, on page 3 a tap
-                        // on icNew sets 4, a 0 reply puts it back to 3 and clears loadMore, and
-                        // further icNew taps then do nothing until a later success sets loadMore
-                        // again.
-                        page--;
+                        // stays on the page the list shows. For example, on page 3 a tap on icNew
+                        // sets 4, a 0 reply puts it back to 3 and clears loadMore, and further
+                        // icNew taps then do nothing until a later success sets loadMore again.
+                        page = shownPage;
                         break;
                 }
                 mProgressbar.setVisibility(View.GONE);
@@ -809,8 +811,8 @@ public class FireServiceListActivity extends BaseActivity implements View.OnClic
     }
 
     /**
-     * This requires loc to be set. It sends the device location and the current page, and the
-     * reply replaces the list.
+     * This sends the device location, empty until loc is set, and the current page, and the reply
+     * replaces the list.
      */
     protected void getFireServiceList() {
         mProgressbar.setVisibility(View.VISIBLE);
@@ -828,6 +830,7 @@ public class FireServiceListActivity extends BaseActivity implements View.OnClic
                 loading = false;
                 mProgressbar.setVisibility(View.GONE);
                 loadMore = false;
+                page = shownPage;
             }
 
             @Override
@@ -838,6 +841,7 @@ public class FireServiceListActivity extends BaseActivity implements View.OnClic
                 switch (response.getSuccess()) {
                     case 1:
                         loadMore = true;
+                        shownPage = page;
                         serviceModelArrayList = ResponseParser.fireServiceModels(responseObj);
                         // for data null
                         if (serviceModelArrayList.size() == 0) {
@@ -854,8 +858,8 @@ public class FireServiceListActivity extends BaseActivity implements View.OnClic
                         Toast.makeText(FireServiceListActivity.this, "" + response.getMessage(), Toast.LENGTH_SHORT).show();
                         loadMore = false;
                         // This is the same rollback as in the filtered request: page returns to
-                        // the last page that had data, and loadMore blocks icNew.
-                        page--;
+                        // the page the list shows, and loadMore blocks icNew.
+                        page = shownPage;
                         break;
                 }
                 mProgressbar.setVisibility(View.GONE);
@@ -863,7 +867,7 @@ public class FireServiceListActivity extends BaseActivity implements View.OnClic
             }
         };
 
-        ServerManager.getFireServiceList(R.string.internet_connection_error_text, this, page + "", loc.getLatitude() + "", loc.getLongitude() + "", mHandler);
+        ServerManager.getFireServiceList(R.string.internet_connection_error_text, this, page + "", loc == null ? "" : loc.getLatitude() + "", loc == null ? "" : loc.getLongitude() + "", mHandler);
 
     }
 

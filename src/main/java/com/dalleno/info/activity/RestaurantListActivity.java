@@ -116,10 +116,10 @@ public class RestaurantListActivity extends BaseActivity implements View.OnClick
     LinearLayoutManager manager;
     private boolean loading = true;
     /**
-     * Page numbers are 1-based. The older/newer arrows step page, and a server "no results" reply
-     * steps it back.
+     * Page numbers are 1-based. The older/newer arrows step page, and a failed or "no results"
+     * reply sets it back to shownPage, the page the list shows.
      */
-    int pastVisiblesItems, visibleItemCount, totalItemCount, page = 1;
+    int pastVisiblesItems, visibleItemCount, totalItemCount, page = 1, shownPage = 1;
     private FilterAdapter filterAdapter;
     private List<FilterModel> filterModels = new ArrayList<>();
     String catId = "";
@@ -198,7 +198,7 @@ public class RestaurantListActivity extends BaseActivity implements View.OnClick
 
         mEtSearchArea = (EditText) findViewById(R.id.etSearchArea);
         // A non-empty query filters the list and scrolls past the ads row to the results. Clearing
-        // the text scrolls back up to the ads row.
+        // the text shows the whole list again and scrolls back up to the ads row.
         mEtSearchArea.addTextChangedListener(new TextWatcher() {
             @Override
             public void beforeTextChanged(CharSequence s, int start, int count, int after) {
@@ -208,6 +208,7 @@ public class RestaurantListActivity extends BaseActivity implements View.OnClick
             @Override
             public void onTextChanged(CharSequence s, int start, int before, int count) {
                 if (TextUtils.isEmpty(s.toString())) {
+                    filter("");
                     // Posted so the scroll runs after the pending layout pass, when the ads row's
                     // top and bottom positions are current.
                     scrollable.post(new Runnable() {
@@ -363,8 +364,8 @@ public class RestaurantListActivity extends BaseActivity implements View.OnClick
     }
 
     /**
-     * Case-insensitive substring match on titles. Only items already loaded for the current page
-     * are searched.
+     * Case-insensitive substring match on titles; empty text matches them all. Only items already
+     * loaded for the current page are searched.
      */
     private void filter(String text) {
         List<RestaurantModel> temp = new ArrayList<>();
@@ -374,8 +375,8 @@ public class RestaurantListActivity extends BaseActivity implements View.OnClick
                     temp.add(d);
                 }
             }
-            // When nothing matches, the adapter keeps whatever it was showing.
-            if (temp.size() > 0) {
+            // While nothing is loaded, the adapter keeps whatever it was showing.
+            if (restaurantModelArrayList.size() > 0) {
                 adapter.filterList(temp);
             }
         }
@@ -500,9 +501,9 @@ public class RestaurantListActivity extends BaseActivity implements View.OnClick
         mAutocompleteView.setOnEditorActionListener(new TextView.OnEditorActionListener() {
             @Override
             public boolean onEditorAction(TextView textView, int i, KeyEvent keyEvent) {
-                if (keyEvent != null && keyEvent.getKeyCode() == EditorInfo.IME_ACTION_DONE) {
+                if (i == EditorInfo.IME_ACTION_DONE || keyEvent != null && keyEvent.getKeyCode() == KeyEvent.KEYCODE_ENTER) {
                     InputMethodManager imm = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
-                    imm.hideSoftInputFromWindow(getCurrentFocus().getWindowToken(), 0);
+                    imm.hideSoftInputFromWindow(textView.getWindowToken(), 0);
                 }
                 // Returning false lets the default editor action run as well.
                 return false;
@@ -852,8 +853,8 @@ public class RestaurantListActivity extends BaseActivity implements View.OnClick
         mProgressbar.setVisibility(View.VISIBLE);
         // Reset before the request, so text filtering during the call sees an empty list.
         restaurantModelArrayList = new ArrayList<>();
-        // Reads loc directly, so this must run after the location callback.
-        ServerManager.getRestaurantList(R.string.internet_connection_error_text, RestaurantListActivity.this, page + "", catId, loc.getLatitude() + "", loc.getLongitude() + "", new JsonHttpResponseHandler() {
+        // Before the location callback loc is null, and the coordinates are sent empty.
+        ServerManager.getRestaurantList(R.string.internet_connection_error_text, RestaurantListActivity.this, page + "", catId, loc == null ? "" : loc.getLatitude() + "", loc == null ? "" : loc.getLongitude() + "", new JsonHttpResponseHandler() {
             @Override
             public void onStart() {
                 super.onStart();
@@ -864,8 +865,9 @@ public class RestaurantListActivity extends BaseActivity implements View.OnClick
                 super.onFailure(statusCode, headers, responseString, throwable);
                 loading = false;
                 mProgressbar.setVisibility(View.GONE);
-                // A failure stops the newer arrow, but page keeps its value.
+                // A failure stops the newer arrow, and page goes back to the page shown.
                 loadMore = false;
+                page = shownPage;
             }
 
             @Override
@@ -878,10 +880,11 @@ public class RestaurantListActivity extends BaseActivity implements View.OnClick
                         loadMore = false;
                         // Undoes the increment made by the newer arrow, so the page that returned
                         // nothing is not kept.
-                        page--;
+                        page = shownPage;
                         break;
                     case 1:
                         loadMore = true;
+                        shownPage = page;
                         restaurantModelArrayList = ResponseParser.restaurantModels(response);
                         // An empty page shows the "no results" text in place of the list.
                         if (restaurantModelArrayList.size() == 0) {
@@ -918,9 +921,11 @@ public class RestaurantListActivity extends BaseActivity implements View.OnClick
                 super.onFailure(statusCode, headers, responseString, throwable);
                 loading = false;
                 mProgressbar.setVisibility(View.GONE);
-                // Failure drops the place mode, so later paging goes back to the device position.
+                // Failure drops the place mode, so later paging goes back to the device position,
+                // and page goes back to the page shown.
                 isSelectLocation = false;
                 loadMore = false;
+                page = shownPage;
             }
 
             @Override
@@ -933,10 +938,11 @@ public class RestaurantListActivity extends BaseActivity implements View.OnClick
                         loadMore = false;
                         isSelectLocation = false;
                         // Same rollback as in getRestaurantList; place mode is dropped too.
-                        page--;
+                        page = shownPage;
                         break;
                     case 1:
                         loadMore = true;
+                        shownPage = page;
                         restaurantModelArrayList = ResponseParser.restaurantModels(response);
 
 

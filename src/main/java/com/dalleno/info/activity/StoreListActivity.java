@@ -20,6 +20,7 @@ import android.text.TextWatcher;
 import android.util.Log;
 import android.view.KeyEvent;
 import android.view.View;
+import android.view.inputmethod.EditorInfo;
 import android.view.inputmethod.InputMethodManager;
 import android.widget.AdapterView;
 import android.widget.AutoCompleteTextView;
@@ -101,10 +102,10 @@ public class StoreListActivity extends BaseActivity implements View.OnClickListe
     public Location loc, newLoc;
     LinearLayoutManager mLayoutManager, manager;
     /**
-     * Current server page, starting at 1. The arrows move it, and a response with success 0 rolls
-     * it back by one.
+     * Current server page, starting at 1. The arrows move it, and a failure or a response with
+     * success 0 sets it back to shownPage, the page the list shows.
      */
-    int page = 1;
+    int page = 1, shownPage = 1;
     int pastVisiblesItems, visibleItemCount, totalItemCount;
     private AdStoreAdapter adsAdapter;
     private List<FilterModel> filterModels = new ArrayList<>();
@@ -207,9 +208,10 @@ public class StoreListActivity extends BaseActivity implements View.OnClickListe
 
             @Override
             public void onTextChanged(CharSequence s, int start, int before, int count) {
-                // An empty search scrolls back to the top of the ads. filter is not called, so the
-                // adapter keeps the last filtered list.
+                // An empty search shows every store of the page again and scrolls back to the top
+                // of the ads.
                 if (TextUtils.isEmpty(s.toString())) {
+                    filter("");
                     // Posted so the scroll runs after the current text-change event has been
                     // handled.
                     scrollable.post(new Runnable() {
@@ -588,8 +590,8 @@ public class StoreListActivity extends BaseActivity implements View.OnClickListe
     }
 
     /**
-     * Case-insensitive substring match on title, over the stores of the current page only. When
-     * nothing matches, the adapter keeps the list it already shows.
+     * Case-insensitive substring match on title, over the stores of the current page only; empty
+     * text matches them all. While no stores are loaded, the adapter keeps the list it shows.
      */
     private void filter(String text) {
         //new array list that will hold the filtered data
@@ -607,8 +609,8 @@ public class StoreListActivity extends BaseActivity implements View.OnClickListe
             }
 
             //calling a method of the adapter class and passing the filtered list
-            if (filterdNames.size() > 0) {
-                // Reached only when at least one store matched.
+            if (storeModelArrayList.size() > 0) {
+                // A search that matches nothing shows no stores.
                 adapter.filterList(filterdNames);
             }
         }
@@ -650,13 +652,11 @@ public class StoreListActivity extends BaseActivity implements View.OnClickListe
         mAutocompleteView.setOnEditorActionListener(new TextView.OnEditorActionListener() {
             @Override
             public boolean onEditorAction(TextView v, int actionId, KeyEvent event) {
-                // event is null for plain soft-keyboard actions, so only hardware key events reach
-                // the key-code check. Returning false lets the view's own action run as well.
-                if (event != null) {
-                    if (event.getKeyCode() == 6) {
-                        InputMethodManager imm = (InputMethodManager) getSystemService(INPUT_METHOD_SERVICE);
-                        imm.hideSoftInputFromWindow(StoreListActivity.this.getCurrentFocus().getWindowToken(), 0);
-                    }
+                // event is null for plain soft-keyboard actions such as done; a hardware enter key
+                // comes with its event. Returning false lets the view's own action run as well.
+                if (actionId == EditorInfo.IME_ACTION_DONE || event != null && event.getKeyCode() == KeyEvent.KEYCODE_ENTER) {
+                    InputMethodManager imm = (InputMethodManager) getSystemService(INPUT_METHOD_SERVICE);
+                    imm.hideSoftInputFromWindow(v.getWindowToken(), 0);
                 }
                 return false;
             }
@@ -850,9 +850,10 @@ public class StoreListActivity extends BaseActivity implements View.OnClickListe
                 loading = false;
                 mProgressbar.setVisibility(View.GONE);
                 // A failed request drops location mode, so the next arrow press queries around loc
-                // instead of newLoc. Unlike success 0, page is not rolled back here.
+                // instead of newLoc. As on success 0, page goes back to the page shown.
                 isSelectLocation = false;
                 loadMore = false;
+                page = shownPage;
             }
 
             @Override
@@ -864,14 +865,14 @@ public class StoreListActivity extends BaseActivity implements View.OnClickListe
                         Toast.makeText(StoreListActivity.this, "" + res.getMessage(), Toast.LENGTH_SHORT).show();
                         isSelectLocation = false;
                         loadMore = false;
-                        // Rolls page back so it again names the last page that returned stores.
-                        // Example: on page 2 the newer arrow asks for page 3; if page 3 answers
-                        // success 0, page returns to 2 and loadMore turns false, so the arrow
-                        // stops there.
-                        page = page - 1;
+                        // Rolls page back so it again names the page the list shows. Example: on
+                        // page 2 the newer arrow asks for page 3; if page 3 answers success 0,
+                        // page returns to 2 and loadMore turns false, so the arrow stops there.
+                        page = shownPage;
                         break;
                     case 1:
                         loadMore = true;
+                        shownPage = page;
                         storeModelArrayList = ResponseParser.gasStationModels(response);
 
                         // In location mode, distances are measured from newLoc and stores beyond
@@ -941,7 +942,8 @@ public class StoreListActivity extends BaseActivity implements View.OnClickListe
     protected void getStore() {
         mProgressbar.setVisibility(View.VISIBLE);
         storeModelArrayList = new ArrayList<>();
-        ServerManager.getStore(R.string.internet_connection_error_text, this, page + "", catId, loc.getLatitude() + "", loc.getLongitude() + "", new JsonHttpResponseHandler() {
+        // Before the first fix loc is null, and the coordinates are sent empty.
+        ServerManager.getStore(R.string.internet_connection_error_text, this, page + "", catId, loc == null ? "" : loc.getLatitude() + "", loc == null ? "" : loc.getLongitude() + "", new JsonHttpResponseHandler() {
             @Override
             public void onStart() {
                 super.onStart();
@@ -953,6 +955,7 @@ public class StoreListActivity extends BaseActivity implements View.OnClickListe
                 loading = false;
                 mProgressbar.setVisibility(View.GONE);
                 loadMore = false;
+                page = shownPage;
             }
 
             @Override
@@ -963,12 +966,13 @@ public class StoreListActivity extends BaseActivity implements View.OnClickListe
                     case 0:
                         Toast.makeText(StoreListActivity.this, "" + res.getMessage(), Toast.LENGTH_SHORT).show();
                         loadMore = false;
-                        // Same rollback as in getFilterStore: page goes back to the last page that
-                        // had stores, and the newer arrow is disabled.
-                        page = page - 1;
+                        // Same rollback as in getFilterStore: page goes back to the page the list
+                        // shows, and the newer arrow is disabled.
+                        page = shownPage;
                         break;
                     case 1:
                         loadMore = true;
+                        shownPage = page;
                         storeModelArrayList = ResponseParser.gasStationModels(response);
                         if (storeModelArrayList.size() == 0) {
                             mTxtNoReviews.setVisibility(View.VISIBLE);

@@ -106,15 +106,30 @@ public class ListScreensTest {
     public void searchFieldFiltersTheLoadedPlacesByTitle() throws Exception {
         Activity screen = kind.open();
         String word = kind.adAfterSave.split(" ")[0]; // e.g. "Meghna", in no other seeded title of the screen
-        List<String> expected = new ArrayList<>();
-        for (String title : titles(screen, R.id.recycler_view)) {
+        List<String> all = titles(screen, R.id.recycler_view), expected = new ArrayList<>();
+        for (String title : all) {
             if (title.toLowerCase().contains(word.toLowerCase())) {
                 expected.add(title);
             }
         }
-        ((EditText) screen.findViewById(R.id.etSearchArea)).setText(word.toUpperCase());
+        EditText search = screen.findViewById(R.id.etSearchArea);
+        search.setText(word.toUpperCase());
         assertTrue(expected.contains(kind.adAfterSave));
         assertEquals(expected, titles(screen, R.id.recycler_view));
+        search.setText(""); // clearing the box shows every loaded place again
+        assertEquals(all, titles(screen, R.id.recycler_view));
+    }
+
+    /** Paging before the first fix asks without coordinates; the fix then loads page 1 near the device. */
+    @Test
+    public void pagingBeforeTheFirstFixThenTheFixLoadsPageOne() throws Exception {
+        Activity screen = Robolectric.buildActivity(kind.list, new Intent()).setup().get();
+        screen.findViewById(R.id.icNew).performClick();
+        settle();
+        assertEquals("No more records", ShadowToast.getTextOfLatestToast());
+        TestHost.giveFix();
+        settle();
+        assertEquals(kind.serverRows(LAT, LNG).length(), rows(screen, R.id.recycler_view).size());
     }
 
     @Test
