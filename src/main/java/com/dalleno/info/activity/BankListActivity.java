@@ -389,7 +389,8 @@ public class BankListActivity extends BaseActivity implements View.OnClickListen
         } else if (view == icNew) {
             // loadMore is false after a failed or 0 page response, so page cannot run past the
             // last page that had data.
-            if (loadMore){
+            // Before the first fix nothing is asked: the fix's first load lists page 1.
+            if (loadMore && loc != null){
                 if (isSelectLocation){
                     page = page  + 1;
                     getFilterBankList(""+newLoc.getLatitude(),""+newLoc.getLongitude());
@@ -1028,7 +1029,7 @@ public class BankListActivity extends BaseActivity implements View.OnClickListen
 
         mProgressbar.setVisibility(View.VISIBLE);
         bankModelArrayList = new ArrayList<>();
-        ServerManager.getBankList(R.string.internet_connection_error_text, BankListActivity.this,""+page,catId,bankName,loc == null ? "" : ""+loc.getLatitude(),loc == null ? "" : ""+loc.getLongitude(), new JsonHttpResponseHandler() {
+        ServerManager.getBankList(R.string.internet_connection_error_text, BankListActivity.this,""+page,catId,bankName,""+loc.getLatitude(),""+loc.getLongitude(), new JsonHttpResponseHandler() {
             @Override
             public void onStart() {
                 super.onStart();

@@ -418,7 +418,8 @@ public class FillingStationListActivity extends BaseActivity implements View.OnC
             // loadMore gates the next page. It starts true, and a failed request or a success of 0
             // turns it off, so this button does nothing until a later successful load turns it on
             // again.
-            if (loadMore) {
+            // Before the first fix nothing is asked: the fix's first load lists page 1.
+            if (loadMore && loc != null) {
                 if (isSelectLocation) {
                     // The page number moves before the request, and a success of 0 rolls it back.
                     // For example, page 3 becomes 4; if the server answers 0, page returns to 3
@@ -1039,7 +1040,7 @@ public class FillingStationListActivity extends BaseActivity implements View.OnC
         mProgressbar.setVisibility(View.VISIBLE);
         fillingStationModelsList = new ArrayList<>();
 
-            ServerManager.getFillingStation(R.string.internet_connection_error_text, this, ""+page,catId,loc == null ? "" : ""+loc.getLatitude(), loc == null ? "" : ""+loc.getLongitude(), new JsonHttpResponseHandler() {
+            ServerManager.getFillingStation(R.string.internet_connection_error_text, this, ""+page,catId,""+loc.getLatitude(), ""+loc.getLongitude(), new JsonHttpResponseHandler() {
                 @Override
                 public void onStart() {
                     super.onStart();

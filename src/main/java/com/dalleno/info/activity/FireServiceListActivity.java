@@ -366,7 +366,8 @@ public class FireServiceListActivity extends BaseActivity implements View.OnClic
         } else if (v == icNew) {
             // isSelectLocation and newLoc are set together in GetDetails.onPostExecute, so the
             // filtered branch can read newLoc whenever the flag is true.
-            if (loadMore) {
+            // Before the first fix nothing is asked: the fix's first load lists page 1.
+            if (loadMore && loc != null) {
                 if (isSelectLocation) {
                     page++;
                     getFilterFireServiceList(newLoc.getLatitude() + "", newLoc.getLongitude() + "");
@@ -867,7 +868,7 @@ public class FireServiceListActivity extends BaseActivity implements View.OnClic
             }
         };
 
-        ServerManager.getFireServiceList(R.string.internet_connection_error_text, this, page + "", loc == null ? "" : loc.getLatitude() + "", loc == null ? "" : loc.getLongitude() + "", mHandler);
+        ServerManager.getFireServiceList(R.string.internet_connection_error_text, this, page + "", loc.getLatitude() + "", loc.getLongitude() + "", mHandler);
 
     }
 

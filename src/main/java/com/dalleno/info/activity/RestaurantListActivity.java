@@ -677,7 +677,8 @@ public class RestaurantListActivity extends BaseActivity implements View.OnClick
         } else if (view == icNew) {
             // Stays blocked after a reply with no data until a later successful load sets loadMore
             // again.
-            if (loadMore) {
+            // Before the first fix nothing is asked: the fix's first load lists page 1.
+            if (loadMore && loc != null) {
                 if (isSelectLocation) {
                     page = page + 1;
                     getRestaurantListFilter("" + newLoc.getLatitude(), "" + newLoc.getLongitude());
@@ -854,7 +855,7 @@ public class RestaurantListActivity extends BaseActivity implements View.OnClick
         // Reset before the request, so text filtering during the call sees an empty list.
         restaurantModelArrayList = new ArrayList<>();
         // Before the location callback loc is null, and the coordinates are sent empty.
-        ServerManager.getRestaurantList(R.string.internet_connection_error_text, RestaurantListActivity.this, page + "", catId, loc == null ? "" : loc.getLatitude() + "", loc == null ? "" : loc.getLongitude() + "", new JsonHttpResponseHandler() {
+        ServerManager.getRestaurantList(R.string.internet_connection_error_text, RestaurantListActivity.this, page + "", catId, loc.getLatitude() + "", loc.getLongitude() + "", new JsonHttpResponseHandler() {
             @Override
             public void onStart() {
                 super.onStart();

@@ -377,7 +377,8 @@ public class StoreListActivity extends BaseActivity implements View.OnClickListe
         } else if (v == icNew) {
             // page is advanced before the request. If the request fails or answers success 0,
             // loadMore turns false and later presses are ignored.
-            if (loadMore) {
+            // Before the first fix nothing is asked: the fix's first load lists page 1.
+            if (loadMore && loc != null) {
                 if (isSelectLocation) {
                     page = page + 1;
                     getFilterStore(newLoc.getLatitude() + "", newLoc.getLongitude() + "");
@@ -942,8 +943,7 @@ public class StoreListActivity extends BaseActivity implements View.OnClickListe
     protected void getStore() {
         mProgressbar.setVisibility(View.VISIBLE);
         storeModelArrayList = new ArrayList<>();
-        // Before the first fix loc is null, and the coordinates are sent empty.
-        ServerManager.getStore(R.string.internet_connection_error_text, this, page + "", catId, loc == null ? "" : loc.getLatitude() + "", loc == null ? "" : loc.getLongitude() + "", new JsonHttpResponseHandler() {
+        ServerManager.getStore(R.string.internet_connection_error_text, this, page + "", catId, loc.getLatitude() + "", loc.getLongitude() + "", new JsonHttpResponseHandler() {
             @Override
             public void onStart() {
                 super.onStart();

@@ -120,13 +120,12 @@ public class ListScreensTest {
         assertEquals(all, titles(screen, R.id.recycler_view));
     }
 
-    /** Paging before the first fix asks without coordinates; the fix then loads page 1 near the device. */
+    /** Paging before the first fix asks nothing; the fix then loads page 1 near the device. */
     @Test
     public void pagingBeforeTheFirstFixThenTheFixLoadsPageOne() throws Exception {
         Activity screen = Robolectric.buildActivity(kind.list, new Intent()).setup().get();
         screen.findViewById(R.id.icNew).performClick();
         settle();
-        assertEquals("No more records", ShadowToast.getTextOfLatestToast());
         TestHost.giveFix();
         settle();
         assertEquals(kind.serverRows(LAT, LNG).length(), rows(screen, R.id.recycler_view).size());
