@@ -1022,8 +1022,8 @@ public class BankListActivity extends BaseActivity implements View.OnClickListen
     }
 
     /**
-     * Loads one page around the device location, with empty coordinates until foo's callback sets
-     * loc. On success, setData adds distances from loc and sorts the page nearest-first.
+     * Loads one page around the device location. On success, setData adds distances from loc and
+     * sorts the page nearest-first.
      */
     protected void getBanksList() {
 

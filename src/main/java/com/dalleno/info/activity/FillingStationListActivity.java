@@ -1033,8 +1033,8 @@ public class FillingStationListActivity extends BaseActivity implements View.OnC
     }
 
     /**
-     * Loads the current page around the device's location. Until the callback in foo sets loc,
-     * the coordinates are sent empty.
+     * Loads the current page around the device's location. loc must already be set by the callback
+     * in foo.
      */
     protected void getFillingStation() {
         mProgressbar.setVisibility(View.VISIBLE);

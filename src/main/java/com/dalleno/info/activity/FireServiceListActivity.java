@@ -812,8 +812,8 @@ public class FireServiceListActivity extends BaseActivity implements View.OnClic
     }
 
     /**
-     * This sends the device location, empty until loc is set, and the current page, and the reply
-     * replaces the list.
+     * This requires loc to be set. It sends the device location and the current page, and the
+     * reply replaces the list.
      */
     protected void getFireServiceList() {
         mProgressbar.setVisibility(View.VISIBLE);

@@ -854,7 +854,7 @@ public class RestaurantListActivity extends BaseActivity implements View.OnClick
         mProgressbar.setVisibility(View.VISIBLE);
         // Reset before the request, so text filtering during the call sees an empty list.
         restaurantModelArrayList = new ArrayList<>();
-        // Before the location callback loc is null, and the coordinates are sent empty.
+        // Reads loc directly, so this must run after the location callback.
         ServerManager.getRestaurantList(R.string.internet_connection_error_text, RestaurantListActivity.this, page + "", catId, loc.getLatitude() + "", loc.getLongitude() + "", new JsonHttpResponseHandler() {
             @Override
             public void onStart() {
