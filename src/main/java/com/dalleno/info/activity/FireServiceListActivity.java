@@ -207,8 +207,12 @@ public class FireServiceListActivity extends BaseActivity implements View.OnClic
 
             public void onTextChanged(CharSequence s, int start,
                                       int before, int count) {
-                // Empty text matches every service, so clearing the box shows the whole list again.
-                filter(s.toString());
+                // Empty text shows the whole list again.
+                if (!TextUtils.isEmpty(s.toString())) {
+                    filter(s.toString());
+                } else {
+                    filter("");
+                }
             }
 
             public void afterTextChanged(Editable s) {
