@@ -186,7 +186,13 @@ public class AddWithImagesTest {
         MediaStand.path = png(new File(add.getCacheDir(), "dish.png")).getPath();
         chooser(add, R.id.imgAddImage, R.id.gallery_layout);
         pick(add, 6, Intent.ACTION_OPEN_DOCUMENT, Uri.parse("content://media/external/images/media/7"));
-        chooser(add, R.id.imgAddNewImage, R.id.gallery_layout);
+        // The menu picture's button asks for camera and storage first; once granted, its own chooser opens.
+        shadowOf(RuntimeEnvironment.getApplication()).denyPermissions(Manifest.permission.CAMERA);
+        add.findViewById(R.id.imgAddNewImage).performClick();
+        ShadowActivity.PermissionsRequest asked = shadowOf(add).getLastRequestedPermission();
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA);
+        add.onRequestPermissionsResult(50004, asked.requestedPermissions, new int[]{0, 0});
+        ShadowDialog.getLatestDialog().findViewById(R.id.gallery_layout).performClick();
         pick(add, 234, Intent.ACTION_PICK, png(new File(add.getCacheDir(), "menu1.png"), Color.GREEN));
         chooser(add, R.id.imgAddMore, R.id.gallery_layout);
         pick(add, 234, Intent.ACTION_PICK, png(new File(add.getCacheDir(), "menu2.png"), Color.CYAN));
@@ -256,9 +262,11 @@ public class AddWithImagesTest {
     }
 
     @Test
-    public void aRefusedMainImageStopsTheUploadChain() throws Exception {
+    public void aRefusedOrFailedUploadStopsTheChainAndSaveComesBackForARetry() throws Exception {
         int user = TestHost.logIn("refused" + System.nanoTime());
         AddStoreActivity add = Robolectric.buildActivity(AddStoreActivity.class, new Intent()).setup().get();
+        AddStationActivity station = Robolectric.buildActivity(AddStationActivity.class, new Intent()).setup().get();
+        AddRestaurantActivity resto = Robolectric.buildActivity(AddRestaurantActivity.class, new Intent()).setup().get();
         TestHost.giveFix();
         TestHost.waitFor(() -> count(add, R.id.recycler_view) > 0);
         fill(add, "Refused Store " + user);
@@ -276,6 +284,42 @@ public class AddWithImagesTest {
         JSONObject stored = userPosts(user, "store").getJSONObject(0);
         assertEquals("", stored.getString("image"));
         assertEquals("", stored.getString("more_images"));
+        // Save comes back, and with the picture mended the retry goes through.
+        assertTrue(add.findViewById(R.id.txt_save).isEnabled());
+        png(main);
+        save(add);
+        assertEquals("Thank you for adding Store. Your post will be visible within 24 hours.", successText());
+
+        // The station's compressed picture is empty by the time it is sent, so the stand-in refuses it.
+        TestHost.waitFor(() -> count(station, R.id.recycler_view) > 0);
+        fill(station, "Failed Station " + user);
+        tapRow(station, R.id.recycler_view, "Diesel");
+        chooser(station, R.id.imgAddImage, R.id.gallery_layout);
+        pick(station, 6, Intent.ACTION_OPEN_DOCUMENT, png(new File(station.getCacheDir(), "station.png")));
+        new FileOutputStream(new File(qckly, "attrCompressedFile.jpg")).close();
+        save(station);
+        TestHost.waitFor(() -> station.findViewById(R.id.txt_save).isEnabled());
+
+        // The restaurant's extra picture goes up and its menu picture is refused; the retry, with the
+        // menu picture mended, runs the whole chain again.
+        TestHost.waitFor(() -> count(resto, R.id.recycler_view) > 0);
+        fill(resto, "Refused Restaurant " + user);
+        tapRow(resto, R.id.recycler_view, "Cafe");
+        chooser(resto, R.id.imgAddImage, R.id.gallery_layout);
+        pick(resto, 6, Intent.ACTION_OPEN_DOCUMENT, png(new File(resto.getCacheDir(), "dish.png")));
+        chooser(resto, R.id.imgAddExtra, R.id.gallery_layout);
+        pick(resto, 210, Intent.ACTION_PICK, png(new File(resto.getCacheDir(), "hall.png")));
+        File menu = new File(resto.getCacheDir(), "menu.png");
+        new FileOutputStream(menu).close();
+        chooser(resto, R.id.imgAddNewImage, R.id.gallery_layout);
+        pick(resto, 234, Intent.ACTION_PICK, menu);
+        save(resto);
+        TestHost.waitFor(() -> resto.findViewById(R.id.txt_save).isEnabled());
+        JSONObject first = withTitle(userPosts(user, "restaurant"), "Refused Restaurant " + user);
+        assertTrue(!first.getString("more_images").isEmpty() && first.getString("card_image").isEmpty());
+        png(menu);
+        save(resto);
+        assertEquals("Thank you for adding Restaurant. Your post will be visible within 24 hours.", successText());
     }
 
     /** Name, number, address and both hours; the location comes from the fix. */

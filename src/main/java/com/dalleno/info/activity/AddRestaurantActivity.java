@@ -400,7 +400,9 @@ public class AddRestaurantActivity extends BaseActivity implements View.OnClickL
             imgYes.setImageResource(R.drawable.ic_radio_fill);
         }else if (v == mImgAddImage){
             // The chooser opens only if AppUtility reports that the camera and storage permissions
-            // are held. Otherwise the permission result handler below reopens it.
+            // are held. Otherwise the permission result handler below opens it; selectMore tells
+            // it whether the main or the menu-image button asked.
+            selectMore = false;
             if (AppUtility.requestCameraStoragePermission(this)) {
                 openDialog();
             }
@@ -429,12 +431,14 @@ public class AddRestaurantActivity extends BaseActivity implements View.OnClickL
             }else if (imgPathStore.equalsIgnoreCase("")){
                 Toast.makeText(this,"Please select image",Toast.LENGTH_SHORT).show();
             }else {
-                // Save stays disabled while requests run. It is re-enabled when the send is refused
-                // or fails, and where the upload chain reaches openDialogDone.
+                // Save stays disabled while requests run. It is re-enabled when the send or an
+                // image upload is refused or fails, and where the upload chain reaches
+                // openDialogDone.
                 txt_save.setEnabled(false);
 
                 // The main menu field is always added, even when empty. Extra rows are added only
-                // when non-empty.
+                // when non-empty. The list starts empty, so a retried save does not repeat entries.
+                MenuList.clear();
                 MenuList.add(mEtMenu.getText().toString());
                 int childCount = container.getChildCount();
                 for (int i=0; i < childCount; i++){
@@ -891,9 +895,12 @@ public class AddRestaurantActivity extends BaseActivity implements View.OnClickL
                                 }
 
                               // Image uploads start only when the server returns a non-empty id. A
-                              // missing key leaves data empty, so nothing is uploaded.
+                              // missing key leaves data empty, so nothing is uploaded and Save
+                              // comes back.
                               if (!data.equalsIgnoreCase("")){
                                     uploadImage(data);
+                              }else {
+                                    txt_save.setEnabled(true);
                               }
                                 break;
                             case 0:
@@ -909,7 +916,7 @@ public class AddRestaurantActivity extends BaseActivity implements View.OnClickL
     /**
      * Upload chain after the record is created. It sends the main image first, then the extra
      * images, then the menu images, and finally shows the success dialog. Each stage starts only
-     * from the previous stage's success response.
+     * from the previous stage's success response; a refused or failed upload brings Save back.
      */
     public void uploadImage(final String id){
         mProgressbar.setVisibility(View.VISIBLE);
@@ -929,6 +936,7 @@ public class AddRestaurantActivity extends BaseActivity implements View.OnClickL
                         super.onFailure(statusCode, headers, responseString, e);
                         System.out.println("jsonresponseOrder:" + e);
                         mProgressbar.setVisibility(View.GONE);
+                        txt_save.setEnabled(true);
                     }
 
                     @Override
@@ -957,7 +965,8 @@ public class AddRestaurantActivity extends BaseActivity implements View.OnClickL
                                 break;
                             case 0:
                                 Toast.makeText(AddRestaurantActivity.this, ""+generalResponse.getMessage(), Toast.LENGTH_SHORT).show();
-
+                                mProgressbar.setVisibility(View.GONE);
+                                txt_save.setEnabled(true);
                                 break;
                         }
                     }
@@ -966,11 +975,12 @@ public class AddRestaurantActivity extends BaseActivity implements View.OnClickL
     }
 
     /**
-     * All extra uploads are started at once. Completion is detected by counting success responses
-     * against the list size taken at the start.
+     * All extra uploads are started at once. Completion is detected by counting success responses,
+     * from zero for each save, against the list size taken at the start.
      */
     public void uploadExtraImage(final String id){
         totalImages = ImgExtraList.size();
+        uploadedImages = 0;
         for (int i=0; i<ImgExtraList.size(); i++){
             mProgressbar.setVisibility(View.VISIBLE);
 
@@ -989,6 +999,7 @@ public class AddRestaurantActivity extends BaseActivity implements View.OnClickL
                             super.onFailure(statusCode, headers, responseString, e);
                             System.out.println("jsonresponseOrder:" + e);
                             mProgressbar.setVisibility(View.GONE);
+                            txt_save.setEnabled(true);
                         }
 
                         @Override
@@ -1019,7 +1030,8 @@ public class AddRestaurantActivity extends BaseActivity implements View.OnClickL
                                     break;
                                 case 0:
                                     Toast.makeText(AddRestaurantActivity.this, ""+generalResponse.getMessage(), Toast.LENGTH_SHORT).show();
-
+                                    mProgressbar.setVisibility(View.GONE);
+                                    txt_save.setEnabled(true);
                                     break;
                             }
                         }
@@ -1035,6 +1047,7 @@ public class AddRestaurantActivity extends BaseActivity implements View.OnClickL
      */
     public void uploadMultiImage(final String id){
         totalImage = ImgList.size();
+        uploadedImage = 0;
         for (int i=0; i<ImgList.size(); i++){
             mProgressbar.setVisibility(View.VISIBLE);
 
@@ -1053,6 +1066,7 @@ public class AddRestaurantActivity extends BaseActivity implements View.OnClickL
                             super.onFailure(statusCode, headers, responseString, e);
                             System.out.println("jsonresponseOrder:" + e);
                             mProgressbar.setVisibility(View.GONE);
+                            txt_save.setEnabled(true);
                         }
 
                         @Override
@@ -1075,6 +1089,8 @@ public class AddRestaurantActivity extends BaseActivity implements View.OnClickL
                                     break;
                                 case 0:
                                     Toast.makeText(AddRestaurantActivity.this, ""+generalResponse.getMessage(), Toast.LENGTH_SHORT).show();
+                                    mProgressbar.setVisibility(View.GONE);
+                                    txt_save.setEnabled(true);
                                     break;
                             }
                         }
@@ -1285,6 +1301,7 @@ public class AddRestaurantActivity extends BaseActivity implements View.OnClickL
             imgPathStore = mImagePath;
         } catch (final Exception e) {
             e.printStackTrace();
+            Toast.makeText(this, getString(R.string.error_failed), Toast.LENGTH_SHORT).show();
         }
     }
 
@@ -1318,6 +1335,7 @@ public class AddRestaurantActivity extends BaseActivity implements View.OnClickL
 
         } catch (final Exception e) {
             e.printStackTrace();
+            Toast.makeText(this, getString(R.string.error_failed), Toast.LENGTH_SHORT).show();
         }
     }
 
@@ -1349,6 +1367,7 @@ public class AddRestaurantActivity extends BaseActivity implements View.OnClickL
 
         } catch (final Exception e) {
             e.printStackTrace();
+            Toast.makeText(this, getString(R.string.error_failed), Toast.LENGTH_SHORT).show();
         }
     }
 
@@ -1357,12 +1376,17 @@ public class AddRestaurantActivity extends BaseActivity implements View.OnClickL
         // Only request code 50004 is handled. Any other code is ignored.
         switch (requestCode) {
             case 50004:
-                // If both results are granted, the chooser opens at once. Otherwise each
-                // permission is checked again and the first one still missing is reported.
+                // If both results are granted, the chooser of the button that asked opens at once.
+                // Otherwise each permission is checked again and the first one still missing is
+                // reported.
                 if((grantResults.length == 2) && (grantResults[0] == PackageManager.PERMISSION_GRANTED)
                         && (grantResults[1] == PackageManager.PERMISSION_GRANTED)) {
 
-                    openDialog();
+                    if (selectMore) {
+                        openNewDialog();
+                    } else {
+                        openDialog();
+                    }
 
                 }else {
                     if(!AppUtility.checkForCameraPermission(this)) {
@@ -1373,7 +1397,11 @@ public class AddRestaurantActivity extends BaseActivity implements View.OnClickL
 
                         // Reached when the result array did not show both grants but both
                         // permissions are now held.
-                        openDialog();
+                        if (selectMore) {
+                            openNewDialog();
+                        } else {
+                            openDialog();
+                        }
                     }
 
                 }

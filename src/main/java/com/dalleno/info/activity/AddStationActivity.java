@@ -440,7 +440,7 @@ public class AddStationActivity extends BaseActivity implements View.OnClickList
                 Toast.makeText(this, "Please select image", Toast.LENGTH_SHORT).show();
             } else {
                 // Disabled to stop a second submission while the requests run; a refused or failed
-                // send enables it again, and so does a successful image upload.
+                // send or image upload enables it again, and so does a successful image upload.
                 txt_save.setEnabled(false);
                 AddStation();
             }
@@ -594,9 +594,11 @@ public class AddStationActivity extends BaseActivity implements View.OnClickList
                                 }
                                 // Creating the station is step one; the id returned in "data" is
                                 // needed for the image upload. If "data" is missing or empty, no
-                                // upload is made.
+                                // upload is made and Save comes back.
                                 if (!response_key.equalsIgnoreCase("")) {
                                     uploadImage(response_key);
+                                } else {
+                                    txt_save.setEnabled(true);
                                 }
                                 break;
                             default:
@@ -626,6 +628,7 @@ public class AddStationActivity extends BaseActivity implements View.OnClickList
                         super.onFailure(statusCode, headers, responseString, throwable);
                         System.out.println("jsonresponseOrder:" + throwable);
                         mProgressbar.setVisibility(View.GONE);
+                        txt_save.setEnabled(true);
                     }
 
                     @Override
@@ -636,6 +639,8 @@ public class AddStationActivity extends BaseActivity implements View.OnClickList
                         switch (response.getSuccess()) {
                             case 0:
                                 Toast.makeText(AddStationActivity.this, "" + response.getMessage(), Toast.LENGTH_SHORT).show();
+                                mProgressbar.setVisibility(View.GONE);
+                                txt_save.setEnabled(true);
                                 break;
                             case 1:
                                 System.out.println("jsonresponseOrder::" + responseData);
@@ -771,13 +776,14 @@ public class AddStationActivity extends BaseActivity implements View.OnClickList
             FileUtils.writeFile(this, attrCompressedImage, bitmap, R.mipmap.ic_launcher);
             // From here selectedImagePath points to the compressed copy, which uploadImage sends;
             // imgPathStore keeps the picked path and only serves as the "image chosen" check
-            // before saving. If decoding or writing throws, imgPathStore and the preview keep
-            // their previous values.
+            // before saving. If decoding or writing throws, a toast tells the user, and
+            // imgPathStore and the preview keep their previous values.
             selectedImagePath = attrCompressedImage.getAbsolutePath();
             profile_image.setImageBitmap(bitmap);
             this.imgPathStore = imagePath;
         } catch (Exception e) {
             e.printStackTrace();
+            Toast.makeText(this, getString(R.string.error_failed), Toast.LENGTH_SHORT).show();
         }
     }
 

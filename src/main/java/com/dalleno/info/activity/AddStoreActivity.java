@@ -398,7 +398,7 @@ public class AddStoreActivity extends BaseActivity implements View.OnClickListen
                 Toast.makeText(AddStoreActivity.this, "Please select image", Toast.LENGTH_SHORT).show();
             }else{
                 // Disabled so a second tap cannot submit the store twice. It is enabled again when
-                // the send is refused or fails, and in the upload success paths.
+                // the send or an image upload is refused or fails, and in the upload success paths.
                 txt_save.setEnabled(false);
                 AddStore();
             }
@@ -601,8 +601,8 @@ public class AddStoreActivity extends BaseActivity implements View.OnClickListen
 
     /**
      * Sends the form. On success, "data" holds the new store id. An empty or missing value skips
-     * every image upload. dayId, openHour and closeHour are the spinner ids, isParking is "1" or
-     * "2", and sel_cat is the comma-joined category ids.
+     * every image upload and brings Save back. dayId, openHour and closeHour are the spinner ids,
+     * isParking is "1" or "2", and sel_cat is the comma-joined category ids.
      */
     protected void AddStore() {
         mProgressbar.setVisibility(View.VISIBLE);
@@ -642,6 +642,8 @@ public class AddStoreActivity extends BaseActivity implements View.OnClickListen
                         }
                         if(!result.equalsIgnoreCase("")){
                             uploadImage(result);
+                        }else{
+                            txt_save.setEnabled(true);
                         }
                         break;
                     default:
@@ -654,7 +656,8 @@ public class AddStoreActivity extends BaseActivity implements View.OnClickListen
 
     /**
      * Uploads the main image to the store id returned by AddStore. Extra images start only after
-     * this succeeds. With no extras, the success dialog is shown here.
+     * this succeeds. With no extras, the success dialog is shown here. A refused or failed upload
+     * brings Save back.
      */
     public void uploadImage(final String s_id) {
         mProgressbar.setVisibility(View.VISIBLE);
@@ -670,6 +673,7 @@ public class AddStoreActivity extends BaseActivity implements View.OnClickListen
                         super.onFailure(statusCode, headers, responseString, throwable);
                         System.out.println("jsonresponseOrder:" + throwable);
                         mProgressbar.setVisibility(View.GONE);
+                        txt_save.setEnabled(true);
                     }
                     @Override
                     public void onSuccess(int statusCode, Header[] headers, JSONObject response) {
@@ -678,6 +682,8 @@ public class AddStoreActivity extends BaseActivity implements View.OnClickListen
                         switch (serverResponse.getSuccess()) {
                             case 0:
                                 Toast.makeText(AddStoreActivity.this, "" + serverResponse.getMessage(), Toast.LENGTH_SHORT).show();
+                                mProgressbar.setVisibility(View.GONE);
+                                txt_save.setEnabled(true);
                                 break;
                             case 1:
                                 System.out.println("jsonresponseOrder::" + response);
@@ -698,12 +704,13 @@ public class AddStoreActivity extends BaseActivity implements View.OnClickListen
 
     /**
      * Starts one upload per extra image straight away, without waiting for earlier replies.
-     * Completion is counted instead. The save button and success dialog return only when
+     * Completion is counted, from zero for each save. The success dialog shows only when
      * uploadedImage reaches totalImage, so three images need three successful replies. A failed or
-     * refused reply is not counted.
+     * refused reply is not counted; it brings the save button back.
      */
     public void uploadMultiImage(final String storeId) {
         totalImage=ImgList.size();
+        uploadedImage=0;
         for(int i=0; i<ImgList.size(); i++){
             mProgressbar.setVisibility(View.VISIBLE);
             UserModel savedModel = SharedPreferencesHelper.getInstance().getSavedUserModel();
@@ -718,6 +725,7 @@ public class AddStoreActivity extends BaseActivity implements View.OnClickListen
                             super.onFailure(statusCode, headers, responseString, throwable);
                             System.out.println("jsonresponseOrder:" + throwable);
                             mProgressbar.setVisibility(View.GONE);
+                            txt_save.setEnabled(true);
                         }
                         @Override
                         public void onSuccess(int statusCode, Header[] headers, JSONObject response) {
@@ -726,6 +734,8 @@ public class AddStoreActivity extends BaseActivity implements View.OnClickListen
                             switch (serverResponse.getSuccess()) {
                                 case 0:
                                     Toast.makeText(AddStoreActivity.this, "" + serverResponse.getMessage(), Toast.LENGTH_SHORT).show();
+                                    mProgressbar.setVisibility(View.GONE);
+                                    txt_save.setEnabled(true);
                                     break;
                                 case 1:
                                     System.out.println("jsonresponseOrder::" + response);
@@ -851,8 +861,8 @@ public class AddStoreActivity extends BaseActivity implements View.OnClickListen
      * Decodes the chosen file, writes a compressed copy to "attrCompressedFile.jpg" and shows the
      * bitmap. The parameter shadows the field. this.selectedImagePath becomes the copy, while
      * imgPathStore keeps the source path passed in, and that source path is what uploadImage
-     * sends. Making the copy also moves selectedOutputPath to the copy. Any exception is only
-     * logged, and imgPathStore then keeps its previous value.
+     * sends. Making the copy also moves selectedOutputPath to the copy. On any exception a toast
+     * tells the user, and imgPathStore keeps its previous value.
      */
     public void setImages(String selectedImagePath) {
         try {
@@ -864,6 +874,7 @@ public class AddStoreActivity extends BaseActivity implements View.OnClickListen
             imgPathStore=selectedImagePath;
         } catch (Exception e) {
             e.printStackTrace();
+            Toast.makeText(this, getString(R.string.error_failed), Toast.LENGTH_SHORT).show();
         }
     }
 
@@ -890,6 +901,7 @@ public class AddStoreActivity extends BaseActivity implements View.OnClickListen
             imageAdapter.notifyDataSetChanged();
         } catch (Exception e) {
             e.printStackTrace();
+            Toast.makeText(this, getString(R.string.error_failed), Toast.LENGTH_SHORT).show();
         }
     }
     @Override
