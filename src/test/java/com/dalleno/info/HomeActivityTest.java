@@ -135,8 +135,8 @@ public class HomeActivityTest {
         assertEquals("https://directory.example/dashboard/", web.getDataString());
 
         int[] pages = {R.id.layAbout, R.id.layContact, R.id.layPrivacy, R.id.layTerms};
-        // Terms has no page of its own: it keeps the privacy-policy URL the code gives it.
-        String[] urls = {"about-us/", "contact-us/", "privacy-policy/", "privacy-policy/"};
+        // Each page's address is its drawer label, as the site names its pages.
+        String[] urls = {"about-us/", "contact-us/", "privacy-policy/", "terms-and-conditions/"};
         for (int i = 0; i < 4; i++) {
             home.findViewById(pages[i]).performClick();
             Intent page = next(home);

@@ -425,10 +425,13 @@ public class HomeActivity extends BaseActivity implements View.OnClickListener {
 
     public void setSearchData() {
         recycler_view_search.setVisibility(View.VISIBLE);
-        searchAdapter = new SearchAdapter(this, searchModelList, new ItemClickCallBack() {
+        // The click handler reads the list this adapter shows, not the field that a new search
+        // replaces.
+        final List<FeturedModel> shownList = searchModelList;
+        searchAdapter = new SearchAdapter(this, shownList, new ItemClickCallBack() {
             @Override
             public void clickPosition(int position) {
-                FeturedModel feturedModel = searchModelList.get(position);
+                FeturedModel feturedModel = shownList.get(position);
 
                 // post_type is matched ignoring case. Any value other than the four listed here
                 // opens StoreActivity.
@@ -572,7 +575,7 @@ public class HomeActivity extends BaseActivity implements View.OnClickListener {
             startActivity(intent);
         } else if (v == layTerms) {
             Intent intent = new Intent(this, AboutUsActivity.class);
-            intent.putExtra("URL", "https://directory.example/privacy-policy/");
+            intent.putExtra("URL", "https://directory.example/terms-and-conditions/");
             startActivity(intent);
         }
     }
@@ -613,8 +616,6 @@ public class HomeActivity extends BaseActivity implements View.OnClickListener {
                             recycler_view_search.setVisibility(View.VISIBLE);
                         }
                         // The adapter is rebuilt around the new list on every successful response.
-                        // The click handler reads searchModelList, so it must be the same list the
-                        // adapter shows.
                         setSearchData();
                         break;
                     }
