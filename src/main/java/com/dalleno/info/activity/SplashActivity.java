@@ -63,8 +63,11 @@ public class SplashActivity extends BaseActivity {
             } else {
                 Toast.makeText(this, getString(R.string.location_permission_not_granted), Toast.LENGTH_SHORT).show();
                 // After a denial the permission is requested again, so the splash does not advance
-                // without it.
-                checkGpsPermission();
+                // without it. After "don't ask again" the system would deny at once, so it is not
+                // requested again and the splash waits.
+                if (ActivityCompat.shouldShowRequestPermissionRationale(this, Manifest.permission.ACCESS_FINE_LOCATION)) {
+                    checkGpsPermission();
+                }
             }
         }
 

@@ -59,19 +59,30 @@ public class SplashActivityTest {
     }
 
     @Test
-    public void deniedPermissionToastsAndAsksAgain() {
+    public void deniedPermissionToastsAndAsksAgainUntilDeniedForGood() {
         shadowOf(app).denyPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
         SplashActivity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
         ShadowActivity.PermissionsRequest first = shadowOf(splash).getLastRequestedPermission();
         assertEquals(SplashActivity.MY_PERMISSIONS_REQUEST_ACCESS_FINE_LOCATION, first.requestCode);
 
-        // As the platform does when the permission dialog closes: the request is over, then the result.
+        // As the platform does when the permission dialog closes: the request is over, then the
+        // result; after a plain denial it would show a rationale.
         ReflectionHelpers.setField(splash, "mHasCurrentPermissionsRequest", false);
+        shadowOf(app.getPackageManager()).setShouldShowRequestPermissionRationale(Manifest.permission.ACCESS_FINE_LOCATION, true);
         splash.onRequestPermissionsResult(first.requestCode, first.requestedPermissions,
                 new int[]{PackageManager.PERMISSION_DENIED});
 
         assertEquals(app.getString(R.string.location_permission_not_granted), ShadowToast.getTextOfLatestToast());
-        assertTrue(shadowOf(splash).getLastRequestedPermission() != first);
+        ShadowActivity.PermissionsRequest second = shadowOf(splash).getLastRequestedPermission();
+        assertTrue(second != first);
+
+        // "Don't ask again": the platform would deny any new request at once, so none is made.
+        ReflectionHelpers.setField(splash, "mHasCurrentPermissionsRequest", false);
+        shadowOf(app.getPackageManager()).setShouldShowRequestPermissionRationale(Manifest.permission.ACCESS_FINE_LOCATION, false);
+        splash.onRequestPermissionsResult(second.requestCode, second.requestedPermissions,
+                new int[]{PackageManager.PERMISSION_DENIED});
+        assertEquals(2, ShadowToast.shownToastCount());
+        assertTrue(shadowOf(splash).getLastRequestedPermission() == second);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
         for (Intent started; (started = shadowOf(splash).getNextStartedActivity()) != null; ) {
             assertNull("Home opened without the permission", started.getComponent());
