@@ -16,7 +16,7 @@ import me.relex.circleindicator.CircleIndicator;
  * Pages through the images listed in the "IMG" extra, with a circle indicator.
  */
 public class MenuImageActivity extends BaseActivity {
-    private static ViewPager mPager;
+    private ViewPager mPager;
     private static int currentPage;
     private ArrayList<String> XMENArray = new ArrayList<String>();
 
