@@ -109,6 +109,7 @@ public class BankActivity extends BaseActivity implements OnMapReadyCallback, Vi
 // what to do with it.
         share.putExtra(Intent.EXTRA_SUBJECT, txtName.getText().toString());
         share.putExtra(Intent.EXTRA_SUBJECT, txtName.getText().toString());
+        share.putExtra(Intent.EXTRA_SUBJECT, "\n");
         share.putExtra(Intent.EXTRA_TEXT, "https://listings.example/banks/"+new_name+"/");
         startActivity(Intent.createChooser(share, "Share link!"));
     }

@@ -137,6 +137,7 @@ public class FillingStationActivity extends BaseActivity implements
         share.putExtra(android.content.Intent.EXTRA_SUBJECT, txtName.getText().toString());
 
         share.putExtra(android.content.Intent.EXTRA_SUBJECT, txtName.getText().toString());
+        share.putExtra(android.content.Intent.EXTRA_SUBJECT, "\n");
         share.putExtra(android.content.Intent.EXTRA_TEXT, "https://listings.example/gas-filling-station/" + slug + "/");
         startActivity(Intent.createChooser(share, "Share link!"));
     }

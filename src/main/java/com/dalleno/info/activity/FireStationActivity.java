@@ -129,6 +129,7 @@ public class FireStationActivity extends BaseActivity implements OnMapReadyCallb
 
         share.putExtra(Intent.EXTRA_SUBJECT, txtName.getText().toString());
         share.putExtra(android.content.Intent.EXTRA_SUBJECT, txtName.getText().toString());
+        share.putExtra(android.content.Intent.EXTRA_SUBJECT, "\n");
         share.putExtra(Intent.EXTRA_TEXT, "https://directory.example/fire-service/" + strText + "/");
 
         startActivity(Intent.createChooser(share, "Share link!"));

@@ -137,9 +137,11 @@ public class RestaurantActivity extends BaseActivity implements OnMapReadyCallba
         Intent share = new Intent(Intent.ACTION_SEND);
         share.setType("text/plain");
         share.addFlags(Intent.FLAG_ACTIVITY_CLEAR_WHEN_TASK_RESET);
-        // Each put under the same key replaces the previous one; both set the shown name.
+        // Each put under the same key replaces the previous one, so the subject sent is the "\n"
+        // set last.
         share.putExtra(Intent.EXTRA_SUBJECT, txtName.getText().toString());
         share.putExtra(Intent.EXTRA_SUBJECT, txtName.getText().toString());
+        share.putExtra(Intent.EXTRA_SUBJECT, "\n");
         share.putExtra(Intent.EXTRA_TEXT, "https://listings.example/restaurant/" + str + "/");
         startActivity(Intent.createChooser(share, "Share link!"));
     }

@@ -139,6 +139,7 @@ public class StoreActivity extends BaseActivity implements OnMapReadyCallback, V
         // Add data to the intent, the receiving app will decide what to do with it.
         share.putExtra(Intent.EXTRA_SUBJECT, txtName.getText().toString());
         share.putExtra(Intent.EXTRA_SUBJECT, txtName.getText().toString());
+        share.putExtra(Intent.EXTRA_SUBJECT, "\n");
         share.putExtra(Intent.EXTRA_TEXT, "https://localshops.example/store/"+newString+"/");
         startActivity(Intent.createChooser(share, "Share link!"));
     }
