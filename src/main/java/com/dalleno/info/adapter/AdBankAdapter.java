@@ -76,10 +76,9 @@ public class AdBankAdapter extends RecyclerView.Adapter<AdBankAdapter.MyViewHold
         holder.txtName.setText(bankModel.getTitle());
         holder.txtType.setText(bankModel.getPost_categories());
         holder.txtAddress.setText(bankModel.getAddress());
-        // getDistance() must hold text Float.valueOf accepts, or binding throws. For example "1.5"
-        // becomes "1.50" followed by the txt_km string. The default locale decides the decimal
-        // separator.
-        String distance = String.format("%.2f", Float.valueOf(bankModel.getDistance())) + " " + context.getString(R.string.txt_km);
+        // For example a distance of 1.5 becomes "1.50" followed by the txt_km string. The default
+        // locale decides the decimal separator.
+        String distance = String.format("%.2f", bankModel.getDistance()) + " " + context.getString(R.string.txt_km);
         holder.txtdistance.setText(distance);
 
         // A null or empty vote count shows the no-rate text instead of a number.

@@ -84,10 +84,9 @@ public class AdFillingAdapter extends RecyclerView.Adapter<AdFillingAdapter.MyVi
         // getPost_categories().
         holder.txtType.setText(restaurantModel.getService());
         holder.txtAddress.setText(restaurantModel.getAddress());
-        // getDistance() must hold text Float.valueOf accepts, or binding throws. For example "2"
-        // becomes "2.00" followed by the txt_km string, with the default locale's decimal
-        // separator.
-        String distance=String.format ("%.2f", Float.valueOf(restaurantModel.getDistance()))+" "+context.getString(R.string.txt_km);
+        // For example a distance of 2 becomes "2.00" followed by the txt_km string, with the default
+        // locale's decimal separator.
+        String distance=String.format ("%.2f", restaurantModel.getDistance())+" "+context.getString(R.string.txt_km);
         holder.txtdistance.setText(distance);
         // A null or empty vote count shows the no-rate text instead of a number.
         if (TextUtils.isEmpty(restaurantModel.getRatings_users())) {

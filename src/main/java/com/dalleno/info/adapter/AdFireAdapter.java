@@ -82,10 +82,9 @@ public class AdFireAdapter extends RecyclerView.Adapter<AdFireAdapter.MyViewHold
         holder.txtName.setText(restaurantModel.getTitle());
         holder.txtType.setText(restaurantModel.getPost_categories());
         holder.txtAddress.setText(restaurantModel.getAddress());
-        // getDistance() must hold text Float.valueOf accepts, or binding throws. For example
-        // "0.456" is rounded to "0.46" and followed by the txt_km string, using the default
-        // locale's separator.
-        String distance = String.format("%.2f", Float.valueOf(restaurantModel.getDistance())) + " " + context.getString(R.string.txt_km);
+        // For example a distance of 0.456 is rounded to "0.46" and followed by the txt_km string,
+        // using the default locale's separator.
+        String distance = String.format("%.2f", restaurantModel.getDistance()) + " " + context.getString(R.string.txt_km);
         holder.txtdistance.setText(distance);
         // A null or empty vote count shows the no-rate text in place of a number.
         if (TextUtils.isEmpty(restaurantModel.getRatings_users())) {

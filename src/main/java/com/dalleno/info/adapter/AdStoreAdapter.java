@@ -82,10 +82,9 @@ public class AdStoreAdapter extends RecyclerView.Adapter<AdStoreAdapter.MyViewHo
         holder.txtName.setText(gasStoreModel.getTitle());
         holder.txtType.setText(gasStoreModel.getPost_categories());
         holder.txtAddress.setText(gasStoreModel.getAddress());
-        // getDistance() must hold text Float.valueOf accepts, or binding throws. For example
-        // "12.3" becomes "12.30" followed by the txt_km string, with the default locale's
-        // separator.
-        String distance=String.format ("%.2f", Float.valueOf(gasStoreModel.getDistance()))+" "+context.getString(R.string.txt_km);
+        // For example a distance of 12.3 becomes "12.30" followed by the txt_km string, with the
+        // default locale's separator.
+        String distance=String.format ("%.2f", gasStoreModel.getDistance())+" "+context.getString(R.string.txt_km);
         holder.txtdistance.setText(distance);
 
         // A null or empty vote count shows the no-rate text instead of a number.

@@ -83,7 +83,7 @@ public class AdsAdapter extends RecyclerView.Adapter<AdsAdapter.MyViewHolder> {
 
         // Distance is printed with two decimals in the default locale, followed by the km label;
         // 3.14159 shows as "3.14", or "3,14" where the comma is the decimal mark.
-        holder.txtdistance.setText(String.format("%.2f",Float.valueOf(restaurantModel.getDistance())) + " " + context.getString(R.string.txt_km));
+        holder.txtdistance.setText(String.format("%.2f",restaurantModel.getDistance()) + " " + context.getString(R.string.txt_km));
 
         // TextUtils.isEmpty is true for both null and "", so either one shows the no-rate label.
         if (TextUtils.isEmpty(restaurantModel.getRatings_users())){

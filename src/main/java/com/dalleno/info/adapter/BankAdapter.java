@@ -82,7 +82,7 @@ public class BankAdapter extends RecyclerView.Adapter<BankAdapter.MyViewHolder> 
 
         // Two decimals in the default locale, so a distance of 2.5 shows as "2.50" plus the km
         // label.
-        holder.txtdistance.setText(String.format("%.2f",Float.valueOf(bankModel.getDistance())) + " " + context.getString(R.string.txt_km));
+        holder.txtdistance.setText(String.format("%.2f",bankModel.getDistance()) + " " + context.getString(R.string.txt_km));
 
         if (TextUtils.isEmpty(bankModel.getRatings_users())){
             holder.txtRate.setText("( "+context.getString(R.string.txt_no_rate)+" )");

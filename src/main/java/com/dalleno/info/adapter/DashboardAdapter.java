@@ -88,9 +88,8 @@ public class DashboardAdapter extends RecyclerView.Adapter<DashboardAdapter.MyVi
 
         holder.txtAddress.setText(gasStoreModel.getAddress());
 
-        // The distance is still formatted, so getDistance must parse as a float, even though the
-        // next line always hides the view.
-        holder.txtdistance.setText(String.format("%.2f",Float.valueOf(gasStoreModel.getDistance())) + " " + context.getString(R.string.txt_km));
+        // The distance is still formatted, even though the next line always hides the view.
+        holder.txtdistance.setText(String.format("%.2f",gasStoreModel.getDistance()) + " " + context.getString(R.string.txt_km));
 
         holder.txtdistance.setVisibility(View.GONE);
 

@@ -80,10 +80,9 @@ public class FeturedAdapter extends RecyclerView.Adapter<FeturedAdapter.MyViewHo
 
         holder.txtName.setText(feturedModel.getTitle());
 
-        // The distance string is parsed and shown to two decimals. For example, "3.456" becomes
-        // "3.46" followed by the km label. Non-numeric text throws, and the decimal separator
-        // follows the default locale.
-        holder.txtDistance.setText(String.format("%.2f", Float.valueOf(feturedModel.getDistance()))+" "+context.getString(R.string.txt_km));
+        // The distance is shown to two decimals. For example, 3.456 becomes "3.46" followed by the
+        // km label, and the decimal separator follows the default locale.
+        holder.txtDistance.setText(String.format("%.2f", feturedModel.getDistance())+" "+context.getString(R.string.txt_km));
 
         // The spinner is shown again on every bind, because a recycled holder may have hidden it
         // in an earlier load.

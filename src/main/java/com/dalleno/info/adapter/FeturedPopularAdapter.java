@@ -85,9 +85,8 @@ public class FeturedPopularAdapter extends RecyclerView.Adapter<FeturedPopularAd
         holder.txtName.setText(feturedModel.getTitle());
         holder.txtType.setText(feturedModel.getPost_categories());
         holder.txtAddress.setText(feturedModel.getAddress());
-        // Formats the distance to two decimals, so "1.2" becomes "1.20" plus the km label. Text
-        // that cannot be parsed throws NumberFormatException.
-        holder.txtdistance.setText(String.format("%.2f", Float.valueOf(feturedModel.getDistance()))+" "+context.getString(R.string.txt_km));
+        // Formats the distance to two decimals, so 1.2 becomes "1.20" plus the km label.
+        holder.txtdistance.setText(String.format("%.2f", feturedModel.getDistance())+" "+context.getString(R.string.txt_km));
         // Empty or null vote text shows the no-rate label in brackets. Otherwise, "12" becomes
         // "(12 " plus the votes label and ")".
         if (TextUtils.isEmpty(feturedModel.getRatings_users())){

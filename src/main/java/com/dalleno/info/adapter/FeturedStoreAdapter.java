@@ -74,9 +74,9 @@ public class FeturedStoreAdapter extends RecyclerView.Adapter<FeturedStoreAdapte
     public void onBindViewHolder(final MyViewHolder holder, final int position) {
         final FeturedModel feturedModel = feturedModelList.get(position);
         holder.txtName.setText(feturedModel.getTitle());
-        // Shows the distance to two decimals, so "0.5" becomes "0.50" plus the km label. The
+        // Shows the distance to two decimals, so 0.5 becomes "0.50" plus the km label. The
         // decimal separator follows the default locale.
-        holder.txtDistance.setText(String.format("%.2f", Float.valueOf(feturedModel.getDistance()))+" "+context.getString(R.string.txt_km));
+        holder.txtDistance.setText(String.format("%.2f", feturedModel.getDistance())+" "+context.getString(R.string.txt_km));
         // The spinner is reset on each bind, because a recycled holder may still have it hidden
         // from a previous item.
         holder.mProgressbar.setVisibility(View.VISIBLE);

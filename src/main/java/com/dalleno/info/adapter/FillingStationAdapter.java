@@ -143,9 +143,8 @@ public class FillingStationAdapter extends RecyclerView.Adapter<FillingStationAd
         holder.txtName.setText(feturedModel.getTitle());
         holder.txtType.setText(feturedModel.getService());
         holder.txtAddress.setText(feturedModel.getAddress());
-        // Formats the distance to two decimals, so "7" becomes "7.00" plus the km label.
-        // Non-numeric text throws.
-        holder.txtdistance.setText(String.format("%.2f", Float.valueOf(feturedModel.getDistance())) + " " + context.getString(R.string.txt_km));
+        // Formats the distance to two decimals, so 7 becomes "7.00" plus the km label.
+        holder.txtdistance.setText(String.format("%.2f", feturedModel.getDistance()) + " " + context.getString(R.string.txt_km));
 
         // Empty or null vote text shows the no-rate label. Otherwise, "5" becomes "(5 " plus the
         // votes label and ")".

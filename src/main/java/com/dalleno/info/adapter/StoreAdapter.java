@@ -65,9 +65,8 @@ public class StoreAdapter extends RecyclerView.Adapter<StoreAdapter.MyViewHolder
         holder.txtType.setText(gasStoreModel.getPost_categories());
         holder.txtAddress.setText(gasStoreModel.getAddress());
         // Distance is formatted with two decimals in the default locale and followed by the km
-        // string, e.g. 3.14159 shows as "3.14" or "3,14". Float.valueOf throws if the distance is
-        // not a number.
-        holder.txtdistance.setText(String.format("%.2f", Float.valueOf(gasStoreModel.getDistance())) + " " + context.getString(R.string.txt_km));
+        // string, e.g. 3.14159 shows as "3.14" or "3,14".
+        holder.txtdistance.setText(String.format("%.2f", gasStoreModel.getDistance()) + " " + context.getString(R.string.txt_km));
         // An empty or null vote count shows the "no rate" text instead of a count.
         if (TextUtils.isEmpty(gasStoreModel.getRatings_users())) {
             holder.txtRate.setText("( " + context.getString(R.string.txt_no_rate) + " )");
