@@ -61,10 +61,9 @@ public class CategoriesAdapter extends RecyclerView.Adapter<CategoriesAdapter.My
         CategoryModel mCategoryModel = areaModelList.get(position);
         holder.txtCatName.setText(mCategoryModel.getCat_name());
 
-        // Cat_img must hold an integer as text, or Integer.valueOf throws NumberFormatException.
-        // The integer goes to Glide as a resource id. thumbnail(0.2f) shows a one-fifth-size
+        // Cat_img goes to Glide as a drawable resource id. thumbnail(0.2f) shows a one-fifth-size
         // version while the full image loads.
-        Glide.with(context) .load(Integer.valueOf(mCategoryModel.getCat_img()))
+        Glide.with(context) .load(mCategoryModel.getCat_img())
                 .thumbnail(0.2f).diskCacheStrategy(DiskCacheStrategy.ALL)
                 .into(holder.imgCat);
 
