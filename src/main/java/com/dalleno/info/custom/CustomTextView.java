@@ -40,8 +40,8 @@ public class CustomTextView extends AppCompatTextView {
                     R.styleable.CustomTextView
             );
 
-            // first styleable attribute: font file name inside assets/fonts
-            String fontName = ta.getString(0);
+            // font file name inside assets/fonts
+            String fontName = ta.getString(R.styleable.CustomTextView_fontName);
             if(fontName!=null) {
                 Typeface myTypeface = Typeface.createFromAsset(getContext().getAssets(), "fonts/" + fontName);
                 setTypeface(myTypeface);
