@@ -47,10 +47,10 @@ public class PopularStoreAdapter extends RecyclerView.Adapter<PopularStoreAdapte
         }
     }
 
-    public PopularStoreAdapter(Context context, List<StoreModel> bankModelArrayList, ItemClickCallBack itemClickCallBack) {
+    public PopularStoreAdapter(Context context, List<StoreModel> storeModelArrayList, ItemClickCallBack itemClickCallBack) {
         // The list is kept by reference, so the caller's later changes appear after the next
         // notify call.
-        this.storeModelArrayList = bankModelArrayList;
+        this.storeModelArrayList = storeModelArrayList;
         this.itemClickCallBack = itemClickCallBack;
         this.context = context;
     }

@@ -63,13 +63,13 @@ public class RestaurantPopularAdapter extends RecyclerView.Adapter<RestaurantPop
         }
     }
 
-    public RestaurantPopularAdapter(Context context, List<RestaurantModel> bankModelArrayList, ListRestaurantClickCallBack itemClickCallBack) {
-        this.restaurantModelArrayList = bankModelArrayList;
+    public RestaurantPopularAdapter(Context context, List<RestaurantModel> restaurantModelArrayList, ListRestaurantClickCallBack itemClickCallBack) {
+        this.restaurantModelArrayList = restaurantModelArrayList;
         this.itemClickCallBack = itemClickCallBack;
         this.context = context;
         // filteredList and restaurantModelArrayList both start as the same list passed in. Rows are
         // shown from filteredList, and the filter never changes either list, it swaps filteredList.
-        this.filteredList = bankModelArrayList;
+        this.filteredList = restaurantModelArrayList;
         mFilter = new CustomFilter(RestaurantPopularAdapter.this);
     }
 

@@ -27,7 +27,7 @@ import java.util.List;
 public class SearchAdapter extends RecyclerView.Adapter<SearchAdapter.MyViewHolder> {
 
     private Context context;
-    private List<FeturedModel> bankModelArrayList = new ArrayList<>();
+    private List<FeturedModel> feturedModelList = new ArrayList<>();
     private ItemClickCallBack itemClickCallBack;
 
     public class MyViewHolder extends RecyclerView.ViewHolder {
@@ -45,10 +45,10 @@ public class SearchAdapter extends RecyclerView.Adapter<SearchAdapter.MyViewHold
         }
     }
 
-    public SearchAdapter(Context context, List<FeturedModel> bankModelArrayList, ItemClickCallBack itemClickCallBack) {
+    public SearchAdapter(Context context, List<FeturedModel> feturedModelList, ItemClickCallBack itemClickCallBack) {
         // The list is kept by reference, so the caller's later changes appear after the next
         // notify call.
-        this.bankModelArrayList = bankModelArrayList;
+        this.feturedModelList = feturedModelList;
         this.itemClickCallBack = itemClickCallBack;
         this.context = context;
     }
@@ -63,7 +63,7 @@ public class SearchAdapter extends RecyclerView.Adapter<SearchAdapter.MyViewHold
 
     @Override
     public void onBindViewHolder(final MyViewHolder holder, final int position) {
-        final FeturedModel feturedModel = bankModelArrayList.get(position);
+        final FeturedModel feturedModel = feturedModelList.get(position);
         holder.txtName.setText(feturedModel.getTitle());
         // Both listener methods return false, so Glide still sets the image or handles a failure
         // itself.
@@ -93,6 +93,6 @@ public class SearchAdapter extends RecyclerView.Adapter<SearchAdapter.MyViewHold
     @Override
     public int getItemCount() {
         // Every entry gets a row, with no cap on the count.
-        return bankModelArrayList.size();
+        return feturedModelList.size();
     }
 }
