@@ -78,23 +78,23 @@ public class AdStoreAdapter extends RecyclerView.Adapter<AdStoreAdapter.MyViewHo
 
     @Override
     public void onBindViewHolder(final MyViewHolder holder, int position) {
-        final FeturedModel gasStoreModel = list.get(position);
-        holder.txtName.setText(gasStoreModel.getTitle());
-        holder.txtType.setText(gasStoreModel.getPost_categories());
-        holder.txtAddress.setText(gasStoreModel.getAddress());
+        final FeturedModel storeModel = list.get(position);
+        holder.txtName.setText(storeModel.getTitle());
+        holder.txtType.setText(storeModel.getPost_categories());
+        holder.txtAddress.setText(storeModel.getAddress());
         // For example a distance of 12.3 becomes "12.30" followed by the txt_km string, with the
         // default locale's separator.
-        String distance=String.format ("%.2f", gasStoreModel.getDistance())+" "+context.getString(R.string.txt_km);
+        String distance=String.format ("%.2f", storeModel.getDistance())+" "+context.getString(R.string.txt_km);
         holder.txtdistance.setText(distance);
 
         // A null or empty vote count shows the no-rate text instead of a number.
-        if (TextUtils.isEmpty(gasStoreModel.getRatings_users())) {
+        if (TextUtils.isEmpty(storeModel.getRatings_users())) {
             holder.txtRate.setText("( " + context.getString(R.string.txt_no_rate) + " )");
         } else {
-            holder.txtRate.setText("(" + gasStoreModel.getRatings_users() + " " + context.getString(R.string.txt_votes) + ")");
+            holder.txtRate.setText("(" + storeModel.getRatings_users() + " " + context.getString(R.string.txt_votes) + ")");
         }
         // The rating bar is display-only, so touches are swallowed
-        if (TextUtils.isEmpty(gasStoreModel.getRatings_average())) {
+        if (TextUtils.isEmpty(storeModel.getRatings_average())) {
             // Setting 0 when there is no average matters because holders are reused. Otherwise the
             // previous item's stars would stay.
             holder.mRatingBar.setRating(0);
@@ -106,7 +106,7 @@ public class AdStoreAdapter extends RecyclerView.Adapter<AdStoreAdapter.MyViewHo
             });
         } else {
             // A non-numeric average throws here. For example "2.5" shows two and a half stars.
-            holder.mRatingBar.setRating(Float.parseFloat(gasStoreModel.getRatings_average()));
+            holder.mRatingBar.setRating(Float.parseFloat(storeModel.getRatings_average()));
             holder.mRatingBar.setOnTouchListener(new View.OnTouchListener() {
                 @Override
                 public boolean onTouch(View v, MotionEvent event) {
@@ -122,7 +122,7 @@ public class AdStoreAdapter extends RecyclerView.Adapter<AdStoreAdapter.MyViewHo
         // ImageView replaces any request still pending on it, so an earlier row's image cannot
         // overwrite this one.
         Glide.with(context)
-                .load(gasStoreModel.getImage())
+                .load(storeModel.getImage())
                 .listener(new RequestListener<String, GlideDrawable>() {
                     // Both callbacks return false, so Glide still applies its normal handling on
                     // success and failure.
@@ -144,13 +144,13 @@ public class AdStoreAdapter extends RecyclerView.Adapter<AdStoreAdapter.MyViewHo
         holder.linLay.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                itemClickCallBack.clickPosition(gasStoreModel);
+                itemClickCallBack.clickPosition(storeModel);
             }
         });
         holder.imgDirection.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                itemClickCallBack.clickDitectionPosition(gasStoreModel);
+                itemClickCallBack.clickDitectionPosition(storeModel);
             }
         });
     }

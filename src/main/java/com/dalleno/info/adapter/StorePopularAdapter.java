@@ -32,7 +32,7 @@ import me.zhanghai.android.materialratingbar.MaterialRatingBar;
  * rate taps to the callback. Rows are read from filteredList, which the filter narrows.
  */
 public class StorePopularAdapter extends RecyclerView.Adapter<StorePopularAdapter.MyViewHolder> implements Filterable {
-    private List<StoreModel> gasModelList = new ArrayList<>();
+    private List<StoreModel> storeModelList = new ArrayList<>();
     private List<StoreModel> filteredList = new ArrayList<>();
     private CustomFilter mFilter;
     private Context context;
@@ -42,9 +42,9 @@ public class StorePopularAdapter extends RecyclerView.Adapter<StorePopularAdapte
      * Keeps the caller's list reference as the data and row source, so later changes to that list
      * appear after the next notify call.
      */
-    public StorePopularAdapter(Context context, List<StoreModel> gasModelList, ListStoreClickCallBack itemClickCallBack) {
-        this.gasModelList = gasModelList;
-        this.filteredList = gasModelList;
+    public StorePopularAdapter(Context context, List<StoreModel> storeModelList, ListStoreClickCallBack itemClickCallBack) {
+        this.storeModelList = storeModelList;
+        this.filteredList = storeModelList;
         this.itemClickCallBack = itemClickCallBack;
         this.context = context;
         mFilter = new CustomFilter(this);
@@ -60,22 +60,22 @@ public class StorePopularAdapter extends RecyclerView.Adapter<StorePopularAdapte
 
     @Override
     public void onBindViewHolder(MyViewHolder holder, final int position) {
-        final StoreModel gasStoreModel = filteredList.get(position);
-        holder.txtName.setText(gasStoreModel.getTitle());
-        holder.txtType.setText(gasStoreModel.getPost_categories());
-        holder.txtAddress.setText(gasStoreModel.getAddress());
+        final StoreModel storeModel = filteredList.get(position);
+        holder.txtName.setText(storeModel.getTitle());
+        holder.txtType.setText(storeModel.getPost_categories());
+        holder.txtAddress.setText(storeModel.getAddress());
         // Distance is formatted with two decimals in the default locale and followed by the km
         // string, e.g. 2.005 shows as "2.01" or "2,01".
-        holder.txtdistance.setText(String.format("%.2f", gasStoreModel.getDistance()) + " " + context.getString(R.string.txt_km));
+        holder.txtdistance.setText(String.format("%.2f", storeModel.getDistance()) + " " + context.getString(R.string.txt_km));
         // An empty or null vote count shows the "no rate" text instead of a count.
-        if (TextUtils.isEmpty(gasStoreModel.getRatings_users())) {
+        if (TextUtils.isEmpty(storeModel.getRatings_users())) {
             holder.txtRate.setText("( " + context.getString(R.string.txt_no_rate) + " )");
         } else {
-            holder.txtRate.setText("(" + gasStoreModel.getRatings_users() + " " + context.getString(R.string.txt_votes) + ")");
+            holder.txtRate.setText("(" + storeModel.getRatings_users() + " " + context.getString(R.string.txt_votes) + ")");
         }
         // An empty or null average shows zero stars; otherwise the average must parse as a float
         // or binding throws.
-        if (TextUtils.isEmpty(gasStoreModel.getRatings_average())) {
+        if (TextUtils.isEmpty(storeModel.getRatings_average())) {
             holder.mRatingBar.setRating(0.0f);
             // Returning true consumes every touch, so the bar only displays the rating and cannot
             // be changed by the user.
@@ -86,7 +86,7 @@ public class StorePopularAdapter extends RecyclerView.Adapter<StorePopularAdapte
                 }
             });
         } else {
-            holder.mRatingBar.setRating(Float.parseFloat(gasStoreModel.getRatings_average()));
+            holder.mRatingBar.setRating(Float.parseFloat(storeModel.getRatings_average()));
             holder.mRatingBar.setOnTouchListener(new View.OnTouchListener() {
                 @Override
                 public boolean onTouch(View v, MotionEvent event) {
@@ -96,7 +96,7 @@ public class StorePopularAdapter extends RecyclerView.Adapter<StorePopularAdapte
         }
         // Both listener methods return false, so Glide still sets the image or its error handling
         // itself.
-        Glide.with(context).load(gasStoreModel.getImage()).listener(new RequestListener<String, GlideDrawable>() {
+        Glide.with(context).load(storeModel.getImage()).listener(new RequestListener<String, GlideDrawable>() {
             @Override
             public boolean onException(Exception e, String model, Target<GlideDrawable> target, boolean isFirstResource) {
                 return false;
@@ -112,21 +112,21 @@ public class StorePopularAdapter extends RecyclerView.Adapter<StorePopularAdapte
         holder.linLay.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                itemClickCallBack.clickPosition(gasStoreModel);
+                itemClickCallBack.clickPosition(storeModel);
             }
         });
 
         holder.imgDirection.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                itemClickCallBack.clickDitectionPosition(gasStoreModel);
+                itemClickCallBack.clickDitectionPosition(storeModel);
             }
         });
         // The position is the index at bind time and is passed on unchanged.
         holder.imgRate.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                itemClickCallBack.clickRate(gasStoreModel, position);
+                itemClickCallBack.clickRate(storeModel, position);
             }
         });
     }
@@ -176,13 +176,13 @@ public class StorePopularAdapter extends RecyclerView.Adapter<StorePopularAdapte
      * its next run.
      */
     public void filterList(List<StoreModel> filterdNames) {
-        this.gasModelList = filterdNames;
+        this.storeModelList = filterdNames;
         this.filteredList = filterdNames;
         notifyDataSetChanged();
     }
 
     /**
-     * Filters gasModelList by title prefix into a new list, which then becomes filteredList.
+     * Filters storeModelList by title prefix into a new list, which then becomes filteredList.
      */
     public class CustomFilter extends Filter {
         private StorePopularAdapter mAdapter;
@@ -202,12 +202,12 @@ public class StorePopularAdapter extends RecyclerView.Adapter<StorePopularAdapte
             final List<StoreModel> filteredList = new ArrayList<>();
             final FilterResults results = new FilterResults();
             if (constraint.length() == 0) {
-                filteredList.addAll(gasModelList);
+                filteredList.addAll(storeModelList);
             } else {
                 // Matching is case-insensitive and trims only the query, e.g. " sh" matches "Shell
                 // Station" but not " Shell".
                 final String filterPattern = constraint.toString().toLowerCase().trim();
-                for (final StoreModel mWords : gasModelList) {
+                for (final StoreModel mWords : storeModelList) {
                     if (mWords.getTitle().toLowerCase().startsWith(filterPattern)) {
                         filteredList.add(mWords);
                     }
