@@ -78,25 +78,25 @@ public class AdFillingAdapter extends RecyclerView.Adapter<AdFillingAdapter.MyVi
 
     @Override
     public void onBindViewHolder(final MyViewHolder holder, int position) {
-        final FeturedModel restaurantModel = list.get(position);
-        holder.txtName.setText(restaurantModel.getTitle());
+        final FeturedModel stationModel = list.get(position);
+        holder.txtName.setText(stationModel.getTitle());
         // The type line here comes from getService(), unlike the sibling adapters, which use
         // getPost_categories().
-        holder.txtType.setText(restaurantModel.getService());
-        holder.txtAddress.setText(restaurantModel.getAddress());
+        holder.txtType.setText(stationModel.getService());
+        holder.txtAddress.setText(stationModel.getAddress());
         // For example a distance of 2 becomes "2.00" followed by the txt_km string, with the default
         // locale's decimal separator.
-        String distance=String.format ("%.2f", restaurantModel.getDistance())+" "+context.getString(R.string.txt_km);
+        String distance=String.format ("%.2f", stationModel.getDistance())+" "+context.getString(R.string.txt_km);
         holder.txtdistance.setText(distance);
         // A null or empty vote count shows the no-rate text instead of a number.
-        if (TextUtils.isEmpty(restaurantModel.getRatings_users())) {
+        if (TextUtils.isEmpty(stationModel.getRatings_users())) {
             holder.txtRate.setText("( " + context.getString(R.string.txt_no_rate) + " )");
         } else {
-            holder.txtRate.setText("(" + restaurantModel.getRatings_users() + " " + context.getString(R.string.txt_votes) + ")");
+            holder.txtRate.setText("(" + stationModel.getRatings_users() + " " + context.getString(R.string.txt_votes) + ")");
         }
 
         // The rating bar is display-only, so touches are swallowed
-        if(TextUtils.isEmpty(restaurantModel.getRatings_average())){
+        if(TextUtils.isEmpty(stationModel.getRatings_average())){
             // The rating is set explicitly even when absent, because a reused holder would
             // otherwise keep the last item's stars.
             holder.mRatingBar.setRating(0);
@@ -109,7 +109,7 @@ public class AdFillingAdapter extends RecyclerView.Adapter<AdFillingAdapter.MyVi
         }
         else {
             // A non-numeric average throws here. For example "4.25" sets 4.25 stars.
-            holder.mRatingBar.setRating(Float.parseFloat(restaurantModel.getRatings_average()));
+            holder.mRatingBar.setRating(Float.parseFloat(stationModel.getRatings_average()));
             holder.mRatingBar.setOnTouchListener(new View.OnTouchListener() {
                 @Override
                 public boolean onTouch(View v, MotionEvent event) {
@@ -124,7 +124,7 @@ public class AdFillingAdapter extends RecyclerView.Adapter<AdFillingAdapter.MyVi
         // ImageView replaces any request still pending on it, so an older row's image does not
         // land here.
         Glide.with(context)
-                .load(restaurantModel.getImage())
+                .load(stationModel.getImage())
                 .listener(new RequestListener<String, GlideDrawable>() {
                     // Both callbacks return false, so Glide's own handling still runs: it shows
                     // the image on success and applies its failure handling on error.
@@ -146,13 +146,13 @@ public class AdFillingAdapter extends RecyclerView.Adapter<AdFillingAdapter.MyVi
         holder.linLay.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                itemClickCallBack.clickPosition(restaurantModel);
+                itemClickCallBack.clickPosition(stationModel);
             }
         });
         holder.imgDirection.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                itemClickCallBack.clickDitectionPosition(restaurantModel);
+                itemClickCallBack.clickDitectionPosition(stationModel);
             }
         });
     }

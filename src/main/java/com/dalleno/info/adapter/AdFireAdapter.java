@@ -78,22 +78,22 @@ public class AdFireAdapter extends RecyclerView.Adapter<AdFireAdapter.MyViewHold
 
     @Override
     public void onBindViewHolder(final MyViewHolder holder, int position) {
-        final FeturedModel restaurantModel = list.get(position);
-        holder.txtName.setText(restaurantModel.getTitle());
-        holder.txtType.setText(restaurantModel.getPost_categories());
-        holder.txtAddress.setText(restaurantModel.getAddress());
+        final FeturedModel fireServiceModel = list.get(position);
+        holder.txtName.setText(fireServiceModel.getTitle());
+        holder.txtType.setText(fireServiceModel.getPost_categories());
+        holder.txtAddress.setText(fireServiceModel.getAddress());
         // For example a distance of 0.456 is rounded to "0.46" and followed by the txt_km string,
         // using the default locale's separator.
-        String distance = String.format("%.2f", restaurantModel.getDistance()) + " " + context.getString(R.string.txt_km);
+        String distance = String.format("%.2f", fireServiceModel.getDistance()) + " " + context.getString(R.string.txt_km);
         holder.txtdistance.setText(distance);
         // A null or empty vote count shows the no-rate text in place of a number.
-        if (TextUtils.isEmpty(restaurantModel.getRatings_users())) {
+        if (TextUtils.isEmpty(fireServiceModel.getRatings_users())) {
             holder.txtRate.setText("( " + context.getString(R.string.txt_no_rate) + " )");
         } else {
-            holder.txtRate.setText("(" + restaurantModel.getRatings_users() + " " + context.getString(R.string.txt_votes) + ")");
+            holder.txtRate.setText("(" + fireServiceModel.getRatings_users() + " " + context.getString(R.string.txt_votes) + ")");
         }
         // The rating bar is display-only, so touches are swallowed
-        if (TextUtils.isEmpty(restaurantModel.getRatings_average())) {
+        if (TextUtils.isEmpty(fireServiceModel.getRatings_average())) {
             // The rating is set on every bind, with 0 when the average is missing, so a recycled
             // holder never keeps stale stars.
             holder.mRatingBar.setRating(0);
@@ -105,7 +105,7 @@ public class AdFireAdapter extends RecyclerView.Adapter<AdFireAdapter.MyViewHold
             });
         } else {
             // A non-numeric average throws here. For example "3.5" shows three and a half stars.
-            holder.mRatingBar.setRating(Float.parseFloat(restaurantModel.getRatings_average()));
+            holder.mRatingBar.setRating(Float.parseFloat(fireServiceModel.getRatings_average()));
             holder.mRatingBar.setOnTouchListener(new View.OnTouchListener() {
                 @Override
                 public boolean onTouch(View v, MotionEvent event) {
@@ -119,7 +119,7 @@ public class AdFireAdapter extends RecyclerView.Adapter<AdFireAdapter.MyViewHold
         // reused ImageView replaces its pending request, so a stale image from another row cannot
         // arrive late.
         Glide.with(context)
-                .load(restaurantModel.getImage())
+                .load(fireServiceModel.getImage())
                 .listener(new RequestListener<String, GlideDrawable>() {
                     // Returning false from both callbacks keeps Glide's default success and
                     // failure handling.
@@ -141,13 +141,13 @@ public class AdFireAdapter extends RecyclerView.Adapter<AdFireAdapter.MyViewHold
         holder.linLay.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                itemClickCallBack.clickPosition(restaurantModel);
+                itemClickCallBack.clickPosition(fireServiceModel);
             }
         });
         holder.imgDirection.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                itemClickCallBack.clickDitectionPosition(restaurantModel);
+                itemClickCallBack.clickDitectionPosition(fireServiceModel);
             }
         });
     }

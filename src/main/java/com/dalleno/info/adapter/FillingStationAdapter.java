@@ -32,7 +32,7 @@ import me.zhanghai.android.materialratingbar.MaterialRatingBar;
  */
 public class FillingStationAdapter extends RecyclerView.Adapter<FillingStationAdapter.MyViewHolder> implements Filterable {
 
-    private List<FillingStationModel> feturedModelList = new ArrayList<>();
+    private List<FillingStationModel> stationModelList = new ArrayList<>();
     private ListStationClickCallBack itemClickCallBack;
     private Context context;
 
@@ -57,12 +57,12 @@ public class FillingStationAdapter extends RecyclerView.Adapter<FillingStationAd
             // The constraint must not be null, since length() is called on it. An empty constraint
             // copies every station.
             if (constraint.length() == 0) {
-                filteredList.addAll(feturedModelList);
+                filteredList.addAll(stationModelList);
             } else {
                 // The constraint is lower-cased and trimmed, but titles are only lower-cased. For
                 // example, " ab " matches "Abc". Every title must be non-null.
                 final String filterPattern = constraint.toString().toLowerCase().trim();
-                for (final FillingStationModel mWords : feturedModelList) {
+                for (final FillingStationModel mWords : stationModelList) {
                     if (mWords.getTitle().toLowerCase().startsWith(filterPattern)) {
                         filteredList.add(mWords);
                     }
@@ -114,18 +114,18 @@ public class FillingStationAdapter extends RecyclerView.Adapter<FillingStationAd
 
     /**
      * @param context             activity context
-     * @param feturedModelList    station list
+     * @param stationModelList    station list
      * @param itemClickCallBack   listener
      */
-    public FillingStationAdapter(Context context, List<FillingStationModel> feturedModelList, ListStationClickCallBack itemClickCallBack) {
+    public FillingStationAdapter(Context context, List<FillingStationModel> stationModelList, ListStationClickCallBack itemClickCallBack) {
         // The list is kept by reference until filterList swaps it.
-        this.feturedModelList = feturedModelList;
+        this.stationModelList = stationModelList;
         this.itemClickCallBack = itemClickCallBack;
         this.context = context;
 
         // Rows are shown from filteredList, which starts as the same list; the filter swaps in a
-        // new one and never changes feturedModelList.
-        filteredList = feturedModelList;
+        // new one and never changes stationModelList.
+        filteredList = stationModelList;
         mFilter = new CustomFilter(FillingStationAdapter.this);
     }
 
@@ -139,24 +139,24 @@ public class FillingStationAdapter extends RecyclerView.Adapter<FillingStationAd
 
     @Override
     public void onBindViewHolder(final MyViewHolder holder, final int position) {
-        final FillingStationModel feturedModel = filteredList.get(position);
-        holder.txtName.setText(feturedModel.getTitle());
-        holder.txtType.setText(feturedModel.getService());
-        holder.txtAddress.setText(feturedModel.getAddress());
+        final FillingStationModel stationModel = filteredList.get(position);
+        holder.txtName.setText(stationModel.getTitle());
+        holder.txtType.setText(stationModel.getService());
+        holder.txtAddress.setText(stationModel.getAddress());
         // Formats the distance to two decimals, so 7 becomes "7.00" plus the km label.
-        holder.txtdistance.setText(String.format("%.2f", feturedModel.getDistance()) + " " + context.getString(R.string.txt_km));
+        holder.txtdistance.setText(String.format("%.2f", stationModel.getDistance()) + " " + context.getString(R.string.txt_km));
 
         // Empty or null vote text shows the no-rate label. Otherwise, "5" becomes "(5 " plus the
         // votes label and ")".
-        if (TextUtils.isEmpty(feturedModel.getRatings_users())) {
+        if (TextUtils.isEmpty(stationModel.getRatings_users())) {
             holder.txtRate.setText("( " + context.getString(R.string.txt_no_rate) + " )");
         } else {
-            holder.txtRate.setText("(" + feturedModel.getRatings_users() + " " + context.getString(R.string.txt_votes) + ")");
+            holder.txtRate.setText("(" + stationModel.getRatings_users() + " " + context.getString(R.string.txt_votes) + ")");
         }
 
         // An empty or null average shows zero stars. Any other value is parsed and throws on
         // non-numeric text.
-        if (TextUtils.isEmpty(feturedModel.getRatings_average())) {
+        if (TextUtils.isEmpty(stationModel.getRatings_average())) {
             holder.mRatingBar.setRating(0f);
             // Consuming touches keeps the bar read-only. Both branches set the listener so
             // recycled holders stay read-only.
@@ -167,7 +167,7 @@ public class FillingStationAdapter extends RecyclerView.Adapter<FillingStationAd
                 }
             });
         } else {
-            holder.mRatingBar.setRating(Float.parseFloat(feturedModel.getRatings_average()));
+            holder.mRatingBar.setRating(Float.parseFloat(stationModel.getRatings_average()));
             holder.mRatingBar.setOnTouchListener(new View.OnTouchListener() {
                 @Override
                 public boolean onTouch(View v, MotionEvent event) {
@@ -181,7 +181,7 @@ public class FillingStationAdapter extends RecyclerView.Adapter<FillingStationAd
 
         // Station images come from getNews_image. Both callbacks return false, so Glide's defaults
         // apply.
-        Glide.with(context).load(feturedModel.getNews_image()).listener(new RequestListener<String, GlideDrawable>() {
+        Glide.with(context).load(stationModel.getNews_image()).listener(new RequestListener<String, GlideDrawable>() {
             @Override
             public boolean onException(Exception e, String model, Target<GlideDrawable> target, boolean isFirstResource) {
                 return false;
@@ -197,7 +197,7 @@ public class FillingStationAdapter extends RecyclerView.Adapter<FillingStationAd
         holder.linLay.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                itemClickCallBack.clickPosition(feturedModel);
+                itemClickCallBack.clickPosition(stationModel);
             }
         });
 
@@ -205,7 +205,7 @@ public class FillingStationAdapter extends RecyclerView.Adapter<FillingStationAd
         holder.imgDirection.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                itemClickCallBack.clickDitectionPosition(feturedModel);
+                itemClickCallBack.clickDitectionPosition(stationModel);
             }
         });
 
@@ -213,7 +213,7 @@ public class FillingStationAdapter extends RecyclerView.Adapter<FillingStationAd
             @Override
             public void onClick(View view) {
                 // A tap on the rate icon passes the model and the position captured at bind time.
-                itemClickCallBack.clickRate(feturedModel,position);
+                itemClickCallBack.clickRate(stationModel,position);
             }
         });
 
@@ -237,7 +237,7 @@ public class FillingStationAdapter extends RecyclerView.Adapter<FillingStationAd
      * filter reads this list on its next run.
      */
     public void filterList(List<FillingStationModel> filterdNames) {
-        this.feturedModelList = filterdNames;
+        this.stationModelList = filterdNames;
         this.filteredList = filterdNames;
         notifyDataSetChanged();
     }
