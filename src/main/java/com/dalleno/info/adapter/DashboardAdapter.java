@@ -75,33 +75,33 @@ public class DashboardAdapter extends RecyclerView.Adapter<DashboardAdapter.MyVi
 
     @Override
     public void onBindViewHolder(DashboardAdapter.MyViewHolder holder, final int position) {
-        final FeturedModel gasStoreModel = list.get(position);
-        holder.txtName.setText(gasStoreModel.getTitle());
+        final FeturedModel postModel = list.get(position);
+        holder.txtName.setText(postModel.getTitle());
 
         // The post type must be non-null. Gas filling stations show their service in the type
         // line, and every other type shows its categories. The match ignores case.
-        if (gasStoreModel.getPost_type().equalsIgnoreCase("gas-filling-station")){
-            holder.txtType.setText(gasStoreModel.getService());
+        if (postModel.getPost_type().equalsIgnoreCase("gas-filling-station")){
+            holder.txtType.setText(postModel.getService());
         } else {
-            holder.txtType.setText(gasStoreModel.getPost_categories());
+            holder.txtType.setText(postModel.getPost_categories());
         }
 
-        holder.txtAddress.setText(gasStoreModel.getAddress());
+        holder.txtAddress.setText(postModel.getAddress());
 
         // The distance is still formatted, even though the next line always hides the view.
-        holder.txtdistance.setText(String.format("%.2f",gasStoreModel.getDistance()) + " " + context.getString(R.string.txt_km));
+        holder.txtdistance.setText(String.format("%.2f",postModel.getDistance()) + " " + context.getString(R.string.txt_km));
 
         holder.txtdistance.setVisibility(View.GONE);
 
-        if (TextUtils.isEmpty(gasStoreModel.getRatings_users())){
+        if (TextUtils.isEmpty(postModel.getRatings_users())){
             holder.txtRate.setText("( "+context.getString(R.string.txt_no_rate)+" )");
         } else {
-            holder.txtRate.setText("("+gasStoreModel.getRatings_users()+" "+context.getString(R.string.txt_votes)+")");
+            holder.txtRate.setText("("+postModel.getRatings_users()+" "+context.getString(R.string.txt_votes)+")");
         }
 
         // Both branches consume touches, so the rating bar cannot be changed. An empty average
         // shows zero stars, and a non-numeric one throws.
-        if (TextUtils.isEmpty(gasStoreModel.getRatings_average())){
+        if (TextUtils.isEmpty(postModel.getRatings_average())){
             holder.mRatingBar.setRating(0);
             holder.mRatingBar.setOnTouchListener(new View.OnTouchListener() {
                 @Override
@@ -110,7 +110,7 @@ public class DashboardAdapter extends RecyclerView.Adapter<DashboardAdapter.MyVi
                 }
             });
         } else {
-            holder.mRatingBar.setRating(Float.parseFloat(gasStoreModel.getRatings_average()));
+            holder.mRatingBar.setRating(Float.parseFloat(postModel.getRatings_average()));
             holder.mRatingBar.setOnTouchListener(new View.OnTouchListener() {
                 @Override
                 public boolean onTouch(View v, MotionEvent event) {
@@ -122,11 +122,11 @@ public class DashboardAdapter extends RecyclerView.Adapter<DashboardAdapter.MyVi
 
         // Bank and gas-filling-station rows hide the card view and every other type shows it, so
         // a recycled row gets it back; the post type match ignores case.
-        if (gasStoreModel.getPost_type().equalsIgnoreCase("banks")){
+        if (postModel.getPost_type().equalsIgnoreCase("banks")){
 
             holder.mCardView.setVisibility(View.GONE);
 
-        } else if (gasStoreModel.getPost_type().equalsIgnoreCase("gas-filling-station")) {
+        } else if (postModel.getPost_type().equalsIgnoreCase("gas-filling-station")) {
 
             holder.mCardView.setVisibility(View.GONE);
         } else {
@@ -135,7 +135,7 @@ public class DashboardAdapter extends RecyclerView.Adapter<DashboardAdapter.MyVi
 
 
         Glide.with(context)
-                .load(gasStoreModel.getImage())
+                .load(postModel.getImage())
                 .listener(new RequestListener<String, GlideDrawable>() {
                     @Override
                     public boolean onException(final Exception e, final String model, final Target<GlideDrawable> target, final boolean isFirstResource) {
@@ -155,14 +155,14 @@ public class DashboardAdapter extends RecyclerView.Adapter<DashboardAdapter.MyVi
         holder.linLay.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                itemClickCallBack.clickPosition(gasStoreModel);
+                itemClickCallBack.clickPosition(postModel);
             }
         });
 
         holder.imgDirection.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                itemClickCallBack.clickDitectionPosition(gasStoreModel);
+                itemClickCallBack.clickDitectionPosition(postModel);
             }
         });
 
