@@ -23,7 +23,7 @@ import java.util.List;
  */
 public class CategoriesAdapter extends RecyclerView.Adapter<CategoriesAdapter.MyViewHolder> {
 
-    private List<CategoryModel> areaModelList;
+    private List<CategoryModel> categoryModelList;
     private ItemClickCallBack itemClickCallBack;
     private Context context;
 
@@ -43,10 +43,10 @@ public class CategoriesAdapter extends RecyclerView.Adapter<CategoriesAdapter.My
     /**
      * Callers must pass an Activity, although it is stored as a plain Context.
      */
-    public CategoriesAdapter(Activity context, List<CategoryModel> areaModelList, ItemClickCallBack itemClickCallBack) {
+    public CategoriesAdapter(Activity context, List<CategoryModel> categoryModelList, ItemClickCallBack itemClickCallBack) {
         this.context = context;
         this.itemClickCallBack = itemClickCallBack;
-        this.areaModelList = areaModelList;
+        this.categoryModelList = categoryModelList;
     }
 
     @Override
@@ -58,7 +58,7 @@ public class CategoriesAdapter extends RecyclerView.Adapter<CategoriesAdapter.My
 
     @Override
     public void onBindViewHolder(CategoriesAdapter.MyViewHolder holder, final int position) {
-        CategoryModel mCategoryModel = areaModelList.get(position);
+        CategoryModel mCategoryModel = categoryModelList.get(position);
         holder.txtCatName.setText(mCategoryModel.getCat_name());
 
         // Cat_img goes to Glide as a drawable resource id. thumbnail(0.2f) shows a one-fifth-size
@@ -78,7 +78,7 @@ public class CategoriesAdapter extends RecyclerView.Adapter<CategoriesAdapter.My
 
     @Override
     public int getItemCount() {
-        return areaModelList.size();
+        return categoryModelList.size();
     }
 
 }

@@ -13,7 +13,7 @@ import java.util.List;
  */
 public class MoreAdapter extends CategoriesAdapter {
 
-    public MoreAdapter(Activity context, List<CategoryModel> areaModelList, ItemClickCallBack itemClickCallBack) {
-        super(context, areaModelList, itemClickCallBack);
+    public MoreAdapter(Activity context, List<CategoryModel> categoryModelList, ItemClickCallBack itemClickCallBack) {
+        super(context, categoryModelList, itemClickCallBack);
     }
 }
