@@ -18,19 +18,19 @@ import java.util.List;
 public class DayAdapter extends BaseAdapter {
 
     Activity context;
-    List<DayModel> filterModels;
+    List<DayModel> dayModels;
     LayoutInflater inflter;
 
-    public DayAdapter(Activity context, List<DayModel> filterModels) {
+    public DayAdapter(Activity context, List<DayModel> dayModels) {
         this.context = context;
-        this.filterModels = filterModels;
+        this.dayModels = dayModels;
         inflter = (LayoutInflater.from(context));
     }
 
     @Override
     public int getCount() {
-        // filterModels must not be null; its size sets how many entries the spinner offers.
-        return filterModels.size();
+        // dayModels must not be null; its size sets how many entries the spinner offers.
+        return dayModels.size();
     }
 
     @Override
@@ -48,7 +48,7 @@ public class DayAdapter extends BaseAdapter {
         View view = inflter.inflate(R.layout.custom_spinner_items, null);
         TextView txtName = (TextView) view.findViewById(R.id.textView);
         // position must be a valid index into the list.
-        txtName.setText(filterModels.get(position).getName());
+        txtName.setText(dayModels.get(position).getName());
         return view;
     }
 }
