@@ -7,5 +7,5 @@ import com.dalleno.info.model.FeturedModel;
  */
 public interface ItemBack {
     void clickPosition(int position);
-    void clickRate(FeturedModel postModel, int rate);
+    void clickRate(FeturedModel postModel, int position);
 }
