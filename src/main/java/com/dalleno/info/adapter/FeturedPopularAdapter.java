@@ -29,7 +29,7 @@ import me.zhanghai.android.materialratingbar.MaterialRatingBar;
  * votes, rating and distance.
  */
 public class FeturedPopularAdapter extends RecyclerView.Adapter<FeturedPopularAdapter.MyViewHolder> {
-    private List<FeturedModel> restaurantModelArrayList = new ArrayList<>();
+    private List<FeturedModel> feturedModelList = new ArrayList<>();
     private ItemBack itemClickCallBack;
     private Context context;
 
@@ -60,12 +60,12 @@ public class FeturedPopularAdapter extends RecyclerView.Adapter<FeturedPopularAd
 
     /**
      * @param context                   activity context
-     * @param restaurantModelArrayList  popular list
+     * @param feturedModelList          popular list
      * @param itemClickCallBack         object for listener
      */
-    public FeturedPopularAdapter(Context context, List<FeturedModel> restaurantModelArrayList, ItemBack itemClickCallBack) {
+    public FeturedPopularAdapter(Context context, List<FeturedModel> feturedModelList, ItemBack itemClickCallBack) {
         // The list is kept by reference, and every item is shown because there is no cap.
-        this.restaurantModelArrayList = restaurantModelArrayList;
+        this.feturedModelList = feturedModelList;
         this.itemClickCallBack = itemClickCallBack;
         this.context = context;
     }
@@ -80,7 +80,7 @@ public class FeturedPopularAdapter extends RecyclerView.Adapter<FeturedPopularAd
 
     @Override
     public void onBindViewHolder(final MyViewHolder holder, final int position) {
-        final FeturedModel feturedModel = restaurantModelArrayList.get(position);
+        final FeturedModel feturedModel = feturedModelList.get(position);
 
         holder.txtName.setText(feturedModel.getTitle());
         holder.txtType.setText(feturedModel.getPost_categories());
@@ -154,6 +154,6 @@ public class FeturedPopularAdapter extends RecyclerView.Adapter<FeturedPopularAd
     public int getItemCount() {
 
 
-        return restaurantModelArrayList.size();
+        return feturedModelList.size();
     }
 }
