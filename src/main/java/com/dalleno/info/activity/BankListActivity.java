@@ -108,8 +108,8 @@ public class BankListActivity extends BaseActivity implements View.OnClickListen
     private List<FilterModel> filterNameModels=new ArrayList<>();
     String catId="",bankName="";
     /**
-     * loc is the device fix from foo, and newLoc is the last place resolved by GetDetails. Both
-     * stay null until set.
+     * loc is the device fix from requestCurrentLocation, and newLoc is the last place resolved by
+     * GetDetails. Both stay null until set.
      */
     public Location loc,newLoc;
     private EditText mEtSearchArea;
@@ -144,10 +144,10 @@ public class BankListActivity extends BaseActivity implements View.OnClickListen
         setContentView(R.layout.activity_product_list);
         AdView adView = (AdView) findViewById(R.id.adViewBanner);
         loadBannerAds(adView);
-        // foo is called before the view lookups below. Its callback uses mProgressbar,
-        // recycler_view_ads and the list views, so those lookups must be done before the fix
-        // arrives.
-        foo(BankListActivity.this);
+        // requestCurrentLocation is called before the view lookups below. Its callback uses
+        // mProgressbar, recycler_view_ads and the list views, so those lookups must be done before
+        // the fix arrives.
+        requestCurrentLocation(BankListActivity.this);
         icOld = (ImageView)findViewById(R.id.icOld);
         icNew = (ImageView)findViewById(R.id.icNew);
         layMore = (LinearLayout)findViewById(R.id.layMore);
@@ -1358,7 +1358,7 @@ public class BankListActivity extends BaseActivity implements View.OnClickListen
      * Requests one location fix. Everything that needs loc starts from the callback: ad distances,
      * the first bank page and the filter lists. loc stays null until this callback runs.
      */
-    public void foo(Context context) {
+    public void requestCurrentLocation(Context context) {
         SingleShotLocationProvider.requestSingleUpdate(context,
                 new SingleShotLocationProvider.LocationCallback() {
                     @Override

@@ -139,7 +139,7 @@ public class FillingStationListActivity extends BaseActivity implements View.OnC
         loadBannerAds(mAdView);
 
         //******Current Location*******
-        foo(FillingStationListActivity.this);
+        requestCurrentLocation(FillingStationListActivity.this);
 
         icOld = (ImageView)findViewById(R.id.icOld);
         icNew = (ImageView)findViewById(R.id.icNew);
@@ -1034,7 +1034,7 @@ public class FillingStationListActivity extends BaseActivity implements View.OnC
 
     /**
      * Loads the current page around the device's location. loc must already be set by the callback
-     * in foo.
+     * in requestCurrentLocation.
      */
     protected void getFillingStation() {
         mProgressbar.setVisibility(View.VISIBLE);
@@ -1386,7 +1386,7 @@ public class FillingStationListActivity extends BaseActivity implements View.OnC
     }
 
     //******Current Location*******
-    public void foo(Context app) {
+    public void requestCurrentLocation(Context app) {
         // Every first load waits for this one-shot fix, because the ads, the first page and the
         // tag list all measure from or send loc. Until the callback runs, loc is null, so anything
         // that reads it before then (paging, saving the filter, the location icon) depends on the

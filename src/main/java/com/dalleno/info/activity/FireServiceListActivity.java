@@ -126,8 +126,8 @@ public class FireServiceListActivity extends BaseActivity implements View.OnClic
     protected GeoDataClient mGeoDataClient;
 
     /**
-     * loc is the device fix set in foo; newLoc is the place chosen in the filter dialog, set in
-     * GetDetails.
+     * loc is the device fix set in requestCurrentLocation; newLoc is the place chosen in the filter
+     * dialog, set in GetDetails.
      */
     public Location loc,newLoc;
 
@@ -165,7 +165,7 @@ public class FireServiceListActivity extends BaseActivity implements View.OnClic
         // The callback started here calls getFireServiceList, which uses mProgressbar,
         // mRecyclerView and mTxtNoReviews; those are looked up below, so they must be assigned
         // before the callback runs.
-        foo(this);
+        requestCurrentLocation(this);
 
         icOld = (ImageView) findViewById(R.id.icOld);
         icNew = (ImageView) findViewById(R.id.icNew);
@@ -1372,7 +1372,7 @@ public class FireServiceListActivity extends BaseActivity implements View.OnClic
     }
 
 
-    public void foo(Context context) {
+    public void requestCurrentLocation(Context context) {
         SingleShotLocationProvider.requestSingleUpdate(context,
                 new SingleShotLocationProvider.LocationCallback() {
                     @Override

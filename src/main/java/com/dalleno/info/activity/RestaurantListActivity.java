@@ -164,7 +164,7 @@ public class RestaurantListActivity extends BaseActivity implements View.OnClick
 
         // Loading starts from the location callback, not here, because every request below needs
         // loc.
-        foo(this);
+        requestCurrentLocation(this);
 
         icOld = (ImageView) findViewById(R.id.icOld);
         icNew = (ImageView) findViewById(R.id.icNew);
@@ -1276,7 +1276,7 @@ public class RestaurantListActivity extends BaseActivity implements View.OnClick
     /**
      * Requests one location fix, then starts the ads, list and category loads.
      */
-    public void foo(Context context) {
+    public void requestCurrentLocation(Context context) {
         SingleShotLocationProvider.requestSingleUpdate(context,
                 new SingleShotLocationProvider.LocationCallback() {
                     @Override

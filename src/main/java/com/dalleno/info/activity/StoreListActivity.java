@@ -96,8 +96,8 @@ public class StoreListActivity extends BaseActivity implements View.OnClickListe
     private StoreAdapter adapter;
     private boolean loading = true;
     /**
-     * loc is the device position set in foo. newLoc holds the coordinates of a place picked in the
-     * filter dialog and is set only by GetDetails.
+     * loc is the device position set in requestCurrentLocation. newLoc holds the coordinates of a
+     * place picked in the filter dialog and is set only by GetDetails.
      */
     public Location loc, newLoc;
     LinearLayoutManager mLayoutManager, manager;
@@ -165,7 +165,7 @@ public class StoreListActivity extends BaseActivity implements View.OnClickListe
         setContentView(R.layout.activity_product_list);
         loadBannerAds((AdView) findViewById(R.id.adViewBanner));
 
-        foo(this);
+        requestCurrentLocation(this);
 
         icOld = (ImageView) findViewById(R.id.icOld);
         icNew = (ImageView) findViewById(R.id.icNew);
@@ -1271,7 +1271,7 @@ public class StoreListActivity extends BaseActivity implements View.OnClickListe
      * the first store page and the category list are started only from here, after loc has been
      * set, because all three read it.
      */
-    public void foo(Context context) {
+    public void requestCurrentLocation(Context context) {
         SingleShotLocationProvider.requestSingleUpdate(context,
                 new SingleShotLocationProvider.LocationCallback() {
                     @Override
