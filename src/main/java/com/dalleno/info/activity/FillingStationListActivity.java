@@ -718,9 +718,9 @@ public class FillingStationListActivity extends BaseActivity implements View.OnC
                             // Ad distances are always measured from the device's location, even
                             // when a place was picked in the filter.
                             float distanceInMeters = loc.distanceTo(locationItem);
-                            float distanceInMiles = distanceInMeters/1000;
-                            Log.e("distance",distanceInMiles+"");
-                            popularModelList.get(j).setDistance(distanceInMiles);
+                            float distanceInKM = distanceInMeters/1000;
+                            Log.e("distance",distanceInKM+"");
+                            popularModelList.get(j).setDistance(distanceInKM);
                         }
 
                         // Sorting before the cut below means listNew stays nearest first. For
@@ -834,9 +834,9 @@ public class FillingStationListActivity extends BaseActivity implements View.OnC
                             locationItem.setLatitude(Double.parseDouble(latitude_item));
                             locationItem.setLongitude(Double.parseDouble(longitute_item));
                             float distanceInMeters = loc.distanceTo(locationItem);
-                            float distanceInMiles = distanceInMeters/1000;
-                            Log.e("distance",distanceInMiles+"");
-                            popularModelList.get(j).setDistance(distanceInMiles);
+                            float distanceInKM = distanceInMeters/1000;
+                            Log.e("distance",distanceInKM+"");
+                            popularModelList.get(j).setDistance(distanceInKM);
                         }
 
                         Collections.sort(popularModelList, new Comparator<FeturedModel>() {
@@ -986,11 +986,11 @@ public class FillingStationListActivity extends BaseActivity implements View.OnC
                                     float distanceInMeters = newLoc.distanceTo(locationItem);
                                     // Metres divided by 1000 gives kilometres; for example, 2350 m
                                     // is stored as 2.35.
-                                    float distanceInMiles = distanceInMeters / 1000;
-                                    Log.e("distance", distanceInMiles + "");
-                                    fillingStationModelsList.get(i).setDistance(distanceInMiles);
+                                    float distanceInKM = distanceInMeters / 1000;
+                                    Log.e("distance", distanceInKM + "");
+                                    fillingStationModelsList.get(i).setDistance(distanceInKM);
 
-                                    if (distanceInMiles <= Constants.DISTANCE) {
+                                    if (distanceInKM <= Constants.DISTANCE) {
 
                                         nearBy.add(fillingStationModelsList.get(i));
                                     }
@@ -1141,9 +1141,9 @@ public class FillingStationListActivity extends BaseActivity implements View.OnC
                                 locationItem.setLongitude(Double.parseDouble(longitute_item));
 
                                 float distanceInMeters = loc.distanceTo(locationItem);
-                                float distanceInMiles = distanceInMeters / 1000;
-                                Log.e("distance", distanceInMiles + "");
-                                modelList.get(j).setDistance(distanceInMiles);
+                                float distanceInKM = distanceInMeters / 1000;
+                                Log.e("distance", distanceInKM + "");
+                                modelList.get(j).setDistance(distanceInKM);
                             }
 
                             // Only the new page is sorted before it is appended, so the combined
@@ -1335,9 +1335,9 @@ public class FillingStationListActivity extends BaseActivity implements View.OnC
             locationItem.setLongitude(Double.parseDouble(longitute_item));
 
             float distanceInMeters = loc.distanceTo(locationItem);
-            float distanceInMiles = distanceInMeters / 1000;
-            Log.e("distance", distanceInMiles + "");
-            fillingStationModelsList.get(j).setDistance(distanceInMiles);
+            float distanceInKM = distanceInMeters / 1000;
+            Log.e("distance", distanceInKM + "");
+            fillingStationModelsList.get(j).setDistance(distanceInKM);
         }
 
         // Float.compare gives an ascending order, so the nearest station is first.
