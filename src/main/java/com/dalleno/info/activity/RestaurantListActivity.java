@@ -619,10 +619,10 @@ public class RestaurantListActivity extends BaseActivity implements View.OnClick
                             loc2.setLatitude(Double.parseDouble(latitude));
                             loc2.setLongitude(Double.parseDouble(longitude));
                             // distanceTo gives metres, and dividing by 1000 gives kilometres. For
-                            // example, 2500 m becomes 2.5, despite the variable name.
-                            float distanceInMeters = loc.distanceTo(loc2) / 1000;
-                            Log.e("distance", "" + distanceInMeters);
-                            popularModelList.get(i).setDistance(distanceInMeters);
+                            // example, 2500 m becomes 2.5.
+                            float distanceInKM = loc.distanceTo(loc2) / 1000;
+                            Log.e("distance", "" + distanceInKM);
+                            popularModelList.get(i).setDistance(distanceInKM);
                         }
 
                         // Ascending distance, so the nearest item comes first.
@@ -775,9 +775,9 @@ public class RestaurantListActivity extends BaseActivity implements View.OnClick
                             Location loc2 = new Location("");
                             loc2.setLatitude(Double.parseDouble(latitude));
                             loc2.setLongitude(Double.parseDouble(longitude));
-                            float distanceInMeters = loc.distanceTo(loc2) / 1000;
-                            Log.e("distance", "" + distanceInMeters);
-                            popularModelList.get(i).setDistance(distanceInMeters);
+                            float distanceInKM = loc.distanceTo(loc2) / 1000;
+                            Log.e("distance", "" + distanceInKM);
+                            popularModelList.get(i).setDistance(distanceInKM);
                         }
 
                         Collections.sort(popularModelList, new Comparator<FeturedModel>() {
@@ -959,13 +959,13 @@ public class RestaurantListActivity extends BaseActivity implements View.OnClick
                                 Location loc2 = new Location("");
                                 loc2.setLatitude(Double.parseDouble(latitude));
                                 loc2.setLongitude(Double.parseDouble(longitude));
-                                float distanceInMeters = newLoc.distanceTo(loc2) / 1000;
-                                Log.e("distance", "" + distanceInMeters);
-                                restaurantModelArrayList.get(i).setDistance(distanceInMeters);
+                                float distanceInKM = newLoc.distanceTo(loc2) / 1000;
+                                Log.e("distance", "" + distanceInKM);
+                                restaurantModelArrayList.get(i).setDistance(distanceInKM);
 
                                 // Uses kilometres, the same unit as the division above, and
                                 // includes items exactly at the limit.
-                                if (distanceInMeters <= Constants.DISTANCE) {
+                                if (distanceInKM <= Constants.DISTANCE) {
                                     restaurantModels.add(restaurantModelArrayList.get(i));
                                 }
                             }
@@ -1049,9 +1049,9 @@ public class RestaurantListActivity extends BaseActivity implements View.OnClick
                             Location loc2 = new Location("");
                             loc2.setLatitude(Double.parseDouble(latitude));
                             loc2.setLongitude(Double.parseDouble(longitude));
-                            float distanceInMeters = loc.distanceTo(loc2) / 1000;
-                            Log.e("distance", "" + distanceInMeters);
-                            temp_list.get(i).setDistance(distanceInMeters);
+                            float distanceInKM = loc.distanceTo(loc2) / 1000;
+                            Log.e("distance", "" + distanceInKM);
+                            temp_list.get(i).setDistance(distanceInKM);
                         }
 
                         // Only the new page is sorted, so appended items follow earlier ones
@@ -1136,9 +1136,9 @@ public class RestaurantListActivity extends BaseActivity implements View.OnClick
             Location loc2 = new Location("");
             loc2.setLatitude(Double.parseDouble(latitude));
             loc2.setLongitude(Double.parseDouble(longitude));
-            float distanceInMeters = loc.distanceTo(loc2) / 1000;
-            Log.e("distance", "" + distanceInMeters);
-            restaurantModelArrayList.get(i).setDistance(distanceInMeters);
+            float distanceInKM = loc.distanceTo(loc2) / 1000;
+            Log.e("distance", "" + distanceInKM);
+            restaurantModelArrayList.get(i).setDistance(distanceInKM);
         }
 
         Collections.sort(restaurantModelArrayList, new Comparator<RestaurantModel>() {
