@@ -1183,7 +1183,7 @@ public class RestaurantListActivity extends BaseActivity implements View.OnClick
     /**
      * Rating dialog for one list row. pos is the row index refreshed once the rating is saved.
      */
-    public void openRateDialog(String bankName, String bank_id, final RestaurantModel restaurantModel, final int pos) {
+    public void openRateDialog(String name, String id, final RestaurantModel restaurantModel, final int pos) {
         Dialog dialog = new Dialog(this, R.style.CustomDialog);
         dialog.setCancelable(false);
         dialog.setContentView(R.layout.dialog_ratting);
@@ -1196,7 +1196,7 @@ public class RestaurantListActivity extends BaseActivity implements View.OnClick
         // user never touches the bar.
         final String[] rateGive = {""};
 
-        txt_name.setText(bankName);
+        txt_name.setText(name);
 
         rating_bar.setOnRatingChangeListener(new MaterialRatingBar.OnRatingChangeListener() {
             @Override
@@ -1218,10 +1218,10 @@ public class RestaurantListActivity extends BaseActivity implements View.OnClick
                 UserModel userModel = SharedPreferencesHelper.getInstance().getSavedUserModel();
                 // Sends the username when the first name is empty, otherwise the first name.
                 if (TextUtils.isEmpty(userModel.getFirst_name())) {
-                    // The item id is passed into ratePost's name parameter.
-                    ratePost("" + rateGive[0], userModel.getUsername(), userModel.getUser_id() + "", bank_id + "", restaurantModel, pos);
+                    // The item id is passed into ratePost's postId parameter.
+                    ratePost("" + rateGive[0], userModel.getUsername(), userModel.getUser_id() + "", id + "", restaurantModel, pos);
                 } else {
-                    ratePost("" + rateGive[0], userModel.getFirst_name(), userModel.getUser_id() + "", bank_id + "", restaurantModel, pos);
+                    ratePost("" + rateGive[0], userModel.getFirst_name(), userModel.getUser_id() + "", id + "", restaurantModel, pos);
                 }
                 dialog.dismiss();
             }
@@ -1232,8 +1232,8 @@ public class RestaurantListActivity extends BaseActivity implements View.OnClick
     /**
      * Posts the rating and copies the returned average and user count into the item.
      */
-    private void ratePost(String ratings, String username, String user_id, String name, final RestaurantModel restaurantModel, final int pos) {
-        ServerManager.rating(R.string.internet_connection_error_text, this, ratings, username, user_id, name, new JsonHttpResponseHandler() {
+    private void ratePost(String ratings, String username, String user_id, String postId, final RestaurantModel restaurantModel, final int pos) {
+        ServerManager.rating(R.string.internet_connection_error_text, this, ratings, username, user_id, postId, new JsonHttpResponseHandler() {
             @Override
             public void onStart() {
                 super.onStart();

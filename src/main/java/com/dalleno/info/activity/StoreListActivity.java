@@ -1219,8 +1219,8 @@ public class StoreListActivity extends BaseActivity implements View.OnClickListe
         dialog.show();
     }
 
-    private void ratePost(String ratings_average, String user_name, String ratings_users, String posts, StoreModel _data, int pos) {
-        ServerManager.rating(R.string.internet_connection_error_text, StoreListActivity.this, ratings_average, user_name, ratings_users, posts, new JsonHttpResponseHandler() {
+    private void ratePost(String rating, String user_name, String userId, String postId, StoreModel _data, int pos) {
+        ServerManager.rating(R.string.internet_connection_error_text, StoreListActivity.this, rating, user_name, userId, postId, new JsonHttpResponseHandler() {
             @Override
             public void onStart() {
                 super.onStart();
