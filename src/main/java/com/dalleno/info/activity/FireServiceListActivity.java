@@ -653,8 +653,8 @@ public class FireServiceListActivity extends BaseActivity implements View.OnClic
                         // the cut below preserves order.
                         Collections.sort(popularModelList, new Comparator<FeturedModel>() {
                             @Override
-                            public int compare(FeturedModel userlocationMap1, FeturedModel mLocation2) {
-                                return Float.compare(userlocationMap1.getDistance(), mLocation2.getDistance());
+                            public int compare(FeturedModel lhs, FeturedModel rhs) {
+                                return Float.compare(lhs.getDistance(), rhs.getDistance());
                             }
                         });
 
@@ -767,8 +767,8 @@ public class FireServiceListActivity extends BaseActivity implements View.OnClic
 
                             Collections.sort(serviceModelArrayList, new Comparator<FireServiceModel>() {
                                 @Override
-                                public int compare(FireServiceModel userlocationMap1, FireServiceModel mLocation2) {
-                                    return Float.compare(userlocationMap1.getDistance(), mLocation2.getDistance());
+                                public int compare(FireServiceModel lhs, FireServiceModel rhs) {
+                                    return Float.compare(lhs.getDistance(), rhs.getDistance());
                                 }
                             });
 
@@ -923,8 +923,8 @@ public class FireServiceListActivity extends BaseActivity implements View.OnClic
 
                         Collections.sort(list, new Comparator<FireServiceModel>() {
                             @Override
-                            public int compare(FireServiceModel userlocationMap1, FireServiceModel mLocation2) {
-                                return Float.compare(userlocationMap1.getDistance(), mLocation2.getDistance());
+                            public int compare(FireServiceModel lhs, FireServiceModel rhs) {
+                                return Float.compare(lhs.getDistance(), rhs.getDistance());
                             }
                         });
 
@@ -1020,8 +1020,8 @@ public class FireServiceListActivity extends BaseActivity implements View.OnClic
 
         Collections.sort(serviceModelArrayList, new Comparator<FireServiceModel>() {
             @Override
-            public int compare(FireServiceModel userlocationMap1, FireServiceModel mLocation2) {
-                return Float.compare(userlocationMap1.getDistance(), mLocation2.getDistance());
+            public int compare(FireServiceModel lhs, FireServiceModel rhs) {
+                return Float.compare(lhs.getDistance(), rhs.getDistance());
             }
         });
         adapter = new FireServiceAdapter(FireServiceListActivity.this, serviceModelArrayList, new ListFireClickCallBack() {
@@ -1194,8 +1194,8 @@ public class FireServiceListActivity extends BaseActivity implements View.OnClic
 
                         Collections.sort(popularModelList, new Comparator<FeturedModel>() {
                             @Override
-                            public int compare(FeturedModel userlocationMap1, FeturedModel mLocation2) {
-                                return Float.compare(userlocationMap1.getDistance(), mLocation2.getDistance());
+                            public int compare(FeturedModel lhs, FeturedModel rhs) {
+                                return Float.compare(lhs.getDistance(), rhs.getDistance());
                             }
                         });
 
