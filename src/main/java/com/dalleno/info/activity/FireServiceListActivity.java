@@ -233,8 +233,8 @@ public class FireServiceListActivity extends BaseActivity implements View.OnClic
                 // the add screen. Otherwise login opens with a request code unique to that button
                 // (1111 to 5555), so onActivityResult can continue to the right screen.
                 if (SharedPreferencesHelper.getInstance().getBoolean("is_login", false)) {
-                    Intent loginIntent = new Intent(FireServiceListActivity.this, AddBankActivity.class);
-                    startActivity(loginIntent);
+                    Intent intent = new Intent(FireServiceListActivity.this, AddBankActivity.class);
+                    startActivity(intent);
                 } else {
                     Intent loginIntent = new Intent(FireServiceListActivity.this, LoginSignupActivity.class);
                     startActivityForResult(loginIntent, 1111);
@@ -250,8 +250,8 @@ public class FireServiceListActivity extends BaseActivity implements View.OnClic
             public void onClick(View view) {
 
                 if (SharedPreferencesHelper.getInstance().getBoolean("is_login", false)) {
-                    Intent loginIntent = new Intent(FireServiceListActivity.this, AddStationActivity.class);
-                    startActivity(loginIntent);
+                    Intent intent = new Intent(FireServiceListActivity.this, AddStationActivity.class);
+                    startActivity(intent);
                 } else {
                     Intent loginIntent = new Intent(FireServiceListActivity.this, LoginSignupActivity.class);
                     startActivityForResult(loginIntent, 2222);
@@ -266,8 +266,8 @@ public class FireServiceListActivity extends BaseActivity implements View.OnClic
             @Override
             public void onClick(View view) {
                 if (SharedPreferencesHelper.getInstance().getBoolean("is_login", false)) {
-                    Intent loginIntent = new Intent(FireServiceListActivity.this, AddFireActivity.class);
-                    startActivity(loginIntent);
+                    Intent intent = new Intent(FireServiceListActivity.this, AddFireActivity.class);
+                    startActivity(intent);
                 } else {
                     Intent loginIntent = new Intent(FireServiceListActivity.this, LoginSignupActivity.class);
                     startActivityForResult(loginIntent, 3333);
@@ -283,8 +283,8 @@ public class FireServiceListActivity extends BaseActivity implements View.OnClic
             public void onClick(View view) {
 
                 if (SharedPreferencesHelper.getInstance().getBoolean("is_login", false)) {
-                    Intent loginIntent = new Intent(FireServiceListActivity.this, AddRestaurantActivity.class);
-                    startActivity(loginIntent);
+                    Intent intent = new Intent(FireServiceListActivity.this, AddRestaurantActivity.class);
+                    startActivity(intent);
                 } else {
                     Intent loginIntent = new Intent(FireServiceListActivity.this, LoginSignupActivity.class);
                     startActivityForResult(loginIntent, 4444);
@@ -299,8 +299,8 @@ public class FireServiceListActivity extends BaseActivity implements View.OnClic
             @Override
             public void onClick(View view) {
                 if (SharedPreferencesHelper.getInstance().getBoolean("is_login", false)) {
-                    Intent loginIntent = new Intent(FireServiceListActivity.this, AddStoreActivity.class);
-                    startActivity(loginIntent);
+                    Intent intent = new Intent(FireServiceListActivity.this, AddStoreActivity.class);
+                    startActivity(intent);
                 } else {
                     Intent loginIntent = new Intent(FireServiceListActivity.this, LoginSignupActivity.class);
                     startActivityForResult(loginIntent, 5555);
@@ -322,28 +322,28 @@ public class FireServiceListActivity extends BaseActivity implements View.OnClic
         // here.
         if (requestCode == 1111) {
             if (SharedPreferencesHelper.getInstance().getBoolean("is_login", false)) {
-                Intent loginIntent = new Intent(FireServiceListActivity.this, AddBankActivity.class);
-                startActivity(loginIntent);
+                Intent intent = new Intent(FireServiceListActivity.this, AddBankActivity.class);
+                startActivity(intent);
             }
         } else if (requestCode == 2222) {
             if (SharedPreferencesHelper.getInstance().getBoolean("is_login", false)) {
-                Intent loginIntent = new Intent(FireServiceListActivity.this, AddStationActivity.class);
-                startActivity(loginIntent);
+                Intent intent = new Intent(FireServiceListActivity.this, AddStationActivity.class);
+                startActivity(intent);
             }
         } else if (requestCode == 3333) {
             if (SharedPreferencesHelper.getInstance().getBoolean("is_login", false)) {
-                Intent loginIntent = new Intent(FireServiceListActivity.this, AddFireActivity.class);
-                startActivity(loginIntent);
+                Intent intent = new Intent(FireServiceListActivity.this, AddFireActivity.class);
+                startActivity(intent);
             }
         } else if (requestCode == 4444) {
             if (SharedPreferencesHelper.getInstance().getBoolean("is_login", false)) {
-                Intent loginIntent = new Intent(FireServiceListActivity.this, AddRestaurantActivity.class);
-                startActivity(loginIntent);
+                Intent intent = new Intent(FireServiceListActivity.this, AddRestaurantActivity.class);
+                startActivity(intent);
             }
         } else if (requestCode == 5555) {
             if (SharedPreferencesHelper.getInstance().getBoolean("is_login", false)) {
-                Intent loginIntent = new Intent(FireServiceListActivity.this, AddStoreActivity.class);
-                startActivity(loginIntent);
+                Intent intent = new Intent(FireServiceListActivity.this, AddStoreActivity.class);
+                startActivity(intent);
             }
         }
     }
@@ -408,8 +408,8 @@ public class FireServiceListActivity extends BaseActivity implements View.OnClic
                 // replace each other instead of stacking. The fire item restarts this same
                 // activity with fresh state.
                 dialog.dismiss();
-                Intent loginIntent = new Intent(FireServiceListActivity.this, BankListActivity.class);
-                startActivity(loginIntent);
+                Intent intent = new Intent(FireServiceListActivity.this, BankListActivity.class);
+                startActivity(intent);
                 finish();
             }
         });
@@ -418,8 +418,8 @@ public class FireServiceListActivity extends BaseActivity implements View.OnClic
             @Override
             public void onClick(View v) {
                 dialog.dismiss();
-                Intent loginIntent = new Intent(FireServiceListActivity.this, FillingStationListActivity.class);
-                startActivity(loginIntent);
+                Intent intent = new Intent(FireServiceListActivity.this, FillingStationListActivity.class);
+                startActivity(intent);
                 finish();
             }
         });
@@ -429,8 +429,8 @@ public class FireServiceListActivity extends BaseActivity implements View.OnClic
             @Override
             public void onClick(View v) {
                 dialog.dismiss();
-                Intent loginIntent = new Intent(FireServiceListActivity.this, FireServiceListActivity.class);
-                startActivity(loginIntent);
+                Intent intent = new Intent(FireServiceListActivity.this, FireServiceListActivity.class);
+                startActivity(intent);
                 finish();
             }
         });
@@ -439,8 +439,8 @@ public class FireServiceListActivity extends BaseActivity implements View.OnClic
             @Override
             public void onClick(View v) {
                 dialog.dismiss();
-                Intent loginIntent = new Intent(FireServiceListActivity.this, RestaurantListActivity.class);
-                startActivity(loginIntent);
+                Intent intent = new Intent(FireServiceListActivity.this, RestaurantListActivity.class);
+                startActivity(intent);
                 finish();
             }
         });
@@ -450,8 +450,8 @@ public class FireServiceListActivity extends BaseActivity implements View.OnClic
             @Override
             public void onClick(View v) {
                 dialog.dismiss();
-                Intent loginIntent = new Intent(FireServiceListActivity.this, StoreListActivity.class);
-                startActivity(loginIntent);
+                Intent intent = new Intent(FireServiceListActivity.this, StoreListActivity.class);
+                startActivity(intent);
                 finish();
             }
         });
