@@ -1290,8 +1290,7 @@ public class FireServiceListActivity extends BaseActivity implements View.OnClic
             item.getFullText(null);
             Toast.makeText(FireServiceListActivity.this, String.valueOf(primaryText), Toast.LENGTH_SHORT).show();
             selectedLocation = String.valueOf(primaryText);
-            GetDetails autoComplete = new GetDetails();
-            autoComplete.execute(placeId);
+            new GetDetails().execute(placeId);
 
         }
     };

@@ -1335,7 +1335,7 @@ public class RestaurantListActivity extends BaseActivity implements View.OnClick
             Toast.makeText(RestaurantListActivity.this, String.valueOf(primaryText), Toast.LENGTH_SHORT).show();
             selectedLocation = String.valueOf(primaryText);
             // Place mode turns on only when this lookup finishes and parses.
-            new RestaurantListActivity.GetDetails().execute(placeId);
+            new GetDetails().execute(placeId);
         }
     };
 
