@@ -1477,11 +1477,11 @@ public class BankListActivity extends BaseActivity implements View.OnClickListen
                 // JSON ends in the JSONException catch, which leaves isSelectLocation unchanged
                 // and tells the user that the place could not be used.
                 JSONObject jsonObj = new JSONObject(json);
-                JSONObject predsJsonArray = jsonObj.getJSONObject("result").getJSONObject("geometry").getJSONObject("location");
+                JSONObject locationObj = jsonObj.getJSONObject("result").getJSONObject("geometry").getJSONObject("location");
 
                 newLoc = new Location("");
-                newLoc.setLatitude(predsJsonArray.getDouble("lat"));
-                newLoc.setLongitude(predsJsonArray.getDouble("lng"));
+                newLoc.setLatitude(locationObj.getDouble("lat"));
+                newLoc.setLongitude(locationObj.getDouble("lng"));
 
                 System.out.println("longitude et latitude " + String.valueOf(longitude) + String.valueOf(latitude));
 

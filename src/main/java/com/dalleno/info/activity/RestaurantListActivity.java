@@ -1390,15 +1390,15 @@ public class RestaurantListActivity extends BaseActivity implements View.OnClick
         protected void onPostExecute(String result) {
             try {
                 System.out.println("fabrication du Json Objet");
-                JSONObject jsonObj2 = new JSONObject(result);
+                JSONObject jsonObj = new JSONObject(result);
                 // Reads the coordinates from result.geometry.location.lat/lng.
-                JSONObject jsonObj3 = jsonObj2.getJSONObject("result");
-                JSONObject jsonObj4 = jsonObj3.getJSONObject("geometry");
-                JSONObject jsonObj5 = jsonObj4.getJSONObject("location");
+                JSONObject resultObj = jsonObj.getJSONObject("result");
+                JSONObject geometryObj = resultObj.getJSONObject("geometry");
+                JSONObject locationObj = geometryObj.getJSONObject("location");
 
                 newLoc = new Location("");
-                newLoc.setLatitude(jsonObj5.getDouble("lat"));
-                newLoc.setLongitude(jsonObj5.getDouble("lng"));
+                newLoc.setLatitude(locationObj.getDouble("lat"));
+                newLoc.setLongitude(locationObj.getDouble("lng"));
 
                 System.out.println("longitude et latitude " + String.valueOf(longitude) + String.valueOf(latitude));
 
