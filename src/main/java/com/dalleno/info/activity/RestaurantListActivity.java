@@ -579,8 +579,8 @@ public class RestaurantListActivity extends BaseActivity implements View.OnClick
      * Loads the featured row for the "store" type. Items are measured from loc, sorted nearest
      * first, and kept only when closer than 5 km.
      */
-    private void adsUnivarsalProduct(final String pos) {
-        ServerManager.adsUnivarsalProduct(R.string.internet_connection_error_text, this, "store", pos, new JsonHttpResponseHandler() {
+    private void adsUnivarsalProduct(final String adsId) {
+        ServerManager.adsUnivarsalProduct(R.string.internet_connection_error_text, this, "store", adsId, new JsonHttpResponseHandler() {
             @Override
             public void onStart() {
                 super.onStart();
@@ -740,8 +740,8 @@ public class RestaurantListActivity extends BaseActivity implements View.OnClick
     /**
      * Same flow as adsUnivarsalProduct, but for the "restaurant" type.
      */
-    private void adsProduct(final String pos) {
-        ServerManager.adsProduct(R.string.internet_connection_error_text, this, "restaurant", pos, new JsonHttpResponseHandler() {
+    private void adsProduct(final String adsId) {
+        ServerManager.adsProduct(R.string.internet_connection_error_text, this, "restaurant", adsId, new JsonHttpResponseHandler() {
             @Override
             public void onStart() {
                 super.onStart();
