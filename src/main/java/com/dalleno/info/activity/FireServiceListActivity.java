@@ -629,12 +629,12 @@ public class FireServiceListActivity extends BaseActivity implements View.OnClic
                         popularModelList = ResponseParser.feturedModelList(responseObj);
 
                         for (int i = 0; i < popularModelList.size(); i++) {
-                            String lat = popularModelList.get(i).getLocation();
+                            String latLng = popularModelList.get(i).getLocation();
                             // Location strings are expected as "lat,lng"; for example,
                             // "25.28,51.53" splits into "25.28" and "51.53". Double.parseDouble
                             // trims whitespace, so a space after the comma still parses. A string
                             // without a comma throws on parts[1].
-                            String[] parts = lat.split(",");
+                            String[] parts = latLng.split(",");
                             String slat = parts[0];
                             String sLong = parts[1];
                             Location location = new Location("");
@@ -738,8 +738,8 @@ public class FireServiceListActivity extends BaseActivity implements View.OnClic
                         if (isSelectLocation) {
                             List<FireServiceModel> list = new ArrayList<>();
                             for (int i = 0; i < serviceModelArrayList.size(); i++) {
-                                String lat = serviceModelArrayList.get(i).getLocation();
-                                String[] parts = lat.split(",");
+                                String latLng = serviceModelArrayList.get(i).getLocation();
+                                String[] parts = latLng.split(",");
                                 String slat = parts[0];
                                 String sLong = parts[1];
                                 Location location = new Location("");
@@ -907,8 +907,8 @@ public class FireServiceListActivity extends BaseActivity implements View.OnClic
                         List<FireServiceModel> list = ResponseParser.fireServiceModels(responseObj);
 
                         for (int i = 0; i < list.size(); i++) {
-                            String lat = list.get(i).getLocation();
-                            String[] parts = lat.split(",");
+                            String latLng = list.get(i).getLocation();
+                            String[] parts = latLng.split(",");
                             String slat = parts[0];
                             String sLong = parts[1];
                             Location location = new Location("");
@@ -1004,8 +1004,8 @@ public class FireServiceListActivity extends BaseActivity implements View.OnClic
         layMore.setVisibility(View.GONE);
         loading = true;
         for (int i = 0; i < serviceModelArrayList.size(); i++) {
-            String lat = serviceModelArrayList.get(i).getLocation();
-            String[] parts = lat.split(",");
+            String latLng = serviceModelArrayList.get(i).getLocation();
+            String[] parts = latLng.split(",");
             String slat = parts[0];
             String sLong = parts[1];
             Location location = new Location("");
@@ -1178,8 +1178,8 @@ public class FireServiceListActivity extends BaseActivity implements View.OnClic
                         recycler_view_ads.setVisibility(View.VISIBLE);
                         popularModelList = ResponseParser.feturedModelList(responseObj);
                         for (int i = 0; i < popularModelList.size(); i++) {
-                            String lat = popularModelList.get(i).getLocation();
-                            String[] parts = lat.split(",");
+                            String latLng = popularModelList.get(i).getLocation();
+                            String[] parts = latLng.split(",");
                             String slat = parts[0];
                             String sLong = parts[1];
                             Location location = new Location("");
