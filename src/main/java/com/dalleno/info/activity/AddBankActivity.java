@@ -107,7 +107,7 @@ public class AddBankActivity extends BaseActivity implements View.OnClickListene
         txt_save.setOnClickListener(this);
         imgMenu.setOnClickListener(this);
         // the bank lists are loaded once the current location is known
-        foo(AddBankActivity.this);
+        requestCurrentLocation(AddBankActivity.this);
     }
 
     /**
@@ -509,7 +509,7 @@ public class AddBankActivity extends BaseActivity implements View.OnClickListene
      * Asks for a single location fix. The location field is filled and both lists are fetched only
      * when the fix arrives. If it never does, both selections stay empty and saving stays blocked.
      */
-    public void foo(final Context context) {
+    public void requestCurrentLocation(final Context context) {
 
         SingleShotLocationProvider.requestSingleUpdate(context, new SingleShotLocationProvider.LocationCallback() {
             @Override

@@ -91,7 +91,7 @@ public class AddFireActivity extends BaseActivity implements View.OnClickListene
         imgMenu.setOnClickListener(this);
         imgPlus.setOnClickListener(this);
         // Called after mEtlocation is bound, because the location callback writes into that field.
-        foo(this);
+        requestCurrentLocation(this);
     }
     /**
      * Sends the fields as typed, plus sel_cat and the saved user's id. The progress bar stays
@@ -142,7 +142,7 @@ public class AddFireActivity extends BaseActivity implements View.OnClickListene
 
 
     // Fills the location field with the current coordinates once they are available
-    public void foo(Context c)
+    public void requestCurrentLocation(Context c)
     {
         SingleShotLocationProvider.requestSingleUpdate(c,
                 new SingleShotLocationProvider.LocationCallback() {

@@ -219,7 +219,7 @@ public class AddRestaurantActivity extends BaseActivity implements View.OnClickL
         catTagList();
         catOpenHour();
         catCloseHour();
-        foo(this);
+        requestCurrentLocation(this);
 
     }
 
@@ -1104,7 +1104,7 @@ public class AddRestaurantActivity extends BaseActivity implements View.OnClickL
      * Requests one location fix. The type list is fetched only after the fix arrives, so the type
      * selection stays empty until then.
      */
-    public void foo(Context context) {
+    public void requestCurrentLocation(Context context) {
         SingleShotLocationProvider.requestSingleUpdate(context,
                 new SingleShotLocationProvider.LocationCallback() {
                     @Override

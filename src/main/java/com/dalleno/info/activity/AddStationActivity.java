@@ -225,7 +225,7 @@ public class AddStationActivity extends BaseActivity implements View.OnClickList
         catOpenHour();
         catCloseHour();
 
-        foo(this);
+        requestCurrentLocation(this);
 
 
     }
@@ -655,7 +655,7 @@ public class AddStationActivity extends BaseActivity implements View.OnClickList
                 });
     }
 
-    public void foo(Context context) {
+    public void requestCurrentLocation(Context context) {
         SingleShotLocationProvider.requestSingleUpdate(context, new SingleShotLocationProvider.LocationCallback() {
             @Override
             public void onNewLocationAvailable(SingleShotLocationProvider.GPSCoordinates location) {

@@ -223,7 +223,7 @@ public class AddStoreActivity extends BaseActivity implements View.OnClickListen
         catTagList();
         catOpenHour();
         catCloseHour();
-        foo(AddStoreActivity.this);
+        requestCurrentLocation(AddStoreActivity.this);
     }
 
     private void catTagList() {
@@ -276,9 +276,10 @@ public class AddStoreActivity extends BaseActivity implements View.OnClickListen
         return modelArrayList;
     }
     /**
-     * Loads the store categories. It is called only from the location callback in foo, so the list
-     * appears only after a location fix. Until then sel_cat stays empty and saving is refused.
-     * Each call starts from an empty list, so repeated calls do not double the entries.
+     * Loads the store categories. It is called only from the location callback in
+     * requestCurrentLocation, so the list appears only after a location fix. Until then sel_cat
+     * stays empty and saving is refused. Each call starts from an empty list, so repeated calls do
+     * not double the entries.
      */
     protected void getBankTypeList() {
         mProgressbar.setVisibility(View.VISIBLE);
@@ -758,7 +759,7 @@ public class AddStoreActivity extends BaseActivity implements View.OnClickListen
      * Asks for one location fix and writes it into the location field as "latitude,longitude", for
      * example "23.81,90.41". The user can still edit the text afterwards.
      */
-    public void foo(final Context context) {
+    public void requestCurrentLocation(final Context context) {
         SingleShotLocationProvider.requestSingleUpdate(context,
                 new SingleShotLocationProvider.LocationCallback() {
                     @Override
