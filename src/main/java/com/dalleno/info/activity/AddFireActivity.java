@@ -148,11 +148,11 @@ public class AddFireActivity extends BaseActivity implements View.OnClickListene
                 new SingleShotLocationProvider.LocationCallback() {
                     @Override public void onNewLocationAvailable(SingleShotLocationProvider.GPSCoordinates location) {
                         Log.d("Location", "my location is " + location.toString());
-                        double loc1=location.longitude;
-                        double loc2=location.latitude;
+                        double longitude=location.longitude;
+                        double latitude=location.latitude;
                         loc=new Location("");
-                        loc.setLatitude(loc2);
-                        loc.setLongitude(loc1);
+                        loc.setLatitude(latitude);
+                        loc.setLongitude(longitude);
                         // Written as latitude then longitude joined by a comma, e.g.
                         // "23.81,90.41". A fix that arrives late overwrites whatever the user has
                         // typed here.
