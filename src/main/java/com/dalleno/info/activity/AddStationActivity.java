@@ -451,21 +451,21 @@ public class AddStationActivity extends BaseActivity implements View.OnClickList
 
     public void openDialog() {
 
-        final Dialog EulaDialog;
-        EulaDialog = new Dialog(this, R.style.CustomDialog);
+        final Dialog dialog;
+        dialog = new Dialog(this, R.style.CustomDialog);
         // Not cancelable, so the dialog closes only through one of its own buttons.
-        EulaDialog.setCancelable(false);
-        EulaDialog.setContentView(R.layout.image_pop_up_dialog);
+        dialog.setCancelable(false);
+        dialog.setContentView(R.layout.image_pop_up_dialog);
 
-        ImageView close_btn = (ImageView) EulaDialog.findViewById(R.id.close_btn);
-        LinearLayout gallery_layout = (LinearLayout) EulaDialog.findViewById(R.id.gallery_layout);
-        LinearLayout camera_layout = (LinearLayout) EulaDialog.findViewById(R.id.camera_layout);
+        ImageView close_btn = (ImageView) dialog.findViewById(R.id.close_btn);
+        LinearLayout gallery_layout = (LinearLayout) dialog.findViewById(R.id.gallery_layout);
+        LinearLayout camera_layout = (LinearLayout) dialog.findViewById(R.id.camera_layout);
 
         gallery_layout.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 AppUtility.openGallery(AddStationActivity.this);
-                EulaDialog.dismiss();
+                dialog.dismiss();
 
             }
         });
@@ -475,7 +475,7 @@ public class AddStationActivity extends BaseActivity implements View.OnClickList
             public void onClick(View v) {
                 // Permission is checked again here; if it is not granted, the dialog stays open.
                 if (AppUtility.requestCameraStoragePermission(AddStationActivity.this)) {
-                    EulaDialog.dismiss();
+                    dialog.dismiss();
                     openCamera(AddStationActivity.this);
                 }
             }
@@ -484,11 +484,11 @@ public class AddStationActivity extends BaseActivity implements View.OnClickList
         close_btn.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                EulaDialog.dismiss();
+                dialog.dismiss();
             }
         });
 
-        EulaDialog.show();
+        dialog.show();
     }
 
     public void openCamera(Activity activity) {
@@ -808,36 +808,36 @@ public class AddStationActivity extends BaseActivity implements View.OnClickList
 
     public void openMenuDialog() {
 
-        final Dialog EulaDialog;
-        EulaDialog = new Dialog(this, R.style.CustomDialog);
-        EulaDialog.setCancelable(false);
-        EulaDialog.setContentView(R.layout.dialog_menu);
+        final Dialog dialog;
+        dialog = new Dialog(this, R.style.CustomDialog);
+        dialog.setCancelable(false);
+        dialog.setContentView(R.layout.dialog_menu);
 
-        ImageView close_btn = (ImageView) EulaDialog.findViewById(R.id.close_btn);
-        LinearLayout idBank = (LinearLayout) EulaDialog.findViewById(R.id.idBank);
-        LinearLayout idStation = (LinearLayout) EulaDialog.findViewById(R.id.idStation);
-        LinearLayout idFire = (LinearLayout) EulaDialog.findViewById(R.id.idFire);
-        LinearLayout idRest = (LinearLayout) EulaDialog.findViewById(R.id.idRest);
-        LinearLayout idStore = (LinearLayout) EulaDialog.findViewById(R.id.idStore);
-        LinearLayout idDashboard = (LinearLayout) EulaDialog.findViewById(R.id.idDashboard);
+        ImageView close_btn = (ImageView) dialog.findViewById(R.id.close_btn);
+        LinearLayout idBank = (LinearLayout) dialog.findViewById(R.id.idBank);
+        LinearLayout idStation = (LinearLayout) dialog.findViewById(R.id.idStation);
+        LinearLayout idFire = (LinearLayout) dialog.findViewById(R.id.idFire);
+        LinearLayout idRest = (LinearLayout) dialog.findViewById(R.id.idRest);
+        LinearLayout idStore = (LinearLayout) dialog.findViewById(R.id.idStore);
+        LinearLayout idDashboard = (LinearLayout) dialog.findViewById(R.id.idDashboard);
 
         // Each menu entry starts its list screen and finishes this one, discarding the form;
         // Dashboard only closes the menu.
         idBank.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                EulaDialog.dismiss();
-                Intent j = new Intent(AddStationActivity.this, BankListActivity.class);
-                startActivity(j);
+                dialog.dismiss();
+                Intent intent = new Intent(AddStationActivity.this, BankListActivity.class);
+                startActivity(intent);
                 finish();
             }
         });
         idStation.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                EulaDialog.dismiss();
-                Intent j = new Intent(AddStationActivity.this, FillingStationListActivity.class);
-                startActivity(j);
+                dialog.dismiss();
+                Intent intent = new Intent(AddStationActivity.this, FillingStationListActivity.class);
+                startActivity(intent);
                 finish();
             }
         });
@@ -845,9 +845,9 @@ public class AddStationActivity extends BaseActivity implements View.OnClickList
         idFire.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                EulaDialog.dismiss();
-                Intent j = new Intent(AddStationActivity.this, FireServiceListActivity.class);
-                startActivity(j);
+                dialog.dismiss();
+                Intent intent = new Intent(AddStationActivity.this, FireServiceListActivity.class);
+                startActivity(intent);
                 finish();
             }
         });
@@ -856,9 +856,9 @@ public class AddStationActivity extends BaseActivity implements View.OnClickList
         idRest.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                EulaDialog.dismiss();
-                Intent j = new Intent(AddStationActivity.this, RestaurantListActivity.class);
-                startActivity(j);
+                dialog.dismiss();
+                Intent intent = new Intent(AddStationActivity.this, RestaurantListActivity.class);
+                startActivity(intent);
                 finish();
             }
         });
@@ -866,9 +866,9 @@ public class AddStationActivity extends BaseActivity implements View.OnClickList
         idStore.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                EulaDialog.dismiss();
-                Intent j = new Intent(AddStationActivity.this, StoreListActivity.class);
-                startActivity(j);
+                dialog.dismiss();
+                Intent intent = new Intent(AddStationActivity.this, StoreListActivity.class);
+                startActivity(intent);
                 finish();
             }
         });
@@ -876,7 +876,7 @@ public class AddStationActivity extends BaseActivity implements View.OnClickList
         idDashboard.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                EulaDialog.dismiss();
+                dialog.dismiss();
 
             }
         });
@@ -885,23 +885,23 @@ public class AddStationActivity extends BaseActivity implements View.OnClickList
         close_btn.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                EulaDialog.dismiss();
+                dialog.dismiss();
             }
         });
 
-        EulaDialog.show();
+        dialog.show();
     }
 
     public void openDialogDone() {
 
-        final Dialog EulaDialog;
-        EulaDialog = new Dialog(this, R.style.CustomDialog);
-        EulaDialog.setCancelable(false);
-        EulaDialog.setContentView(R.layout.dialog_success);
+        final Dialog dialog;
+        dialog = new Dialog(this, R.style.CustomDialog);
+        dialog.setCancelable(false);
+        dialog.setContentView(R.layout.dialog_success);
 
-        ImageView close_btn = (ImageView) EulaDialog.findViewById(R.id.close_btn);
-        TextView txtInfo = (TextView) EulaDialog.findViewById(R.id.txtInfo);
-        TextView txt_save = (TextView) EulaDialog.findViewById(R.id.txt_save);
+        ImageView close_btn = (ImageView) dialog.findViewById(R.id.close_btn);
+        TextView txtInfo = (TextView) dialog.findViewById(R.id.txtInfo);
+        TextView txt_save = (TextView) dialog.findViewById(R.id.txt_save);
 
         txtInfo.setText("Thank you for adding Filling Station. Your post will be visible within 24 hours.");
         // Both buttons close the dialog and leave the screen, since the station has already been
@@ -909,19 +909,19 @@ public class AddStationActivity extends BaseActivity implements View.OnClickList
         close_btn.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                EulaDialog.dismiss();
+                dialog.dismiss();
                 finish();
             }
         });
         txt_save.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                EulaDialog.dismiss();
+                dialog.dismiss();
                 finish();
 
             }
         });
 
-        EulaDialog.show();
+        dialog.show();
     }
 }
