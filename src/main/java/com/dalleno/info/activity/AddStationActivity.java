@@ -246,20 +246,20 @@ public class AddStationActivity extends BaseActivity implements View.OnClickList
 
         dayArrayList = modelList();
 
-        DayAdapter pagerAdapter = new DayAdapter(this, dayArrayList);
+        DayAdapter dayAdapter = new DayAdapter(this, dayArrayList);
 
         // Binds the Adapter to the Spinner
-        spinner.setAdapter(pagerAdapter);
+        spinner.setAdapter(dayAdapter);
     }
 
     private void catOpenHour() {
 
         openArrayList = openModelList();
 
-        DayAdapter pagerAdapter = new DayAdapter(this, openArrayList);
+        DayAdapter dayAdapter = new DayAdapter(this, openArrayList);
 
         // Binds the Adapter to the Spinner
-        spinnerOpenHour.setAdapter(pagerAdapter);
+        spinnerOpenHour.setAdapter(dayAdapter);
     }
 
 
@@ -267,10 +267,10 @@ public class AddStationActivity extends BaseActivity implements View.OnClickList
 
         closeArrayList = closeModelList();
 
-        DayAdapter pagerAdapter = new DayAdapter(this, closeArrayList);
+        DayAdapter dayAdapter = new DayAdapter(this, closeArrayList);
 
         // Binds the Adapter to the Spinner
-        spinnerCloseHour.setAdapter(pagerAdapter);
+        spinnerCloseHour.setAdapter(dayAdapter);
     }
 
 

@@ -228,19 +228,19 @@ public class AddStoreActivity extends BaseActivity implements View.OnClickListen
 
     private void catTagList() {
         dayArrayList = modelList();
-        DayAdapter mProdcuctsList = new DayAdapter(AddStoreActivity.this, dayArrayList);
-        spinner.setAdapter(mProdcuctsList);
+        DayAdapter dayAdapter = new DayAdapter(AddStoreActivity.this, dayArrayList);
+        spinner.setAdapter(dayAdapter);
     }
 
     private void catOpenHour() {
         openArrayList = openModelList();
-        DayAdapter mProdcuctsList = new DayAdapter(AddStoreActivity.this, openArrayList);
-        spinnerOpenHour.setAdapter(mProdcuctsList);
+        DayAdapter dayAdapter = new DayAdapter(AddStoreActivity.this, openArrayList);
+        spinnerOpenHour.setAdapter(dayAdapter);
     }
     private void catCloseHour() {
         closeArrayList = closeModelList();
-        DayAdapter mProdcuctsList = new DayAdapter(AddStoreActivity.this, closeArrayList);
-        spinnerCloseHour.setAdapter(mProdcuctsList);
+        DayAdapter dayAdapter = new DayAdapter(AddStoreActivity.this, closeArrayList);
+        spinnerCloseHour.setAdapter(dayAdapter);
     }
     /**
      * Ids 1 to 7 run from Sat to Fri, and 8 means open every day. The spinner listener looks
