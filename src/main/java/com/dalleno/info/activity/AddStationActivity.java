@@ -296,12 +296,12 @@ public class AddStationActivity extends BaseActivity implements View.OnClickList
 
 
     public static List<DayModel> openModelList() {
-        List<DayModel> modelList1 = new ArrayList<>();
-        modelList1.add(new DayModel(1, "AM"));
-        modelList1.add(new DayModel(2, "PM"));
+        List<DayModel> modelList = new ArrayList<>();
+        modelList.add(new DayModel(1, "AM"));
+        modelList.add(new DayModel(2, "PM"));
 
 
-        return modelList1;
+        return modelList;
 
     }
 
@@ -309,12 +309,12 @@ public class AddStationActivity extends BaseActivity implements View.OnClickList
      * Reversed so PM shows first on the close spinner; ids stay AM=1 and PM=2 in both lists.
      */
     public static List<DayModel> closeModelList() {
-        List<DayModel> modelList1 = new ArrayList<>();
-        modelList1.add(new DayModel(2, "PM"));
-        modelList1.add(new DayModel(1, "AM"));
+        List<DayModel> modelList = new ArrayList<>();
+        modelList.add(new DayModel(2, "PM"));
+        modelList.add(new DayModel(1, "AM"));
 
 
-        return modelList1;
+        return modelList;
 
     }
 
@@ -363,15 +363,15 @@ public class AddStationActivity extends BaseActivity implements View.OnClickList
             public void clickPosition(int position) {
 
                 // Each tap toggles isSelect between 0 and 1 on the tapped item only.
-                FilterModel countryModel = filterNameModels.get(position);
+                FilterModel model = filterNameModels.get(position);
                 bankNameList = new ArrayList<>();
-                if (countryModel.getIsSelect() == 1) {
-                    countryModel.setIsSelect(0);
+                if (model.getIsSelect() == 1) {
+                    model.setIsSelect(0);
                 } else {
-                    countryModel.setIsSelect(1);
+                    model.setIsSelect(1);
                 }
 
-                filterNameModels.set(position, countryModel);
+                filterNameModels.set(position, model);
                 // Rebuilds the selection from scratch in list order, not click order: with ids 4,
                 // 7, 9 where 4 and 9 are selected, sel_cat becomes "4,9"; with none selected it is
                 // "", which blocks saving.
@@ -609,7 +609,7 @@ public class AddStationActivity extends BaseActivity implements View.OnClickList
                 });
     }
 
-    public void uploadImage(String mEtsstation_id) {
+    public void uploadImage(String stationId) {
         mProgressbar.setVisibility(View.VISIBLE);
         UserModel userModel = SharedPreferencesHelper.getInstance().getSavedUserModel();
         String userId = "" + userModel.getUser_id();
@@ -617,7 +617,7 @@ public class AddStationActivity extends BaseActivity implements View.OnClickList
 
         // img is the compressed copy written by setImages, not the originally picked file.
         ServerManager.uploadImage(R.string.internet_connection_error_text, this, img, userId,
-                mEtsstation_id, new JsonHttpResponseHandler() {
+                stationId, new JsonHttpResponseHandler() {
                     @Override
                     public void onStart() {
                         super.onStart();
