@@ -306,8 +306,8 @@ public class AddStoreActivity extends BaseActivity implements View.OnClickListen
                         Toast.makeText(AddStoreActivity.this, "" + serverResponse.getMessage(), Toast.LENGTH_SHORT).show();
                         break;
                     case 1:
-                        List<FilterModel> consentModels = ResponseParser.filterModelList(response);
-                        filterNameModels.addAll(consentModels);
+                        List<FilterModel> filterModelList = ResponseParser.filterModelList(response);
+                        filterNameModels.addAll(filterModelList);
                         setData();
                         break;
                     default:
@@ -660,10 +660,10 @@ public class AddStoreActivity extends BaseActivity implements View.OnClickListen
      * this succeeds. With no extras, the success dialog is shown here. A refused or failed upload
      * brings Save back.
      */
-    public void uploadImage(final String s_id) {
+    public void uploadImage(final String storeId) {
         mProgressbar.setVisibility(View.VISIBLE);
         UserModel savedModel = SharedPreferencesHelper.getInstance().getSavedUserModel();
-        ServerManager.uploadImage(R.string.internet_connection_error_text, AddStoreActivity.this, imgPathStore,""+savedModel.getUser_id(), s_id,
+        ServerManager.uploadImage(R.string.internet_connection_error_text, AddStoreActivity.this, imgPathStore,""+savedModel.getUser_id(), storeId,
                 new JsonHttpResponseHandler(){
                     @Override
                     public void onStart() {
@@ -690,7 +690,7 @@ public class AddStoreActivity extends BaseActivity implements View.OnClickListen
                                 System.out.println("jsonresponseOrder::" + response);
                                 mProgressbar.setVisibility(View.GONE);
                                 if(ImgList.size()>0){
-                                    uploadMultiImage(s_id);
+                                    uploadMultiImage(storeId);
                                 }else{
                                     openDialogDone();
                                     txt_save.setEnabled(true);
@@ -868,9 +868,9 @@ public class AddStoreActivity extends BaseActivity implements View.OnClickListen
     public void setImages(String selectedImagePath) {
         try {
             Bitmap bm = FileUtils.decodeFile(selectedImagePath, 100);
-            File emailFile = createImageFile("attrCompressedFile");
-            FileUtils.writeFile(AddStoreActivity.this, emailFile, bm, R.mipmap.ic_launcher);
-            this.selectedImagePath = emailFile.getAbsolutePath();
+            File resizedFile = createImageFile("attrCompressedFile");
+            FileUtils.writeFile(AddStoreActivity.this, resizedFile, bm, R.mipmap.ic_launcher);
+            this.selectedImagePath = resizedFile.getAbsolutePath();
             profile_image.setImageBitmap(bm);
             imgPathStore=selectedImagePath;
         } catch (Exception e) {
@@ -887,9 +887,9 @@ public class AddStoreActivity extends BaseActivity implements View.OnClickListen
     public void setImagesNew(String selectedImagePath) {
         try {
             Bitmap bm = FileUtils.decodeFile(selectedImagePath, 100);
-            File emailFile = createImageFileNew("attrCompressedFile");
-            FileUtils.writeFile(AddStoreActivity.this, emailFile, bm, R.mipmap.ic_launcher);
-            this.selectedImagePathNew = emailFile.getAbsolutePath();
+            File resizedFile = createImageFileNew("attrCompressedFile");
+            FileUtils.writeFile(AddStoreActivity.this, resizedFile, bm, R.mipmap.ic_launcher);
+            this.selectedImagePathNew = resizedFile.getAbsolutePath();
             ImgList.add(selectedImagePath);
 
             imageAdapter = new ImageAdapter(this, ImgList, new ClickCallBack() {
