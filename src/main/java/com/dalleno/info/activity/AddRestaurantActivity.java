@@ -225,20 +225,20 @@ public class AddRestaurantActivity extends BaseActivity implements View.OnClickL
 
     private void catTagList() {
         dayArrayList = modelList();
-        final DayAdapter adapter = new DayAdapter(this, dayArrayList);
-        spinner.setAdapter(adapter);
+        final DayAdapter dayAdapter = new DayAdapter(this, dayArrayList);
+        spinner.setAdapter(dayAdapter);
     }
 
     private void catOpenHour() {
         openArrayList = openModelList();
-        final DayAdapter adapter = new DayAdapter(this, openArrayList);
-        spinnerOpenHour.setAdapter(adapter);
+        final DayAdapter dayAdapter = new DayAdapter(this, openArrayList);
+        spinnerOpenHour.setAdapter(dayAdapter);
     }
 
     private void catCloseHour() {
         closeArrayList = closeModelList();
-        final DayAdapter adapter = new DayAdapter(this, closeArrayList);
-        spinnerCloseHour.setAdapter(adapter);
+        final DayAdapter dayAdapter = new DayAdapter(this, closeArrayList);
+        spinnerCloseHour.setAdapter(dayAdapter);
     }
 
     /**
