@@ -326,16 +326,14 @@ public class AddStoreActivity extends BaseActivity implements View.OnClickListen
             public void clickPosition(int position) {
                 FilterModel model = filterNameModels.get(position);
                 bankNameList = new ArrayList<String>();
-                int isSelect = model.getIsSelect();
-                if (isSelect == 1) {
+                if (model.getIsSelect() == 1) {
                     model.setIsSelect(0);
                 } else {
                     model.setIsSelect(1);
                 }
                 filterNameModels.set(position, model);
                 for (int i = 0; i < filterNameModels.size(); i++) {
-                    int sel = filterNameModels.get(i).getIsSelect();
-                    if (sel == 1) {
+                    if (filterNameModels.get(i).getIsSelect() == 1) {
                         bankNameList.add(filterNameModels.get(i).getId()+"");
                     }
                 }
