@@ -579,15 +579,15 @@ public class AddStoreActivity extends BaseActivity implements View.OnClickListen
     private File createImageFile(String name) throws IOException {
         File mediaStorageDir = new File(Environment.getExternalStorageDirectory(), "Android/data/com.ebdaadt.qckly/Qckly/");
 
-        if ( !mediaStorageDir.exists() ) {
-            mediaStorageDir . mkdirs ();
+        if (!mediaStorageDir.exists()) {
+            mediaStorageDir.mkdirs();
         }
         File image = null;
         try {
             image = new File(mediaStorageDir, name + ".jpg");
 
-            if ( image . exists() ) {
-                image . delete();
+            if (image.exists()) {
+                image.delete();
             }
 
             image.createNewFile();
