@@ -49,7 +49,7 @@ public class BankActivity extends BaseActivity implements OnMapReadyCallback, Vi
         loadBannerAds(adView);
         // loc stays null until the location callback runs, and the directions click handles that
         // case.
-        foo(this);
+        requestCurrentLocation(this);
         model=(BankModel) getIntent().getSerializableExtra("CLASS");
         mBtnBack = findViewById(R.id.back_btn);
         imgShare = findViewById(R.id.imgShare);
@@ -251,7 +251,7 @@ public class BankActivity extends BaseActivity implements OnMapReadyCallback, Vi
      * Stores the current position in loc as the start point for directions and does not touch the
      * UI.
      */
-    public void foo(Context c)
+    public void requestCurrentLocation(Context c)
     {
         SingleShotLocationProvider.requestSingleUpdate(c,
                 new SingleShotLocationProvider.LocationCallback() {

@@ -72,7 +72,8 @@ public class DashBoardActivity extends AppCompatActivity implements View.OnClick
     String cat="banks";
 
     /**
-     * Filled by the callback started in foo and null until that callback has run.
+     * Filled by the callback started in requestCurrentLocation and null until that callback has
+     * run.
      */
     public Location loc,newLoc;
 
@@ -83,7 +84,7 @@ public class DashBoardActivity extends AppCompatActivity implements View.OnClick
         setContentView(R.layout.activity_dash_board);
         // The location request starts before the views exist, so the fix can arrive while the
         // first page is still loading.
-        foo(this);
+        requestCurrentLocation(this);
         mProgressbar = (ProgressBar) findViewById(R.id.mProgressbar);
         mTxtTitle = (TextView) findViewById(R.id.txtTitle);
         mBtnBack = (ImageView) findViewById(R.id.back_btn);
@@ -278,7 +279,7 @@ public class DashBoardActivity extends AppCompatActivity implements View.OnClick
      * Requests a single location fix and keeps only its latitude and longitude in loc for the
      * directions link.
      */
-    public void foo(Context context) {
+    public void requestCurrentLocation(Context context) {
         SingleShotLocationProvider.requestSingleUpdate(context,
                 new SingleShotLocationProvider.LocationCallback() {
                     @Override

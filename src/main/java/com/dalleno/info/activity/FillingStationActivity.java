@@ -63,7 +63,7 @@ public class FillingStationActivity extends BaseActivity implements
         loadBannerAds(adView);
 
         // The location request starts early so a fix may be ready before the user taps directions.
-        foo(this);
+        requestCurrentLocation(this);
 
         txtCloseDay = findViewById(R.id.txtCloseDay);
         mBtnBack = findViewById(R.id.back_btn);
@@ -397,9 +397,9 @@ public class FillingStationActivity extends BaseActivity implements
     public void onClick(View v) {
 
         if (v == txtDirection) {
-            // Start point is the device position in loc, which only the location callback from foo
-            // assigns; without a fix yet, the maps app chooses it. End point is newLoc, set while
-            // filling the screen.
+            // Start point is the device position in loc, which only the location callback from
+            // requestCurrentLocation assigns; without a fix yet, the maps app chooses it. End point
+            // is newLoc, set while filling the screen.
             Intent intent = new Intent(android.content.Intent.ACTION_VIEW,
                     Uri.parse("http://maps.google.com/maps?"
                             + (loc == null ? "" : "saddr=" + loc.getLatitude() + "," + loc.getLongitude() + "&")
@@ -427,7 +427,7 @@ public class FillingStationActivity extends BaseActivity implements
      * Asks for one location fix and stores it in loc for the directions link. Until the callback
      * arrives, loc keeps its previous value.
      */
-    public void foo(Context context) {
+    public void requestCurrentLocation(Context context) {
         SingleShotLocationProvider.requestSingleUpdate(context,
                 new SingleShotLocationProvider.LocationCallback() {
                     @Override

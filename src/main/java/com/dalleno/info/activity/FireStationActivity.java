@@ -63,7 +63,7 @@ public class FireStationActivity extends BaseActivity implements OnMapReadyCallb
         loadBannerAds((AdView) findViewById(R.id.adViewBanner));
         // Starts a one-shot location request. loc stays null until it answers, and onClick allows
         // for that.
-        foo(FireStationActivity.this);
+        requestCurrentLocation(FireStationActivity.this);
         mBtnBack = (ImageView) findViewById(R.id.back_btn);
         imgShare = (ImageView) findViewById(R.id.imgShare);
         mTxtTitle = (TextView) findViewById(R.id.txtTitle);
@@ -317,7 +317,7 @@ public class FireStationActivity extends BaseActivity implements OnMapReadyCallb
      * Requests one location fix. The callback replaces loc, which stays null until it fires. The
      * context is only passed through.
      */
-    public void foo(Context context) {
+    public void requestCurrentLocation(Context context) {
 
                 SingleShotLocationProvider.requestSingleUpdate(context, new SingleShotLocationProvider.LocationCallback() {
                     @Override

@@ -114,7 +114,7 @@ public class HomeActivity extends BaseActivity implements View.OnClickListener {
         loadBannerAds((AdView) findViewById(R.id.adViewBanner));
         loadInterstitialAds(HomeActivity.this);
         // This requests the location fix that all featured and popular lists wait on.
-        foo(HomeActivity.this);
+        requestCurrentLocation(HomeActivity.this);
         layDash = findViewById(R.id.layDash);
         layHome = findViewById(R.id.layHome);
         layAbout = findViewById(R.id.layAbout);
@@ -664,9 +664,9 @@ public class HomeActivity extends BaseActivity implements View.OnClickListener {
                             Location videoLocation = new Location("");
                             videoLocation.setLatitude(Double.parseDouble(mLatstr));
                             videoLocation.setLongitude(Double.parseDouble(mLongstr));
-                            // loc is always set here, because foo assigns it before it starts this
-                            // request. Calling this method from anywhere else before a location
-                            // fix arrives would leave loc null.
+                            // loc is always set here, because requestCurrentLocation assigns it
+                            // before it starts this request. Calling this method from anywhere
+                            // else before a location fix arrives would leave loc null.
                             float distanceInMeters = loc.distanceTo(videoLocation);
                             // Location.distanceTo returns metres, and the list stores kilometres.
                             // For example, 1534 m becomes 1.534 km.
@@ -693,7 +693,7 @@ public class HomeActivity extends BaseActivity implements View.OnClickListener {
     }
 
     // Requests a single location fix, then loads the featured and popular lists sorted against it.
-    public void foo(Context context) {
+    public void requestCurrentLocation(Context context) {
         SingleShotLocationProvider.requestSingleUpdate(context,
                 new SingleShotLocationProvider.LocationCallback() {
                     @Override

@@ -71,7 +71,7 @@ public class PopularStoreListActivity extends BaseActivity implements View.OnCli
 
         // Starts the one-off location request before the views are wired. loc stays null until its
         // callback fires, which may be after the list is already showing.
-        foo(this);
+        requestCurrentLocation(this);
         mBtnBack = (ImageView) findViewById(R.id.back_btn);
         mTxtTitle = (TextView) findViewById(R.id.txtTitle);
         mTxtNoReviews = (TextView) findViewById(R.id.txt_no_reviews);
@@ -249,7 +249,7 @@ public class PopularStoreListActivity extends BaseActivity implements View.OnCli
      * Requests a single location update and keeps it in loc, which is used only as the directions
      * start point.
      */
-    public void foo(Context context) {
+    public void requestCurrentLocation(Context context) {
 
         SingleShotLocationProvider.requestSingleUpdate(context,
                 new SingleShotLocationProvider.LocationCallback() {

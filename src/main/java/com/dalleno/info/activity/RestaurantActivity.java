@@ -44,8 +44,8 @@ public class RestaurantActivity extends BaseActivity implements OnMapReadyCallba
     private MaterialRatingBar mRatingBar;
     private TextView mTxtTitle, txtCat, txtCloseDay, txtName, txtAddress, txtOpen, txtClose, txtNumber, txtAdd, txtDirection, txtRate, txtEmail, txtSocial, txtWebsite;
     /**
-     * loc is null until the location callback in foo has run. newLoc is set from the listing's
-     * "lat,lng" string while the screen is filled.
+     * loc is null until the location callback in requestCurrentLocation has run. newLoc is set
+     * from the listing's "lat,lng" string while the screen is filled.
      */
     public Location loc ,newLoc;
     private RestaurantModel model;
@@ -61,7 +61,7 @@ public class RestaurantActivity extends BaseActivity implements OnMapReadyCallba
         loadBannerAds(mAdViewBanner);
         // Starts the location request early. The directions link reads loc, which is only assigned
         // when this request answers.
-        foo(RestaurantActivity.this);
+        requestCurrentLocation(RestaurantActivity.this);
 
         txtCloseDay = findViewById(R.id.txtCloseDay);
         mBtnBack = (ImageView) findViewById(R.id.back_btn);
@@ -377,8 +377,8 @@ public class RestaurantActivity extends BaseActivity implements OnMapReadyCallba
     @Override
     public void onClick(View view) {
         // The URL takes the start point from saddr and the destination from daddr, e.g.
-        // "saddr=23.8,90.4&daddr=23.81,90.41". loc is set by foo's callback; without a fix yet,
-        // the maps app chooses the start point.
+        // "saddr=23.8,90.4&daddr=23.81,90.41". loc is set by requestCurrentLocation's callback;
+        // without a fix yet, the maps app chooses the start point.
         if (view == txtDirection) {
             String saddr = loc == null ? "" : "saddr=" + loc.getLatitude() + "," + loc.getLongitude() + "&";
             startActivity(new Intent(android.content.Intent.ACTION_VIEW,
@@ -405,7 +405,7 @@ public class RestaurantActivity extends BaseActivity implements OnMapReadyCallba
      * Requests a device location for the directions start point. Each callback replaces loc with a
      * fresh Location built from the reported coordinates.
      */
-    public void foo(final Context context) {
+    public void requestCurrentLocation(final Context context) {
         SingleShotLocationProvider.requestSingleUpdate(context,
                 new SingleShotLocationProvider.LocationCallback() {
                     @Override

@@ -52,7 +52,7 @@ public class StoreActivity extends BaseActivity implements OnMapReadyCallback, V
         loadBannerAds((AdView)findViewById(R.id.adViewBanner));
         // Starts the one-shot location request early, so a fix may already be in loc when
         // directions are tapped. Until the callback runs, loc stays null.
-        foo(this);
+        requestCurrentLocation(this);
         txtDay = (TextView)findViewById(R.id.txtDay);
         txtCloseDay = (TextView)findViewById(R.id.txtCloseDay);
         mBtnBack = (ImageView) findViewById(R.id.back_btn);
@@ -423,7 +423,7 @@ public class StoreActivity extends BaseActivity implements OnMapReadyCallback, V
 
 
 
-    public void foo(Context context) {
+    public void requestCurrentLocation(Context context) {
         SingleShotLocationProvider.requestSingleUpdate(context,
                 new SingleShotLocationProvider.LocationCallback() {
                     @Override public void onNewLocationAvailable(SingleShotLocationProvider.GPSCoordinates location) {
