@@ -670,7 +670,7 @@ public class HomeActivity extends BaseActivity implements View.OnClickListener {
                             float distanceInMeters = loc.distanceTo(videoLocation);
                             // Location.distanceTo returns metres, and the list stores kilometres.
                             // For example, 1534 m becomes 1.534 km.
-                            float distance_in_km = (float) (distanceInMeters / 1000);
+                            float distance_in_km = distanceInMeters / 1000;
                             Log.e("distance", distance_in_km + "");
                             feturedRestaurantModelList.get(i).setDistance(distance_in_km);
                         }
@@ -759,7 +759,7 @@ public class HomeActivity extends BaseActivity implements View.OnClickListener {
                             videoLocation.setLatitude(Double.parseDouble(mLatstr));
                             videoLocation.setLongitude(Double.parseDouble(mLongstr));
                             float distanceInMeters = loc.distanceTo(videoLocation);
-                            float distance_in_km = (float) (distanceInMeters / 1000);
+                            float distance_in_km = distanceInMeters / 1000;
                             Log.e("distance", distance_in_km + "");
                             feturedStoreModelList.get(i).setDistance(distance_in_km);
                         }
@@ -815,7 +815,7 @@ public class HomeActivity extends BaseActivity implements View.OnClickListener {
                                     videoLocation.setLatitude(Double.parseDouble(mLatstr));
                                     videoLocation.setLongitude(Double.parseDouble(mLongstr));
                                     float distanceInMeters = loc.distanceTo(videoLocation);
-                                    float distance_in_km = (float) (distanceInMeters / 1000);
+                                    float distance_in_km = distanceInMeters / 1000;
                                     Log.e("distance", distance_in_km + "");
                                     restaurantModelArrayList.get(i).setDistance(distance_in_km);
                                 }
@@ -876,7 +876,7 @@ public class HomeActivity extends BaseActivity implements View.OnClickListener {
                                     videoLocation.setLatitude(Double.parseDouble(mLatstr));
                                     videoLocation.setLongitude(Double.parseDouble(mLongstr));
                                     float distanceInMeters = loc.distanceTo(videoLocation);
-                                    float distance_in_km = (float) (distanceInMeters / 1000);
+                                    float distance_in_km = distanceInMeters / 1000;
                                     Log.e("distance", distance_in_km + "");
                                     storeModelArrayList.get(i).setDistance(distance_in_km);
                                 }
