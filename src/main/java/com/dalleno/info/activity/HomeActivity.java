@@ -658,16 +658,16 @@ public class HomeActivity extends BaseActivity implements View.OnClickListener {
                             // Each location string is split on the comma as "lat,lng", with index
                             // 0 the latitude and index 1 the longitude. Both parts must parse as
                             // doubles.
-                            String[] videoLatlng = feturedRestaurantModelList.get(i).getLocation().split(",");
-                            String mLatstr = videoLatlng[0];
-                            String mLongstr = videoLatlng[1];
-                            Location videoLocation = new Location("");
-                            videoLocation.setLatitude(Double.parseDouble(mLatstr));
-                            videoLocation.setLongitude(Double.parseDouble(mLongstr));
+                            String[] placeLatLng = feturedRestaurantModelList.get(i).getLocation().split(",");
+                            String mLatstr = placeLatLng[0];
+                            String mLongstr = placeLatLng[1];
+                            Location placeLocation = new Location("");
+                            placeLocation.setLatitude(Double.parseDouble(mLatstr));
+                            placeLocation.setLongitude(Double.parseDouble(mLongstr));
                             // loc is always set here, because requestCurrentLocation assigns it
                             // before it starts this request. Calling this method from anywhere
                             // else before a location fix arrives would leave loc null.
-                            float distanceInMeters = loc.distanceTo(videoLocation);
+                            float distanceInMeters = loc.distanceTo(placeLocation);
                             // Location.distanceTo returns metres, and the list stores kilometres.
                             // For example, 1534 m becomes 1.534 km.
                             float distance_in_km = distanceInMeters / 1000;
@@ -752,13 +752,13 @@ public class HomeActivity extends BaseActivity implements View.OnClickListener {
                         for (int i = 0; i < feturedStoreModelList.size(); i++) {
                             // Same "lat,lng" rule as the featured restaurants: part 0 is the
                             // latitude and part 1 is the longitude.
-                            String[] videoLatlng = feturedStoreModelList.get(i).getLocation().split(",");
-                            String mLatstr = videoLatlng[0];
-                            String mLongstr = videoLatlng[1];
-                            Location videoLocation = new Location("");
-                            videoLocation.setLatitude(Double.parseDouble(mLatstr));
-                            videoLocation.setLongitude(Double.parseDouble(mLongstr));
-                            float distanceInMeters = loc.distanceTo(videoLocation);
+                            String[] placeLatLng = feturedStoreModelList.get(i).getLocation().split(",");
+                            String mLatstr = placeLatLng[0];
+                            String mLongstr = placeLatLng[1];
+                            Location placeLocation = new Location("");
+                            placeLocation.setLatitude(Double.parseDouble(mLatstr));
+                            placeLocation.setLongitude(Double.parseDouble(mLongstr));
+                            float distanceInMeters = loc.distanceTo(placeLocation);
                             float distance_in_km = distanceInMeters / 1000;
                             Log.e("distance", distance_in_km + "");
                             feturedStoreModelList.get(i).setDistance(distance_in_km);
@@ -808,13 +808,13 @@ public class HomeActivity extends BaseActivity implements View.OnClickListener {
                                 restaurantModelArrayList = ResponseParser.restaurantModels(response);
 
                                 for (int i = 0; i < restaurantModelArrayList.size(); i++) {
-                                    String[] videoLatlng = restaurantModelArrayList.get(i).getLocation().split(",");
-                                    String mLatstr = videoLatlng[0];
-                                    String mLongstr = videoLatlng[1];
-                                    Location videoLocation = new Location("");
-                                    videoLocation.setLatitude(Double.parseDouble(mLatstr));
-                                    videoLocation.setLongitude(Double.parseDouble(mLongstr));
-                                    float distanceInMeters = loc.distanceTo(videoLocation);
+                                    String[] placeLatLng = restaurantModelArrayList.get(i).getLocation().split(",");
+                                    String mLatstr = placeLatLng[0];
+                                    String mLongstr = placeLatLng[1];
+                                    Location placeLocation = new Location("");
+                                    placeLocation.setLatitude(Double.parseDouble(mLatstr));
+                                    placeLocation.setLongitude(Double.parseDouble(mLongstr));
+                                    float distanceInMeters = loc.distanceTo(placeLocation);
                                     float distance_in_km = distanceInMeters / 1000;
                                     Log.e("distance", distance_in_km + "");
                                     restaurantModelArrayList.get(i).setDistance(distance_in_km);
@@ -869,13 +869,13 @@ public class HomeActivity extends BaseActivity implements View.OnClickListener {
                                 storeModelArrayList = ResponseParser.gasStationModels(response);
 
                                 for (int i = 0; i < storeModelArrayList.size(); i++) {
-                                    String[] videoLatlng = storeModelArrayList.get(i).getLocation().split(",");
-                                    String mLatstr = videoLatlng[0];
-                                    String mLongstr = videoLatlng[1];
-                                    Location videoLocation = new Location("");
-                                    videoLocation.setLatitude(Double.parseDouble(mLatstr));
-                                    videoLocation.setLongitude(Double.parseDouble(mLongstr));
-                                    float distanceInMeters = loc.distanceTo(videoLocation);
+                                    String[] placeLatLng = storeModelArrayList.get(i).getLocation().split(",");
+                                    String mLatstr = placeLatLng[0];
+                                    String mLongstr = placeLatLng[1];
+                                    Location placeLocation = new Location("");
+                                    placeLocation.setLatitude(Double.parseDouble(mLatstr));
+                                    placeLocation.setLongitude(Double.parseDouble(mLongstr));
+                                    float distanceInMeters = loc.distanceTo(placeLocation);
                                     float distance_in_km = distanceInMeters / 1000;
                                     Log.e("distance", distance_in_km + "");
                                     storeModelArrayList.get(i).setDistance(distance_in_km);
