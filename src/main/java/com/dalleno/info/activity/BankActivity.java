@@ -217,16 +217,16 @@ public class BankActivity extends BaseActivity implements OnMapReadyCallback, Vi
             String location[]=feturedModel.getLocation().split(",");
             String latt=location[0];
             String longg=location[1];
-            LatLng sydney = new LatLng(Double.parseDouble(latt),Double.parseDouble(longg));
-            mMap.addMarker(new MarkerOptions().position(sydney).title(feturedModel.getTitle()));
-            mMap.moveCamera(CameraUpdateFactory.newLatLngZoom(sydney,17.5f));
+            LatLng latLng = new LatLng(Double.parseDouble(latt),Double.parseDouble(longg));
+            mMap.addMarker(new MarkerOptions().position(latLng).title(feturedModel.getTitle()));
+            mMap.moveCamera(CameraUpdateFactory.newLatLngZoom(latLng,17.5f));
         }else{
             String location[]=model.getLocation().split(",");
             String latt=location[0];
             String longg=location[1];
-            LatLng sydney = new LatLng(Double.parseDouble(latt),Double.parseDouble(longg));
-            mMap.addMarker(new MarkerOptions().position(sydney).title(model.getTitle()));
-            mMap.moveCamera(CameraUpdateFactory.newLatLngZoom(sydney,17.5f));
+            LatLng latLng = new LatLng(Double.parseDouble(latt),Double.parseDouble(longg));
+            mMap.addMarker(new MarkerOptions().position(latLng).title(model.getTitle()));
+            mMap.moveCamera(CameraUpdateFactory.newLatLngZoom(latLng,17.5f));
         }
 
     }

@@ -276,17 +276,17 @@ public class FireStationActivity extends BaseActivity implements OnMapReadyCallb
             String[] split = get.split(",");
             String s1Lat = split[0];
             String s1Lon = split[1];
-            LatLng sydney = new LatLng(Double.parseDouble(s1Lat), Double.parseDouble(s1Lon));
-            mMap.addMarker(new MarkerOptions().position(sydney).title(feturedModel.getTitle()));
-            mMap.moveCamera(CameraUpdateFactory.newLatLngZoom(sydney, 17.5f));
+            LatLng latLng = new LatLng(Double.parseDouble(s1Lat), Double.parseDouble(s1Lon));
+            mMap.addMarker(new MarkerOptions().position(latLng).title(feturedModel.getTitle()));
+            mMap.moveCamera(CameraUpdateFactory.newLatLngZoom(latLng, 17.5f));
         } else {
             String get = model.getLocation();
             String[] split = get.split(",");
             String s1Lat = split[0];
             String s1Lon = split[1];
-            LatLng sydney = new LatLng(Double.parseDouble(s1Lat), Double.parseDouble(s1Lon));
-            mMap.addMarker(new MarkerOptions().position(sydney).title(model.getTitle()));
-            mMap.moveCamera(CameraUpdateFactory.newLatLngZoom(sydney, 17.5f));
+            LatLng latLng = new LatLng(Double.parseDouble(s1Lat), Double.parseDouble(s1Lon));
+            mMap.addMarker(new MarkerOptions().position(latLng).title(model.getTitle()));
+            mMap.moveCamera(CameraUpdateFactory.newLatLngZoom(latLng, 17.5f));
         }
     }
 
