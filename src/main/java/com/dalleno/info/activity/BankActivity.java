@@ -257,11 +257,11 @@ public class BankActivity extends BaseActivity implements OnMapReadyCallback, Vi
                 new SingleShotLocationProvider.LocationCallback() {
                     @Override public void onNewLocationAvailable(SingleShotLocationProvider.GPSCoordinates location) {
                         Log.d("Location", "my location is " + location.toString());
-                        double loc1=location.longitude;
-                        double loc2=location.latitude;
+                        double longitude=location.longitude;
+                        double latitude=location.latitude;
                         loc=new Location("");
-                        loc.setLatitude(loc2);
-                        loc.setLongitude(loc1);
+                        loc.setLatitude(latitude);
+                        loc.setLongitude(longitude);
                     }
                 });
     }
