@@ -189,11 +189,11 @@ public class FillingStationActivity extends BaseActivity implements
 
     public void setData() {
         // The location string must be "latitude,longitude" with a comma, e.g. "23.81,90.41" gives
-        // 23.81 and 90.41. With no comma, Location[1] throws, and non-numeric parts make
+        // 23.81 and 90.41. With no comma, location[1] throws, and non-numeric parts make
         // parseDouble throw. The result in newLoc is the destination for directions.
-        String[] Location = model.getLocation().split(",");
-        String lati = Location[0];
-        String longi = Location[1];
+        String[] location = model.getLocation().split(",");
+        String lati = location[0];
+        String longi = location[1];
 
         newLoc = new Location("");
         newLoc.setLatitude(Double.parseDouble(lati));
@@ -282,9 +282,9 @@ public class FillingStationActivity extends BaseActivity implements
     public void setAdsData() {
         // Same "latitude,longitude" rule as setData. The featured listing supplies its own
         // location, and newLoc is taken from it.
-        String[] Location = feturedModel.getLocation().split(",");
-        String lati = Location[0];
-        String longi = Location[1];
+        String[] location = feturedModel.getLocation().split(",");
+        String lati = location[0];
+        String longi = location[1];
 
         newLoc = new Location("");
         newLoc.setLatitude(Double.parseDouble(lati));
@@ -369,9 +369,9 @@ public class FillingStationActivity extends BaseActivity implements
         if (getIntent().hasExtra("CLASS_POPULAR")) {
             // Add a marker at the station and move the camera
 
-            String[] Location = feturedModel.getLocation().split(",");
-            String lati = Location[0];
-            String longi = Location[1];
+            String[] location = feturedModel.getLocation().split(",");
+            String lati = location[0];
+            String longi = location[1];
 
             LatLng latLng = new LatLng(Double.parseDouble(lati), Double.parseDouble(longi));
             mMap.addMarker(new MarkerOptions().position(latLng).title(feturedModel.getTitle()));
@@ -381,9 +381,9 @@ public class FillingStationActivity extends BaseActivity implements
 
         } else {
 
-            String[] Location = model.getLocation().split(",");
-            String lati = Location[0];
-            String longi = Location[1];
+            String[] location = model.getLocation().split(",");
+            String lati = location[0];
+            String longi = location[1];
 
             LatLng latLng = new LatLng(Double.parseDouble(lati), Double.parseDouble(longi));
             mMap.addMarker(new MarkerOptions().position(latLng).title(
