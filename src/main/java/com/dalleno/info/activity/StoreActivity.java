@@ -147,11 +147,11 @@ public class StoreActivity extends BaseActivity implements OnMapReadyCallback, V
 
 
     public void setData(){
-        String space = model.getLocation();
+        String location = model.getLocation();
         // The location string is "latitude,longitude", e.g. "23.81,90.41" gives parts[0] = "23.81"
         // and parts[1] = "90.41". Without a comma, parts[1] throws ArrayIndexOutOfBoundsException,
         // and a non-numeric part makes Double.parseDouble throw NumberFormatException.
-        String[] parts = space.split(",");
+        String[] parts = location.split(",");
         String part1 = parts[0];
         String part2 = parts[1];
 
@@ -277,9 +277,9 @@ public class StoreActivity extends BaseActivity implements OnMapReadyCallback, V
     }
 
     public void setAdsData(){
-        String space = feturedModel .getLocation();
+        String location = feturedModel .getLocation();
         // Same "latitude,longitude" format and the same failure cases as setData.
-        String[] parts = space.split(",");
+        String[] parts = location.split(",");
         String part1 = parts[0];
         String part2 = parts[1];
 
@@ -377,8 +377,8 @@ public class StoreActivity extends BaseActivity implements OnMapReadyCallback, V
         // has assigned that model.
         if (getIntent().hasExtra("CLASS_POPULAR")) {
 
-            String space = feturedModel.getLocation();
-            String[] parts = space.split(",");
+            String location = feturedModel.getLocation();
+            String[] parts = location.split(",");
             String part1 = parts[0];
             String part2 = parts[1];
 
@@ -387,8 +387,8 @@ public class StoreActivity extends BaseActivity implements OnMapReadyCallback, V
             // Zoom 17.5 frames the single store marker at street level.
             mMap.moveCamera(CameraUpdateFactory.newLatLngZoom(place, 17.5f));
         }else{
-            String space = model.getLocation();
-            String[] parts = space.split(",");
+            String location = model.getLocation();
+            String[] parts = location.split(",");
             String part1 = parts[0];
             String part2 = parts[1];
 
