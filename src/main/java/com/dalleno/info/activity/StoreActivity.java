@@ -195,7 +195,7 @@ public class StoreActivity extends BaseActivity implements OnMapReadyCallback, V
         }
 
         txtNumber.setText(model.getContact());
-        txtAdd.setText(model.getAddress());;
+        txtAdd.setText(model.getAddress());
         txtProduct.setText(model.getProduct_type());
         txtCloseDay.setText(day(model.getClose_day()));
 
@@ -319,7 +319,7 @@ public class StoreActivity extends BaseActivity implements OnMapReadyCallback, V
         }
 
         txtNumber.setText(feturedModel .getContact());
-        txtAdd.setText(feturedModel .getAddress());;
+        txtAdd.setText(feturedModel .getAddress());
         txtProduct.setText(feturedModel .getProduct_type());
         txtCloseDay.setText(day(feturedModel .getClose_day()));
 
