@@ -18,7 +18,7 @@ import me.relex.circleindicator.CircleIndicator;
 public class MenuImageActivity extends BaseActivity {
     private ViewPager mPager;
     private static int currentPage;
-    private ArrayList<String> XMENArray = new ArrayList<String>();
+    private ArrayList<String> imageList = new ArrayList<String>();
 
     String imgs = "";
 
@@ -33,14 +33,14 @@ public class MenuImageActivity extends BaseActivity {
         // string without commas gives one page.
         String[] split = imgs.split(",");
         for (int i = 0; i < split.length; i++) {
-            XMENArray.add(split[i]);
+            imageList.add(split[i]);
         }
         init();
     }
 
     private void init() {
         mPager = (ViewPager) findViewById(R.id.pager);
-        mPager.setAdapter(new MyAdapter(MenuImageActivity.this, XMENArray));
+        mPager.setAdapter(new MyAdapter(MenuImageActivity.this, imageList));
         CircleIndicator indicator = (CircleIndicator) findViewById(R.id.indicator);
         indicator.setViewPager(mPager);
     }
