@@ -118,12 +118,12 @@ public class PopularStoreListActivity extends BaseActivity implements View.OnCli
                 // The location must be a "lat,long" string. Only the first two comma-separated
                 // parts are used, and the second is read without a length check.
                 String[] locSplit = detectionPositionModel.getLocation().split(",");
-                String sourceLat = locSplit[0];
-                String sourceLong = locSplit[1];
+                String latitude = locSplit[0];
+                String longitude = locSplit[1];
                 // Without a location fix yet, let the maps app start from the current position
                 String source = loc != null ? "saddr=" + loc.getLatitude() + "," + loc.getLongitude() + "&" : "";
                 Intent intent = new Intent(android.content.Intent.ACTION_VIEW,
-                        Uri.parse("http://maps.google.com/maps?" + source + "daddr=" + sourceLat + "," +sourceLong ));
+                        Uri.parse("http://maps.google.com/maps?" + source + "daddr=" + latitude + "," +longitude ));
                 startActivity(intent);
             }
 
