@@ -158,8 +158,8 @@ public class PopularStoreListActivity extends BaseActivity implements View.OnCli
         ImageView dialog_close_btn = (ImageView) dialog.findViewById(R.id.close_btn);
         MaterialRatingBar dialog_rating_bar = (MaterialRatingBar) dialog.findViewById(R.id.rating_bar);
         TextView txt_save = (TextView) dialog.findViewById(R.id.txt_save);
-        TextView txt_contact_no = (TextView) dialog.findViewById(R.id.txt_name);
-        txt_contact_no.setText(titlemain);
+        TextView txt_name = (TextView) dialog.findViewById(R.id.txt_name);
+        txt_name.setText(titlemain);
 
         dialog_rating_bar.setOnRatingChangeListener(new MaterialRatingBar.OnRatingChangeListener() {
             @Override
