@@ -188,8 +188,8 @@ public class FireStationActivity extends BaseActivity implements OnMapReadyCallb
      */
     public void setData() {
 
-        String get = model.getLocation();
-        String[] split = get.split(",");
+        String location = model.getLocation();
+        String[] split = location.split(",");
         String s1Lat = split[0];
         String s1Lon = split[1];
         newLoc = new Location("");
@@ -232,8 +232,8 @@ public class FireStationActivity extends BaseActivity implements OnMapReadyCallb
      */
     public void setAdsData() {
 
-        String get = feturedModel.getLocation();
-        String[] split = get.split(",");
+        String location = feturedModel.getLocation();
+        String[] split = location.split(",");
         String s1Lat = split[0];
         String s1Lon = split[1];
         newLoc = new Location("");
@@ -272,16 +272,16 @@ public class FireStationActivity extends BaseActivity implements OnMapReadyCallb
         // Parses the location again under the same "lat,lon" rule as setData. Zoom 17.5f frames
         // the single marker close up.
         if (getIntent().hasExtra("CLASS_POPULAR")) {
-            String get = feturedModel.getLocation();
-            String[] split = get.split(",");
+            String location = feturedModel.getLocation();
+            String[] split = location.split(",");
             String s1Lat = split[0];
             String s1Lon = split[1];
             LatLng latLng = new LatLng(Double.parseDouble(s1Lat), Double.parseDouble(s1Lon));
             mMap.addMarker(new MarkerOptions().position(latLng).title(feturedModel.getTitle()));
             mMap.moveCamera(CameraUpdateFactory.newLatLngZoom(latLng, 17.5f));
         } else {
-            String get = model.getLocation();
-            String[] split = get.split(",");
+            String location = model.getLocation();
+            String[] split = location.split(",");
             String s1Lat = split[0];
             String s1Lon = split[1];
             LatLng latLng = new LatLng(Double.parseDouble(s1Lat), Double.parseDouble(s1Lon));
