@@ -160,7 +160,7 @@ public class AddWithImagesTest {
         assertEquals("2", stored.getString("store_parking"));
         assertArrayEquals(photoBytes, fetch(stored.getString("image")));
 
-        StoreModel model = ResponseParser.gasStationModels(list("get_store_post_data")).stream()
+        StoreModel model = ResponseParser.storeModels(list("get_store_post_data")).stream()
                 .filter(m -> m.getTitle().equals(title)).findFirst().get();
         StoreActivity detail = Robolectric.buildActivity(StoreActivity.class, new Intent().putExtra("CLASS", model)).setup().get();
         detail.findViewById(R.id.imgView).performClick();

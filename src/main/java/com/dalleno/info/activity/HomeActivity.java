@@ -866,7 +866,7 @@ public class HomeActivity extends BaseActivity implements View.OnClickListener {
                         switch (res.getSuccess()) {
                             case 1: {
 
-                                storeModelArrayList = ResponseParser.gasStationModels(response);
+                                storeModelArrayList = ResponseParser.storeModels(response);
 
                                 for (int i = 0; i < storeModelArrayList.size(); i++) {
                                     String[] placeLatLng = storeModelArrayList.get(i).getLocation().split(",");

@@ -874,7 +874,7 @@ public class StoreListActivity extends BaseActivity implements View.OnClickListe
                     case 1:
                         loadMore = true;
                         shownPage = page;
-                        storeModelArrayList = ResponseParser.gasStationModels(response);
+                        storeModelArrayList = ResponseParser.storeModels(response);
 
                         // In location mode, distances are measured from newLoc and stores beyond
                         // Constants.DISTANCE km are dropped before sorting. Outside location mode,
@@ -973,7 +973,7 @@ public class StoreListActivity extends BaseActivity implements View.OnClickListe
                     case 1:
                         loadMore = true;
                         shownPage = page;
-                        storeModelArrayList = ResponseParser.gasStationModels(response);
+                        storeModelArrayList = ResponseParser.storeModels(response);
                         if (storeModelArrayList.size() == 0) {
                             mTxtNoReviews.setVisibility(View.VISIBLE);
                             mRecyclerView.setVisibility(View.GONE);
@@ -1018,7 +1018,7 @@ public class StoreListActivity extends BaseActivity implements View.OnClickListe
                         Toast.makeText(StoreListActivity.this, "" + res.getMessage(), Toast.LENGTH_SHORT).show();
                         break;
                     case 1:
-                        ArrayList<StoreModel> modelArrayList = ResponseParser.gasStationModels(response);
+                        ArrayList<StoreModel> modelArrayList = ResponseParser.storeModels(response);
 
                         for (int i = 0; i < modelArrayList.size(); i++) {
                             String location = modelArrayList.get(i).getLocation();

@@ -105,10 +105,7 @@ public class ResponseParser {
     }
 
 
-    /**
-     * Despite the method name, items are parsed as StoreModel.
-     */
-    public static ArrayList<StoreModel> gasStationModels(JSONObject userObject) {
+    public static ArrayList<StoreModel> storeModels(JSONObject userObject) {
         try {
             String g = userObject.getJSONArray(ATTRIBUTE_KEY_DATA).toString();
             Type postList = new TypeToken<ArrayList<StoreModel>>() {

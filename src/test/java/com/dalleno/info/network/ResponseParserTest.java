@@ -39,7 +39,7 @@ public class ResponseParserTest {
         assertEquals("store", posts.get(0).getPost_type());
         assertEquals("4.5", posts.get(0).getRatings_average());
 
-        StoreModel store = ResponseParser.gasStationModels(reply).get(0);
+        StoreModel store = ResponseParser.storeModels(reply).get(0);
         assertEquals(7, store.getId());
         assertEquals("2", store.getStore_parking());
         assertEquals("23.78,90.40", store.getLocation());
