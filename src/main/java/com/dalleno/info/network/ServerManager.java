@@ -672,22 +672,22 @@ public class ServerManager {
     /**
      * No JSON body is built here. AppRestClient receives the file path directly.
      */
-    public static void uploadImage(final int visble, Activity activity, String user_id, String name, String path, final JsonHttpResponseHandler handler) {
+    public static void uploadImage(final int visble, Activity activity, String path, String user_id, String post_id, final JsonHttpResponseHandler handler) {
         if (isOnline(activity)) {
 
-            // The argument order differs from this method's own: user_id moves after path.
-            AppRestClient.uploadImage(activity, name, path, user_id, handler);
+            // The argument order differs from this method's own: path moves after post_id.
+            AppRestClient.uploadImage(activity, user_id, post_id, path, handler);
 
         } else {
             handler.onFailure(400, null, activity.getString(visble), new Throwable(activity.getString(visble)));
 
         }
 
-    }    public static void uploadMultiImage(final int visble, Activity activity, String user_id, String name, String path,String image_type, final JsonHttpResponseHandler handler) {
-        // Same offline handling as uploadImage. image_type is passed between path and user_id.
+    }    public static void uploadMultiImage(final int visble, Activity activity, String path, String user_id, String post_id,String image_type, final JsonHttpResponseHandler handler) {
+        // Same offline handling as uploadImage. image_type is passed between post_id and path.
         if (isOnline(activity)) {
 
-            AppRestClient.uploadMultiImage(activity, name, path,image_type, user_id, handler);
+            AppRestClient.uploadMultiImage(activity, user_id, post_id,image_type, path, handler);
 
         } else {
             handler.onFailure(400, null, activity.getString(visble), new Throwable(activity.getString(visble)));
