@@ -15,7 +15,7 @@ import org.json.JSONObject;
 /**
  * Static request builders. Each method posts a JSON body whose "action" field selects the server
  * operation. When there is no network, the handler's onFailure is called at once with status 400,
- * and the message comes from the string resource id passed as visble.
+ * and the message comes from the string resource id passed as messageId.
  */
 public class ServerManager {
     /**
@@ -59,7 +59,7 @@ public class ServerManager {
      * Server keys differ from the parameter names: store_name is sent as "name" and mobile_number
      * as "password".
      */
-    public static void signup(final int visble, Activity activity, String store_name, String e_mail, String mobile_number, final JsonHttpResponseHandler handler) {
+    public static void signup(final int messageId, Activity activity, String store_name, String e_mail, String mobile_number, final JsonHttpResponseHandler handler) {
 
         if(isOnline(activity)) {
             JSONObject obj = new JSONObject();
@@ -83,7 +83,7 @@ public class ServerManager {
         else {
             // activity must be non-null here even though isOnline accepts null, because the
             // message is read from its resources.
-            handler.onFailure(400,null,activity.getString(visble),new Throwable(activity.getString(visble)));
+            handler.onFailure(400,null,activity.getString(messageId),new Throwable(activity.getString(messageId)));
 
         }
 
@@ -92,7 +92,7 @@ public class ServerManager {
      * Sends the same device fields as signup to the same user.php endpoint. Only "action"
      * distinguishes the two requests.
      */
-    public static void login(final int visble, Activity activity, String username, String password, final JsonHttpResponseHandler handler) {
+    public static void login(final int messageId, Activity activity, String username, String password, final JsonHttpResponseHandler handler) {
 
         if(isOnline(activity)) {
             JSONObject obj = new JSONObject();
@@ -111,7 +111,7 @@ public class ServerManager {
 
         }
         else {
-            handler.onFailure(400,null,activity.getString(visble),new Throwable(activity.getString(visble)));
+            handler.onFailure(400,null,activity.getString(messageId),new Throwable(activity.getString(messageId)));
 
         }
 
@@ -120,7 +120,7 @@ public class ServerManager {
      * The rating value goes under "give_ratings". The request is posted to addpost.php, not
      * post.php.
      */
-    public static void rating(final int visble, Activity activity, String rating, String username, String userid, String postid, final JsonHttpResponseHandler handler) {
+    public static void rating(final int messageId, Activity activity, String rating, String username, String userid, String postid, final JsonHttpResponseHandler handler) {
 
         if(isOnline(activity)) {
             JSONObject obj = new JSONObject();
@@ -140,7 +140,7 @@ public class ServerManager {
 
         }
         else {
-            handler.onFailure(400,null,activity.getString(visble),new Throwable(activity.getString(visble)));
+            handler.onFailure(400,null,activity.getString(messageId),new Throwable(activity.getString(messageId)));
 
         }
 
@@ -149,7 +149,7 @@ public class ServerManager {
      * Shares its action with popularProduct and adsProduct. Only the "taxonomy" value ("featured"
      * here) tells the server which collection to return.
      */
-    public static void feturedProduct(final int visble, Activity activity, String page, final JsonHttpResponseHandler handler) {
+    public static void feturedProduct(final int messageId, Activity activity, String page, final JsonHttpResponseHandler handler) {
 
         if (isOnline(activity)) {
             JSONObject obj = new JSONObject();
@@ -167,7 +167,7 @@ public class ServerManager {
             AppRestClient.postOkHttp(activity, "post.php", obj, handler);
 
         } else {
-            handler.onFailure(400, null, activity.getString(visble), new Throwable(activity.getString(visble)));
+            handler.onFailure(400, null, activity.getString(messageId), new Throwable(activity.getString(messageId)));
 
         }
 
@@ -176,7 +176,7 @@ public class ServerManager {
     /**
      * The search text is matched through the "post_title" key.
      */
-    public static void searchData(final int visble, Activity activity, String data, final JsonHttpResponseHandler handler) {
+    public static void searchData(final int messageId, Activity activity, String data, final JsonHttpResponseHandler handler) {
 
         if (isOnline(activity)) {
             JSONObject obj = new JSONObject();
@@ -191,14 +191,14 @@ public class ServerManager {
             AppRestClient.postOkHttp(activity, "post.php", obj, handler);
 
         } else {
-            handler.onFailure(400, null, activity.getString(visble), new Throwable(activity.getString(visble)));
+            handler.onFailure(400, null, activity.getString(messageId), new Throwable(activity.getString(messageId)));
 
         }
 
     }
 
 
-    public static void popularProduct(final int visble, Activity activity, String page, final JsonHttpResponseHandler handler) {
+    public static void popularProduct(final int messageId, Activity activity, String page, final JsonHttpResponseHandler handler) {
 
         if (isOnline(activity)) {
             JSONObject obj = new JSONObject();
@@ -216,7 +216,7 @@ public class ServerManager {
             AppRestClient.postOkHttp(activity, "post.php", obj, handler);
 
         } else {
-            handler.onFailure(400, null, activity.getString(visble), new Throwable(activity.getString(visble)));
+            handler.onFailure(400, null, activity.getString(messageId), new Throwable(activity.getString(messageId)));
 
         }
 
@@ -225,7 +225,7 @@ public class ServerManager {
     /**
      * Same action as feturedProduct with taxonomy "ad", plus a category filter in "cat_id".
      */
-    public static void adsProduct(final int visble, Activity activity, String post_name, String cat_id, final JsonHttpResponseHandler handler) {
+    public static void adsProduct(final int messageId, Activity activity, String post_name, String cat_id, final JsonHttpResponseHandler handler) {
 
         if (isOnline(activity)) {
             JSONObject obj = new JSONObject();
@@ -243,13 +243,13 @@ public class ServerManager {
             AppRestClient.postOkHttp(activity, "post.php", obj, handler);
 
         } else {
-            handler.onFailure(400, null, activity.getString(visble), new Throwable(activity.getString(visble)));
+            handler.onFailure(400, null, activity.getString(messageId), new Throwable(activity.getString(messageId)));
 
         }
 
     }
 
-    public static void adsUnivarsalProduct(final int visble, Activity activity, String post_name, String cat_id, final JsonHttpResponseHandler handler) {
+    public static void adsUnivarsalProduct(final int messageId, Activity activity, String post_name, String cat_id, final JsonHttpResponseHandler handler) {
 
         if (isOnline(activity)) {
             JSONObject obj = new JSONObject();
@@ -266,7 +266,7 @@ public class ServerManager {
             AppRestClient.postOkHttp(activity, "post.php", obj, handler);
 
         } else {
-            handler.onFailure(400, null, activity.getString(visble), new Throwable(activity.getString(visble)));
+            handler.onFailure(400, null, activity.getString(messageId), new Throwable(activity.getString(messageId)));
 
         }
 
@@ -276,7 +276,7 @@ public class ServerManager {
      * The limit is the string "20" and does not use LIMIT. The page number goes under "page",
      * while the page argument becomes "post_type".
      */
-    public static void userProduct(final int visble, Activity activity, String page,String user_id,String page_no, final JsonHttpResponseHandler handler) {
+    public static void userProduct(final int messageId, Activity activity, String page,String user_id,String page_no, final JsonHttpResponseHandler handler) {
 
         if (isOnline(activity)) {
             JSONObject obj = new JSONObject();
@@ -295,7 +295,7 @@ public class ServerManager {
             AppRestClient.postOkHttp(activity, "post.php", obj, handler);
 
         } else {
-            handler.onFailure(400, null, activity.getString(visble), new Throwable(activity.getString(visble)));
+            handler.onFailure(400, null, activity.getString(messageId), new Throwable(activity.getString(messageId)));
 
         }
 
@@ -305,7 +305,7 @@ public class ServerManager {
      * The limit is always the number -1. The other list requests send LIMIT as a string when no
      * latitude is given, so the server sees different JSON types for "limit".
      */
-    public static void getFillingStation(final int visble, Activity activity, String page, String categories, String lat,String longg, final JsonHttpResponseHandler handler) {
+    public static void getFillingStation(final int messageId, Activity activity, String page, String categories, String lat,String longg, final JsonHttpResponseHandler handler) {
         if (isOnline(activity)) {
             JSONObject obj = new JSONObject();
             try {
@@ -326,7 +326,7 @@ public class ServerManager {
             AppRestClient.postOkHttp(activity, "post.php", obj, handler);
 
         } else {
-            handler.onFailure(400, null, activity.getString(visble), new Throwable(activity.getString(visble)));
+            handler.onFailure(400, null, activity.getString(messageId), new Throwable(activity.getString(messageId)));
 
         }
 
@@ -336,7 +336,7 @@ public class ServerManager {
      * inside equalsIgnoreCase; the catch swallows it, so "limit", "latitud" and "longitude" are
      * missing from the body that is still posted.
      */
-    public static void getStore(final int visble, Activity activity, String page, String categories, String lat,String longg, final JsonHttpResponseHandler handler) {
+    public static void getStore(final int messageId, Activity activity, String page, String categories, String lat,String longg, final JsonHttpResponseHandler handler) {
         if (isOnline(activity)) {
             JSONObject obj = new JSONObject();
             try {
@@ -362,7 +362,7 @@ public class ServerManager {
             AppRestClient.postOkHttp(activity, "post.php", obj, handler);
 
         } else {
-            handler.onFailure(400, null, activity.getString(visble), new Throwable(activity.getString(visble)));
+            handler.onFailure(400, null, activity.getString(messageId), new Throwable(activity.getString(messageId)));
 
         }
 
@@ -371,7 +371,7 @@ public class ServerManager {
      * Same lat/limit rule as getStore. "name" is added last, so a null lat also leaves the name
      * out of the body.
      */
-    public static void getBankList(final int visble, Activity activity, String page, String categories,String postname, String lat,String longg, final JsonHttpResponseHandler handler) {
+    public static void getBankList(final int messageId, Activity activity, String page, String categories,String postname, String lat,String longg, final JsonHttpResponseHandler handler) {
         if (isOnline(activity)) {
             JSONObject obj = new JSONObject();
             try {
@@ -399,7 +399,7 @@ public class ServerManager {
             AppRestClient.postOkHttp(activity, "post.php", obj, handler);
 
         } else {
-            handler.onFailure(400, null, activity.getString(visble), new Throwable(activity.getString(visble)));
+            handler.onFailure(400, null, activity.getString(messageId), new Throwable(activity.getString(messageId)));
 
         }
 
@@ -408,7 +408,7 @@ public class ServerManager {
      * Same lat/limit rule and null-lat behaviour as getStore, with action
      * "get_restaurant_post_data".
      */
-    public static void getRestaurantList(final int visble, Activity activity, String page, String categories, String lat,String longg, final JsonHttpResponseHandler handler) {
+    public static void getRestaurantList(final int messageId, Activity activity, String page, String categories, String lat,String longg, final JsonHttpResponseHandler handler) {
         if (isOnline(activity)) {
             JSONObject obj = new JSONObject();
             try {
@@ -434,7 +434,7 @@ public class ServerManager {
             AppRestClient.postOkHttp(activity, "post.php", obj, handler);
 
         } else {
-            handler.onFailure(400, null, activity.getString(visble), new Throwable(activity.getString(visble)));
+            handler.onFailure(400, null, activity.getString(messageId), new Throwable(activity.getString(messageId)));
 
         }
 
@@ -443,7 +443,7 @@ public class ServerManager {
      * Returns the category list for one post type. The values sent as cat_id in the list requests
      * are expected to come from this list.
      */
-    public static void getFilters(final int visble, Activity activity, String post_type, final JsonHttpResponseHandler handler) {
+    public static void getFilters(final int messageId, Activity activity, String post_type, final JsonHttpResponseHandler handler) {
         if (isOnline(activity)) {
             JSONObject obj = new JSONObject();
             try {
@@ -457,7 +457,7 @@ public class ServerManager {
             AppRestClient.postOkHttp(activity, "post.php", obj, handler);
 
         } else {
-            handler.onFailure(400, null, activity.getString(visble), new Throwable(activity.getString(visble)));
+            handler.onFailure(400, null, activity.getString(messageId), new Throwable(activity.getString(messageId)));
 
         }
 
@@ -466,7 +466,7 @@ public class ServerManager {
     /**
      * No category filter: cat_id is always the empty string and limit is always -1.
      */
-    public static void getFireServiceList(final int visble, Activity activity, String page, String lat,String longg, final JsonHttpResponseHandler handler) {
+    public static void getFireServiceList(final int messageId, Activity activity, String page, String lat,String longg, final JsonHttpResponseHandler handler) {
         if (isOnline(activity)) {
             JSONObject obj = new JSONObject();
             try {
@@ -485,7 +485,7 @@ public class ServerManager {
             AppRestClient.postOkHttp(activity, "post.php", obj, handler);
 
         } else {
-            handler.onFailure(400, null, activity.getString(visble), new Throwable(activity.getString(visble)));
+            handler.onFailure(400, null, activity.getString(messageId), new Throwable(activity.getString(messageId)));
 
         }
 
@@ -493,7 +493,7 @@ public class ServerManager {
     /**
      * Creation requests go to addpost.php. The category list goes under "categories" (plural).
      */
-    public static void AddBank(final int visble, Activity activity, String user_id, String title, String location, String address,String bank_helpline,String bank_name, String categories, final JsonHttpResponseHandler handler) {
+    public static void AddBank(final int messageId, Activity activity, String user_id, String title, String location, String address,String bank_helpline,String bank_name, String categories, final JsonHttpResponseHandler handler) {
         if (isOnline(activity)) {
             JSONObject obj = new JSONObject();
             try {
@@ -514,7 +514,7 @@ public class ServerManager {
             AppRestClient.postOkHttp(activity, "addpost.php", obj, handler);
 
         } else {
-            handler.onFailure(400, null, activity.getString(visble), new Throwable(activity.getString(visble)));
+            handler.onFailure(400, null, activity.getString(messageId), new Throwable(activity.getString(messageId)));
 
         }
 
@@ -523,7 +523,7 @@ public class ServerManager {
      * Fire service posts carry no categories or opening hours, only contact and control room
      * fields.
      */
-    public static void AddFire(final int visble, Activity activity, String user_id, String title, String location, String address,String contact,String control_room, final JsonHttpResponseHandler handler) {
+    public static void AddFire(final int messageId, Activity activity, String user_id, String title, String location, String address,String contact,String control_room, final JsonHttpResponseHandler handler) {
         if (isOnline(activity)) {
             JSONObject obj = new JSONObject();
             try {
@@ -543,7 +543,7 @@ public class ServerManager {
             AppRestClient.postOkHttp(activity, "addpost.php", obj, handler);
 
         } else {
-            handler.onFailure(400, null, activity.getString(visble), new Throwable(activity.getString(visble)));
+            handler.onFailure(400, null, activity.getString(messageId), new Throwable(activity.getString(messageId)));
 
         }
 
@@ -553,7 +553,7 @@ public class ServerManager {
      * socilal_link as "sociallink", send_data as "product_type", and description as
      * "post_content".
      */
-    public static void AddStore(final int visble, Activity activity, String user_id, String title, String description,String location,String parking,String address,String contact,String open_hour,String open_hour_type,String close_hour,String close_hour_type,String category,String close_day,String socilal_link ,String email,String other_details , String send_data, final JsonHttpResponseHandler handler) {
+    public static void AddStore(final int messageId, Activity activity, String user_id, String title, String description,String location,String parking,String address,String contact,String open_hour,String open_hour_type,String close_hour,String close_hour_type,String category,String close_day,String socilal_link ,String email,String other_details , String send_data, final JsonHttpResponseHandler handler) {
         if (isOnline(activity)) {
             JSONObject obj = new JSONObject();
             try {
@@ -584,7 +584,7 @@ public class ServerManager {
             AppRestClient.postOkHttp(activity, "addpost.php", obj, handler);
 
         } else {
-            handler.onFailure(400, null, activity.getString(visble), new Throwable(activity.getString(visble)));
+            handler.onFailure(400, null, activity.getString(messageId), new Throwable(activity.getString(messageId)));
 
         }
 
@@ -593,7 +593,7 @@ public class ServerManager {
      * This mapping differs from AddStore: description is sent as "description", parking as
      * "service_des", socilal_link as "special_day", and category under "categories" (plural).
      */
-    public static void AddStation(final int visble, Activity activity, String user_id, String title, String description,String location,String parking,String address,String contact,String open_hour,String open_hour_type,String close_hour,String close_hour_type,String category,String close_day,String socilal_link ,String email,String other_details, final JsonHttpResponseHandler handler) {
+    public static void AddStation(final int messageId, Activity activity, String user_id, String title, String description,String location,String parking,String address,String contact,String open_hour,String open_hour_type,String close_hour,String close_hour_type,String category,String close_day,String socilal_link ,String email,String other_details, final JsonHttpResponseHandler handler) {
         if (isOnline(activity)) {
             JSONObject obj = new JSONObject();
             try {
@@ -623,7 +623,7 @@ public class ServerManager {
             AppRestClient.postOkHttp(activity, "addpost.php", obj, handler);
 
         } else {
-            handler.onFailure(400, null, activity.getString(visble), new Throwable(activity.getString(visble)));
+            handler.onFailure(400, null, activity.getString(messageId), new Throwable(activity.getString(messageId)));
 
         }
 
@@ -632,7 +632,7 @@ public class ServerManager {
      * description is sent as "post_content", while the post_content parameter is sent as "menu".
      * Keep these two apart when editing.
      */
-    public static void AddResto(final int visble, Activity activity, String user_id, String title, String description,String location,String parking,String address,String contact,String open_hour,String open_hour_type,String close_hour,String close_hour_type,String category,String close_day,String socilal_link ,String email,String other_details,String post_content, final JsonHttpResponseHandler handler) {
+    public static void AddResto(final int messageId, Activity activity, String user_id, String title, String description,String location,String parking,String address,String contact,String open_hour,String open_hour_type,String close_hour,String close_hour_type,String category,String close_day,String socilal_link ,String email,String other_details,String post_content, final JsonHttpResponseHandler handler) {
         if (isOnline(activity)) {
             JSONObject obj = new JSONObject();
             try {
@@ -663,7 +663,7 @@ public class ServerManager {
             AppRestClient.postOkHttp(activity, "addpost.php", obj, handler);
 
         } else {
-            handler.onFailure(400, null, activity.getString(visble), new Throwable(activity.getString(visble)));
+            handler.onFailure(400, null, activity.getString(messageId), new Throwable(activity.getString(messageId)));
 
         }
 
@@ -672,25 +672,25 @@ public class ServerManager {
     /**
      * No JSON body is built here. AppRestClient receives the file path directly.
      */
-    public static void uploadImage(final int visble, Activity activity, String path, String user_id, String post_id, final JsonHttpResponseHandler handler) {
+    public static void uploadImage(final int messageId, Activity activity, String path, String user_id, String post_id, final JsonHttpResponseHandler handler) {
         if (isOnline(activity)) {
 
             // The argument order differs from this method's own: path moves after post_id.
             AppRestClient.uploadImage(activity, user_id, post_id, path, handler);
 
         } else {
-            handler.onFailure(400, null, activity.getString(visble), new Throwable(activity.getString(visble)));
+            handler.onFailure(400, null, activity.getString(messageId), new Throwable(activity.getString(messageId)));
 
         }
 
-    }    public static void uploadMultiImage(final int visble, Activity activity, String path, String user_id, String post_id,String image_type, final JsonHttpResponseHandler handler) {
+    }    public static void uploadMultiImage(final int messageId, Activity activity, String path, String user_id, String post_id,String image_type, final JsonHttpResponseHandler handler) {
         // Same offline handling as uploadImage. image_type is passed between post_id and path.
         if (isOnline(activity)) {
 
             AppRestClient.uploadMultiImage(activity, user_id, post_id,image_type, path, handler);
 
         } else {
-            handler.onFailure(400, null, activity.getString(visble), new Throwable(activity.getString(visble)));
+            handler.onFailure(400, null, activity.getString(messageId), new Throwable(activity.getString(messageId)));
 
         }
 
