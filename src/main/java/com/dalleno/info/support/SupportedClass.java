@@ -9,9 +9,9 @@ public class SupportedClass {
      * 0 is Light, 1 Regular, 2 SemiBold and 3 ExtraBold. Any other value falls back to Regular.
      * Each call loads the font from assets again.
      */
-    public static Typeface getTypeFace(Context context, int fonttypetype) {
+    public static Typeface getTypeFace(Context context, int fontType) {
         Typeface tf = Typeface.DEFAULT;
-        switch (fonttypetype) {
+        switch (fontType) {
             case 0:
                 tf = Typeface.createFromAsset(context.getAssets(),
                         "fonts/Montserrat-Light.ttf");
