@@ -63,14 +63,14 @@ public class ResponseParser {
     public static UserModel userModel(JSONObject userObject) {
         try {
             // Here "data" must be an object; every other parser needs an array.
-            String g = userObject.getJSONObject(ATTRIBUTE_KEY_DATA).toString();
+            String json = userObject.getJSONObject(ATTRIBUTE_KEY_DATA).toString();
             // An anonymous TypeToken subclass keeps the generic type at runtime, which a plain
             // class literal cannot express.
-            Type postList = new TypeToken<UserModel>() {
+            Type type = new TypeToken<UserModel>() {
             }.getType();
             // Gson errors are unchecked and not caught by this block, so they reach the caller;
             // only JSONException yields null.
-            UserModel models = new Gson().fromJson(g, postList);
+            UserModel models = new Gson().fromJson(json, type);
             return models;
         } catch (JSONException e) {
             e.printStackTrace();
@@ -80,10 +80,10 @@ public class ResponseParser {
 
     public static ArrayList<FeturedModel> feturedModelList(JSONObject userObject) {
         try {
-            String g = userObject.getJSONArray(ATTRIBUTE_KEY_DATA).toString();
-            Type postList = new TypeToken<ArrayList<FeturedModel>>() {
+            String json = userObject.getJSONArray(ATTRIBUTE_KEY_DATA).toString();
+            Type type = new TypeToken<ArrayList<FeturedModel>>() {
             }.getType();
-            ArrayList<FeturedModel> models = new Gson().fromJson(g, postList);
+            ArrayList<FeturedModel> models = new Gson().fromJson(json, type);
             return models;
         } catch (JSONException e) {
             e.printStackTrace();
@@ -93,10 +93,10 @@ public class ResponseParser {
 
     public static List<FillingStationModel> fillingStationModels(JSONObject userObject) {
         try {
-            String g = userObject.getJSONArray(ATTRIBUTE_KEY_DATA).toString();
-            Type postList = new TypeToken<List<FillingStationModel>>() {
+            String json = userObject.getJSONArray(ATTRIBUTE_KEY_DATA).toString();
+            Type type = new TypeToken<List<FillingStationModel>>() {
             }.getType();
-            List<FillingStationModel> models = new Gson().fromJson(g, postList);
+            List<FillingStationModel> models = new Gson().fromJson(json, type);
             return models;
         } catch (JSONException e) {
             e.printStackTrace();
@@ -107,10 +107,10 @@ public class ResponseParser {
 
     public static ArrayList<StoreModel> storeModels(JSONObject userObject) {
         try {
-            String g = userObject.getJSONArray(ATTRIBUTE_KEY_DATA).toString();
-            Type postList = new TypeToken<ArrayList<StoreModel>>() {
+            String json = userObject.getJSONArray(ATTRIBUTE_KEY_DATA).toString();
+            Type type = new TypeToken<ArrayList<StoreModel>>() {
             }.getType();
-            ArrayList<StoreModel> models = new Gson().fromJson(g, postList);
+            ArrayList<StoreModel> models = new Gson().fromJson(json, type);
             return models;
         } catch (JSONException e) {
             e.printStackTrace();
@@ -120,10 +120,10 @@ public class ResponseParser {
 
     public static List<BankModel> bankModels(JSONObject userObject) {
         try {
-            String g = userObject.getJSONArray(ATTRIBUTE_KEY_DATA).toString();
-            Type postList = new TypeToken<List<BankModel>>() {
+            String json = userObject.getJSONArray(ATTRIBUTE_KEY_DATA).toString();
+            Type type = new TypeToken<List<BankModel>>() {
             }.getType();
-            List<BankModel> models = new Gson().fromJson(g, postList);
+            List<BankModel> models = new Gson().fromJson(json, type);
             return models;
         } catch (JSONException e) {
             e.printStackTrace();
@@ -133,10 +133,10 @@ public class ResponseParser {
 
     public static List<FireServiceModel> fireServiceModels(JSONObject userObject) {
         try {
-            String g = userObject.getJSONArray(ATTRIBUTE_KEY_DATA).toString();
-            Type postList = new TypeToken<List<FireServiceModel>>() {
+            String json = userObject.getJSONArray(ATTRIBUTE_KEY_DATA).toString();
+            Type type = new TypeToken<List<FireServiceModel>>() {
             }.getType();
-            List<FireServiceModel> models = new Gson().fromJson(g, postList);
+            List<FireServiceModel> models = new Gson().fromJson(json, type);
             return models;
         } catch (JSONException e) {
             e.printStackTrace();
@@ -146,10 +146,10 @@ public class ResponseParser {
 
     public static ArrayList<RestaurantModel> restaurantModels(JSONObject userObject) {
         try {
-            String g = userObject.getJSONArray(ATTRIBUTE_KEY_DATA).toString();
-            Type postList = new TypeToken<ArrayList<RestaurantModel>>() {
+            String json = userObject.getJSONArray(ATTRIBUTE_KEY_DATA).toString();
+            Type type = new TypeToken<ArrayList<RestaurantModel>>() {
             }.getType();
-            ArrayList<RestaurantModel> models = new Gson().fromJson(g, postList);
+            ArrayList<RestaurantModel> models = new Gson().fromJson(json, type);
             return models;
         } catch (JSONException e) {
             e.printStackTrace();
@@ -163,10 +163,10 @@ public class ResponseParser {
      */
     public static List<FilterModel> filterModelList(JSONObject userObject) {
         try {
-            String g = userObject.getJSONArray(ATTRIBUTE_KEY_DATA).toString();
-            Type filterModel = new TypeToken<List<FilterModel>>() {}.getType();
+            String json = userObject.getJSONArray(ATTRIBUTE_KEY_DATA).toString();
+            Type type = new TypeToken<List<FilterModel>>() {}.getType();
 
-            List<FilterModel> models = new Gson().fromJson(g, filterModel);
+            List<FilterModel> models = new Gson().fromJson(json, type);
             return models;
         }catch (JSONException e){
             e.printStackTrace();
@@ -177,10 +177,10 @@ public class ResponseParser {
 
     public static List<RateModel> getRateList(JSONObject userObject) {
         try {
-            String g = userObject.getJSONArray(ATTRIBUTE_KEY_DATA).toString();
-            Type filterModel = new TypeToken<List<RateModel>>() {}.getType();
+            String json = userObject.getJSONArray(ATTRIBUTE_KEY_DATA).toString();
+            Type type = new TypeToken<List<RateModel>>() {}.getType();
 
-            List<RateModel> models = new Gson().fromJson(g, filterModel);
+            List<RateModel> models = new Gson().fromJson(json, type);
             return models;
         }catch (JSONException e){
             e.printStackTrace();
