@@ -70,8 +70,8 @@ public class ResponseParser {
             }.getType();
             // Gson errors are unchecked and not caught by this block, so they reach the caller;
             // only JSONException yields null.
-            UserModel models = new Gson().fromJson(json, type);
-            return models;
+            UserModel model = new Gson().fromJson(json, type);
+            return model;
         } catch (JSONException e) {
             e.printStackTrace();
         }
