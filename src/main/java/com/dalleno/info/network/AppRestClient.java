@@ -151,9 +151,9 @@ public class AppRestClient {
         }
     }
 
-    public static Request.Builder addOkHttpHeader(Request.Builder okHttpClient, Context context) {
-        okHttpClient.addHeader("Content-Type", "application/json");
-        return okHttpClient;
+    public static Request.Builder addOkHttpHeader(Request.Builder builder, Context context) {
+        builder.addHeader("Content-Type", "application/json");
+        return builder;
     }
 
     public static void postOkHttp(final Activity context, final String url, JSONObject params,final JsonHttpResponseHandler listner) {
@@ -164,10 +164,10 @@ public class AppRestClient {
         builder.encodedAuthority(MAIN_URL);
         builder.appendPath(BASE_WEB_SERVICE_URL);
         builder.appendPath(url);
-        Request.Builder okHttpclient = addOkHttpHeader(new Request.Builder(), context);
-        okHttpclient.url(builder.build().toString());
-        okHttpclient.post(body);
-        apiCall(okHttpclient, context, new ResultJsonDataListner() {
+        Request.Builder request = addOkHttpHeader(new Request.Builder(), context);
+        request.url(builder.build().toString());
+        request.post(body);
+        apiCall(request, context, new ResultJsonDataListner() {
             @Override
             public void returnSuccess(JSONObject object) {
                 listner.onSuccess(1,null,object);
