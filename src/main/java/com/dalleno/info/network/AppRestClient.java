@@ -73,7 +73,7 @@ public class AppRestClient {
         setTimeOutTime();
         Log.d("request-get", getAbsoluteUrl(url) + "|" + ((params != null) ? params.toString() : ""));
         try {
-            httpClient(client,context);
+            addLanguageHeader(client,context);
             client.get(context, getAbsoluteUrl(url), params, responseHandler);
         } catch (Exception e) {
             e.printStackTrace();
@@ -130,7 +130,7 @@ public class AppRestClient {
     /**
      * Same language header as addHeader, without Authorization.
      */
-    public static AsyncHttpClient httpClient(AsyncHttpClient client,Context context) {
+    public static AsyncHttpClient addLanguageHeader(AsyncHttpClient client,Context context) {
         if (Locale.getDefault().getLanguage().equals("ar")) {
             client.addHeader("Accept-Language", "ar");
         } else {
