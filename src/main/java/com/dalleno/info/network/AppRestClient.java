@@ -141,7 +141,7 @@ public class AppRestClient {
 
 
     //----------------------------------------------------------------------------------
-    public static void get1(Context context, String url, RequestParams params, AsyncHttpResponseHandler responseHandler) {
+    public static void getAbsolute(Context context, String url, RequestParams params, AsyncHttpResponseHandler responseHandler) {
         setTimeOutTime();
         Log.d("request-get", url + "|" + ((params != null) ? params.toString() : ""));
         try {
