@@ -603,7 +603,7 @@ final class Store {
         return a;
     }
 
-    /** Every post carries the union of the B1 keys; strings are never null; no "distance". */
+    /** Every post carries the keys of all the app's post models; strings are never null; no "distance". */
     private JsonObject postJson(Post p) {
         boolean bank = p.type.equals(BANKS);
         boolean fire = p.type.equals(FIRE);
