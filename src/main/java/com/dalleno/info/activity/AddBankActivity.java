@@ -137,10 +137,10 @@ public class AddBankActivity extends BaseActivity implements View.OnClickListene
                 // Only codes 0 and 1 are handled. Any other value skips both branches but still
                 // hides the progress bar.
                 switch (resp.getSuccess()) {
-                    case 0:
+                    case ResponseParser.FAILURE:
                         Toast.makeText(AddBankActivity.this, "" + resp.getMessage(), Toast.LENGTH_SHORT).show();
                         break;
-                    case 1:
+                    case ResponseParser.SUCCESS:
                         List<FilterModel> model = ResponseParser.filterModelList(response);
                         filterNameModels.addAll(model);
                         setData();
@@ -181,10 +181,10 @@ public class AddBankActivity extends BaseActivity implements View.OnClickListene
                 super.onSuccess(statusCode, headers, response);
                 Response resp = ResponseParser.parseResponse(response);
                 switch (resp.getSuccess()) {
-                    case 0:
+                    case ResponseParser.FAILURE:
                         Toast.makeText(AddBankActivity.this, "" + resp.getMessage(), Toast.LENGTH_SHORT).show();
                         break;
-                    case 1:
+                    case ResponseParser.SUCCESS:
                         // The parsed list replaces filterModels, so setTypeData must run after
                         // this assignment for the adapter to receive the new list.
                         filterModels = ResponseParser.filterModelList(response);
@@ -354,11 +354,11 @@ public class AddBankActivity extends BaseActivity implements View.OnClickListene
                 super.onSuccess(statusCode, headers, response);
                 Response resp = ResponseParser.parseResponse(response);
                 switch (resp.getSuccess()) {
-                    case 0:
+                    case ResponseParser.FAILURE:
                         Toast.makeText(AddBankActivity.this, "" + resp.getMessage(), Toast.LENGTH_SHORT).show();
                         txt_save.setEnabled(true);
                         break;
-                    case 1:
+                    case ResponseParser.SUCCESS:
                         // The success dialog's buttons close this screen.
                         Toast.makeText(AddBankActivity.this, resp.getMessage(), Toast.LENGTH_SHORT).show();
                         openDialog();

@@ -122,12 +122,12 @@ public class AddFireActivity extends BaseActivity implements View.OnClickListene
                         // success dialog. Any other value just hides the progress bar.
                         Response mResponse = ResponseParser.parseResponse(response);
                         switch (mResponse.getSuccess()) {
-                            case 0:
+                            case ResponseParser.FAILURE:
                                 // Concatenating with "" turns a null message into the text "null".
                                 Toast.makeText(AddFireActivity.this, ""+mResponse.getMessage(), Toast.LENGTH_SHORT).show();
                                 txt_save.setEnabled(true);
                                 break;
-                            case 1:
+                            case ResponseParser.SUCCESS:
                                 Toast.makeText(AddFireActivity.this, mResponse.getMessage(), Toast.LENGTH_SHORT).show();
                                 openDialog();
                                 txt_save.setEnabled(true);

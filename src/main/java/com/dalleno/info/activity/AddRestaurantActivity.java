@@ -304,12 +304,12 @@ public class AddRestaurantActivity extends BaseActivity implements View.OnClickL
 
                 Response generalResponse = ResponseParser.parseResponse(response);
                 switch (generalResponse.getSuccess()) {
-                    case 1:
+                    case ResponseParser.SUCCESS:
                         List<FilterModel> filterModelList = ResponseParser.filterModelList(response);
                         filterNameModels.addAll(filterModelList);
                         setData();
                         break;
-                    case 0:
+                    case ResponseParser.FAILURE:
                         Toast.makeText(AddRestaurantActivity.this, ""+generalResponse.getMessage(), Toast.LENGTH_SHORT).show();
                         break;
                 }
@@ -884,7 +884,7 @@ public class AddRestaurantActivity extends BaseActivity implements View.OnClickL
 
                         Response generalResponse = ResponseParser.parseResponse(response);
                         switch (generalResponse.getSuccess()) {
-                            case 1:
+                            case ResponseParser.SUCCESS:
                                 String data = "";
                                 try {
                                     // "data" carries the id of the created record, which the image
@@ -903,7 +903,7 @@ public class AddRestaurantActivity extends BaseActivity implements View.OnClickL
                                     txt_save.setEnabled(true);
                               }
                                 break;
-                            case 0:
+                            case ResponseParser.FAILURE:
                                 Toast.makeText(AddRestaurantActivity.this, ""+generalResponse.getMessage(), Toast.LENGTH_SHORT).show();
                                 txt_save.setEnabled(true);
                                 break;
@@ -946,7 +946,7 @@ public class AddRestaurantActivity extends BaseActivity implements View.OnClickL
 
                         Response generalResponse = ResponseParser.parseResponse(response);
                         switch (generalResponse.getSuccess()) {
-                            case 1:
+                            case ResponseParser.SUCCESS:
                                 System.out.println("jsonresponseOrder::" + response);
                                 // Extra images go before menu images. uploadExtraImage itself
                                 // starts the menu stage when it finishes.
@@ -963,7 +963,7 @@ public class AddRestaurantActivity extends BaseActivity implements View.OnClickL
                                     txt_save.setEnabled(true);
                                 }
                                 break;
-                            case 0:
+                            case ResponseParser.FAILURE:
                                 Toast.makeText(AddRestaurantActivity.this, ""+generalResponse.getMessage(), Toast.LENGTH_SHORT).show();
                                 mProgressbar.setVisibility(View.GONE);
                                 txt_save.setEnabled(true);
@@ -1009,7 +1009,7 @@ public class AddRestaurantActivity extends BaseActivity implements View.OnClickL
 
                             Response generalResponse = ResponseParser.parseResponse(response);
                             switch (generalResponse.getSuccess()) {
-                                case 1:
+                                case ResponseParser.SUCCESS:
                                     System.out.println("jsonresponseOrder::" + response);
                                     uploadedImages++;
 
@@ -1028,7 +1028,7 @@ public class AddRestaurantActivity extends BaseActivity implements View.OnClickL
                                     }
 
                                     break;
-                                case 0:
+                                case ResponseParser.FAILURE:
                                     Toast.makeText(AddRestaurantActivity.this, ""+generalResponse.getMessage(), Toast.LENGTH_SHORT).show();
                                     mProgressbar.setVisibility(View.GONE);
                                     txt_save.setEnabled(true);
@@ -1076,7 +1076,7 @@ public class AddRestaurantActivity extends BaseActivity implements View.OnClickL
 
                             Response generalResponse = ResponseParser.parseResponse(response);
                             switch (generalResponse.getSuccess()) {
-                                case 1:
+                                case ResponseParser.SUCCESS:
                                     System.out.println("jsonresponseOrder::" + response);
                                     uploadedImage++;
                                     // For example, with 2 menu images the second success shows the
@@ -1087,7 +1087,7 @@ public class AddRestaurantActivity extends BaseActivity implements View.OnClickL
                                         txt_save.setEnabled(true);
                                     }
                                     break;
-                                case 0:
+                                case ResponseParser.FAILURE:
                                     Toast.makeText(AddRestaurantActivity.this, ""+generalResponse.getMessage(), Toast.LENGTH_SHORT).show();
                                     mProgressbar.setVisibility(View.GONE);
                                     txt_save.setEnabled(true);

@@ -341,10 +341,10 @@ public class AddStationActivity extends BaseActivity implements View.OnClickList
                 Response response = ResponseParser.parseResponse(responseData);
                 // 0 shows the server message, 1 fills the list; any other value is ignored.
                 switch (response.getSuccess()) {
-                    case 0:
+                    case ResponseParser.FAILURE:
                         Toast.makeText(AddStationActivity.this, "" + response.getMessage(), Toast.LENGTH_SHORT).show();
                         break;
-                    case 1:
+                    case ResponseParser.SUCCESS:
                         List<FilterModel> filterNameModelList = ResponseParser.filterModelList(responseData);
                         filterNameModels.addAll(filterNameModelList);
                         setData();
@@ -581,11 +581,11 @@ public class AddStationActivity extends BaseActivity implements View.OnClickList
 
                         Response response = ResponseParser.parseResponse(responseData);
                         switch (response.getSuccess()) {
-                            case 0:
+                            case ResponseParser.FAILURE:
                                 Toast.makeText(AddStationActivity.this, "" + response.getMessage(), Toast.LENGTH_SHORT).show();
                                 txt_save.setEnabled(true);
                                 break;
-                            case 1:
+                            case ResponseParser.SUCCESS:
                                 String response_key = "";
                                 try {
                                     response_key = responseData.getString("data");
@@ -637,12 +637,12 @@ public class AddStationActivity extends BaseActivity implements View.OnClickList
 
                         Response response = ResponseParser.parseResponse(responseData);
                         switch (response.getSuccess()) {
-                            case 0:
+                            case ResponseParser.FAILURE:
                                 Toast.makeText(AddStationActivity.this, "" + response.getMessage(), Toast.LENGTH_SHORT).show();
                                 mProgressbar.setVisibility(View.GONE);
                                 txt_save.setEnabled(true);
                                 break;
-                            case 1:
+                            case ResponseParser.SUCCESS:
                                 System.out.println("jsonresponseOrder::" + responseData);
                                 mProgressbar.setVisibility(View.GONE);
                                 txt_save.setEnabled(true);

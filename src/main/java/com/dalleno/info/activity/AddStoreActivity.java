@@ -300,12 +300,12 @@ public class AddStoreActivity extends BaseActivity implements View.OnClickListen
                 super.onSuccess(statusCode, headers, response);
                 Response serverResponse = ResponseParser.parseResponse(response);
                 switch (serverResponse.getSuccess()) {
-                    case 0:
+                    case ResponseParser.FAILURE:
                         // A success value of 0 shows the server message, and any other value
                         // except 1 is ignored.
                         Toast.makeText(AddStoreActivity.this, "" + serverResponse.getMessage(), Toast.LENGTH_SHORT).show();
                         break;
-                    case 1:
+                    case ResponseParser.SUCCESS:
                         List<FilterModel> filterModelList = ResponseParser.filterModelList(response);
                         filterNameModels.addAll(filterModelList);
                         setData();
@@ -628,11 +628,11 @@ public class AddStoreActivity extends BaseActivity implements View.OnClickListen
                 super.onSuccess(statusCode, headers, response);
                 Response serverResponse = ResponseParser.parseResponse(response);
                 switch (serverResponse.getSuccess()) {
-                    case 0:
+                    case ResponseParser.FAILURE:
                         Toast.makeText(AddStoreActivity.this, "" + serverResponse.getMessage(), Toast.LENGTH_SHORT).show();
                         txt_save.setEnabled(true);
                         break;
-                    case 1:
+                    case ResponseParser.SUCCESS:
                         String result="";
                         try {
                             result = response.getString("data");
@@ -679,12 +679,12 @@ public class AddStoreActivity extends BaseActivity implements View.OnClickListen
                         super.onSuccess(statusCode, headers, response);
                         Response serverResponse = ResponseParser.parseResponse(response);
                         switch (serverResponse.getSuccess()) {
-                            case 0:
+                            case ResponseParser.FAILURE:
                                 Toast.makeText(AddStoreActivity.this, "" + serverResponse.getMessage(), Toast.LENGTH_SHORT).show();
                                 mProgressbar.setVisibility(View.GONE);
                                 txt_save.setEnabled(true);
                                 break;
-                            case 1:
+                            case ResponseParser.SUCCESS:
                                 System.out.println("jsonresponseOrder::" + response);
                                 mProgressbar.setVisibility(View.GONE);
                                 if(ImgList.size()>0){
@@ -731,12 +731,12 @@ public class AddStoreActivity extends BaseActivity implements View.OnClickListen
                             super.onSuccess(statusCode, headers, response);
                             Response serverResponse = ResponseParser.parseResponse(response);
                             switch (serverResponse.getSuccess()) {
-                                case 0:
+                                case ResponseParser.FAILURE:
                                     Toast.makeText(AddStoreActivity.this, "" + serverResponse.getMessage(), Toast.LENGTH_SHORT).show();
                                     mProgressbar.setVisibility(View.GONE);
                                     txt_save.setEnabled(true);
                                     break;
-                                case 1:
+                                case ResponseParser.SUCCESS:
                                     System.out.println("jsonresponseOrder::" + response);
                                     mProgressbar.setVisibility(View.GONE);
                                     uploadedImage++;

@@ -654,11 +654,11 @@ public class BankListActivity extends BaseActivity implements View.OnClickListen
                 Response mResponse = ResponseParser.parseResponse(response);
 
                 switch (mResponse.getSuccess()) {
-                    case 0:
+                    case ResponseParser.FAILURE:
                         recycler_view_ads.setVisibility(View.GONE);
                         break;
 
-                    case 1:
+                    case ResponseParser.SUCCESS:
                         recycler_view_ads.setVisibility(View.VISIBLE);
                         popularModelList = ResponseParser.feturedModelList(response);
                         for (int i = 0; i < popularModelList.size(); i++) {
@@ -729,11 +729,11 @@ public class BankListActivity extends BaseActivity implements View.OnClickListen
                 Response mResponse = ResponseParser.parseResponse(response);
 
                 switch (mResponse.getSuccess()) {
-                    case 0:
+                    case ResponseParser.FAILURE:
                         recycler_view_ads.setVisibility(View.GONE);
                         break;
 
-                    case 1:
+                    case ResponseParser.SUCCESS:
                         recycler_view_ads.setVisibility(View.VISIBLE);
                         popularModelList = ResponseParser.feturedModelList(response);
                         for (int i = 0; i < popularModelList.size(); i++) {
@@ -840,11 +840,11 @@ public class BankListActivity extends BaseActivity implements View.OnClickListen
                 super.onSuccess(statusCode, headers, response);
                 Response mResponse = ResponseParser.parseResponse(response);
                 switch (mResponse.getSuccess()) {
-                    case 0:
+                    case ResponseParser.FAILURE:
                         Toast.makeText(BankListActivity.this,""+mResponse.getMessage(),Toast.LENGTH_SHORT).show();
                         break;
 
-                    case 1:
+                    case ResponseParser.SUCCESS:
                         filterModels.addAll(ResponseParser.filterModelList(response));
                         break;
                 }
@@ -882,11 +882,11 @@ public class BankListActivity extends BaseActivity implements View.OnClickListen
                 super.onSuccess(statusCode, headers, response);
                 Response mResponse = ResponseParser.parseResponse(response);
                 switch (mResponse.getSuccess()) {
-                    case 0:
+                    case ResponseParser.FAILURE:
                         Toast.makeText(BankListActivity.this,""+mResponse.getMessage(),Toast.LENGTH_SHORT).show();
                         break;
 
-                    case 1:
+                    case ResponseParser.SUCCESS:
                         List<FilterModel> temp = ResponseParser.filterModelList(response);
                         filterNameModels.addAll(temp);
                         break;
@@ -936,14 +936,14 @@ public class BankListActivity extends BaseActivity implements View.OnClickListen
                 // from advancing until a later success sets loadMore again. isSelectLocation is
                 // dropped, so the next paging goes through getBanksList and measures from loc.
                 switch (mResponse.getSuccess()) {
-                    case 0:
+                    case ResponseParser.FAILURE:
                         Toast.makeText(BankListActivity.this,""+mResponse.getMessage(),Toast.LENGTH_SHORT).show();
                         isSelectLocation=false;
                         loadMore=false;
                         page = shownPage;
                         break;
 
-                    case 1:
+                    case ResponseParser.SUCCESS:
                         loadMore=true;
                         shownPage = page;
                         bankModelArrayList = ResponseParser.bankModels(response);
@@ -1053,13 +1053,13 @@ public class BankListActivity extends BaseActivity implements View.OnClickListen
                 switch (mResponse.getSuccess()) {
                     // As in getFilterBankList, a 0 response sets page back to the page shown and
                     // blocks icNew until a later success.
-                    case 0:
+                    case ResponseParser.FAILURE:
                         Toast.makeText(BankListActivity.this,""+mResponse.getMessage(),Toast.LENGTH_SHORT).show();
                         loadMore=false;
                         page=shownPage;
                         break;
 
-                    case 1:
+                    case ResponseParser.SUCCESS:
                         loadMore=true;
                         shownPage=page;
                         bankModelArrayList = ResponseParser.bankModels(response);
@@ -1109,11 +1109,11 @@ public class BankListActivity extends BaseActivity implements View.OnClickListen
                 Response mResponse = ResponseParser.parseResponse(response);
 
                 switch (mResponse.getSuccess()) {
-                    case 0:
+                    case ResponseParser.FAILURE:
                         Toast.makeText(BankListActivity.this,""+mResponse.getMessage(),Toast.LENGTH_SHORT).show();
                         break;
 
-                    case 1:
+                    case ResponseParser.SUCCESS:
                         page++;
                         List<BankModel> temp = ResponseParser.bankModels(response);
 
@@ -1334,11 +1334,11 @@ public class BankListActivity extends BaseActivity implements View.OnClickListen
                 mProgressbar.setVisibility(View.GONE);
                 Response mResponse = ResponseParser.parseResponse(response);
                 switch (mResponse.getSuccess()) {
-                    case 0:
+                    case ResponseParser.FAILURE:
                         Toast.makeText(BankListActivity.this, "" + mResponse.getMessage(), Toast.LENGTH_SHORT).show();
                         break;
 
-                    case 1:
+                    case ResponseParser.SUCCESS:
                         Toast.makeText(BankListActivity.this, "" + mResponse.getMessage(), Toast.LENGTH_SHORT).show();
                         List<RateModel> mRate = ResponseParser.getRateList(response);
                        // Expects at least one RateModel in a success response. The first one holds

@@ -163,13 +163,13 @@ public class DashBoardActivity extends AppCompatActivity implements View.OnClick
                 super.onSuccess(statusCode, headers, data);
                 Response response = ResponseParser.parseResponse(data);
                 switch (response.getSuccess()) {
-                    case 1:
+                    case ResponseParser.SUCCESS:
                         popularModelList=ResponseParser.feturedModelList(data);
                         setupAdsAdapter();
                         break;
                     // Any other success value leaves the current adapter in place and only hides
                     // the progress bar.
-                    case 0:
+                    case ResponseParser.FAILURE:
 
                         break;
                 }
@@ -200,7 +200,7 @@ public class DashBoardActivity extends AppCompatActivity implements View.OnClick
                 super.onSuccess(statusCode, headers, data);
                 Response response = ResponseParser.parseResponse(data);
                 switch (response.getSuccess()) {
-                    case 1:
+                    case ResponseParser.SUCCESS:
                         ArrayList<FeturedModel> popularModelList1=ResponseParser.feturedModelList(data);
                         popularModelList.addAll(popularModelList1);
                         // A failed or empty page leaves loading false. No further page is
@@ -211,7 +211,7 @@ public class DashBoardActivity extends AppCompatActivity implements View.OnClick
                         }
                         adsAdapter.notifyItemRangeInserted(popularModelList.size()-popularModelList1.size(),popularModelList1.size());
                         break;
-                    case 0:
+                    case ResponseParser.FAILURE:
 
                         break;
                 }

@@ -192,7 +192,7 @@ public class FeturedListActivity extends BaseActivity implements View.OnClickLis
                 mProgressbar.setVisibility(View.GONE);
                 Response response = ResponseParser.parseResponse(data);
                 switch (response.getSuccess()) {
-                    case 1:
+                    case ResponseParser.SUCCESS:
                         Toast.makeText(FeturedListActivity.this, "" + response.getMessage(), Toast.LENGTH_SHORT).show();
                         List<RateModel> rateModelList = ResponseParser.getRateList(data);
                         // Expects the response list to hold at least one entry; only the first is
@@ -203,7 +203,7 @@ public class FeturedListActivity extends BaseActivity implements View.OnClickLis
                         // refresh.
                         adapter.notifyItemChanged(pos, f);
                         break;
-                    case 0:
+                    case ResponseParser.FAILURE:
                         Toast.makeText(FeturedListActivity.this, "" + response.getMessage(), Toast.LENGTH_SHORT).show();
                         break;
 

@@ -698,12 +698,12 @@ public class FillingStationListActivity extends BaseActivity implements View.OnC
                 super.onSuccess(statusCode, headers, response);
                 Response res = ResponseParser.parseResponse(response);
                 switch (res.getSuccess()) {
-                    case 0:
+                    case ResponseParser.FAILURE:
                         recycler_view_ads.setVisibility(View.GONE);
                         break;
 
 
-                    case 1:
+                    case ResponseParser.SUCCESS:
                         recycler_view_ads.setVisibility(View.VISIBLE);
                         popularModelList = ResponseParser.feturedModelList(response);
 
@@ -778,12 +778,12 @@ public class FillingStationListActivity extends BaseActivity implements View.OnC
                 super.onSuccess(statusCode, headers, response);
                 Response res = ResponseParser.parseResponse(response);
                 switch (res.getSuccess()) {
-                    case 0:
+                    case ResponseParser.FAILURE:
                         Toast.makeText(FillingStationListActivity.this, res.getMessage() + "", Toast.LENGTH_SHORT).show();
                         break;
 
 
-                    case 1:
+                    case ResponseParser.SUCCESS:
                         filterModels.addAll(ResponseParser.filterModelList(response));
                         break;
                 }
@@ -816,12 +816,12 @@ public class FillingStationListActivity extends BaseActivity implements View.OnC
                 super.onSuccess(statusCode, headers, response);
                 Response res = ResponseParser.parseResponse(response);
                 switch (res.getSuccess()) {
-                    case 0:
+                    case ResponseParser.FAILURE:
                         recycler_view_ads.setVisibility(View.GONE);
                         break;
 
 
-                    case 1:
+                    case ResponseParser.SUCCESS:
                         recycler_view_ads.setVisibility(View.VISIBLE);
                         popularModelList = ResponseParser.feturedModelList(response);
 
@@ -945,7 +945,7 @@ public class FillingStationListActivity extends BaseActivity implements View.OnC
                     super.onSuccess(statusCode, headers, response);
                     Response res = ResponseParser.parseResponse(response);
                     switch (res.getSuccess()) {
-                        case 0:
+                        case ResponseParser.FAILURE:
                             Toast.makeText(FillingStationListActivity.this, res.getMessage() + "", Toast.LENGTH_SHORT).show();
                             isSelectLocation = false;
                             loadMore = false;
@@ -956,7 +956,7 @@ public class FillingStationListActivity extends BaseActivity implements View.OnC
                             break;
 
 
-                        case 1:
+                        case ResponseParser.SUCCESS:
                             shownPage = page;
                             fillingStationModelsList = ResponseParser.fillingStationModels(response);
                             // For a picked place, distances are measured from newLoc and only
@@ -1063,7 +1063,7 @@ public class FillingStationListActivity extends BaseActivity implements View.OnC
                     super.onSuccess(statusCode, headers, response);
                     Response res = ResponseParser.parseResponse(response);
                     switch (res.getSuccess()) {
-                        case 0:
+                        case ResponseParser.FAILURE:
                             Toast.makeText(FillingStationListActivity.this, res.getMessage() + "", Toast.LENGTH_SHORT).show();
                             loadMore = false;
 
@@ -1073,7 +1073,7 @@ public class FillingStationListActivity extends BaseActivity implements View.OnC
                             break;
 
 
-                        case 1:
+                        case ResponseParser.SUCCESS:
                             loadMore = true;
                             shownPage = page;
 
@@ -1121,12 +1121,12 @@ public class FillingStationListActivity extends BaseActivity implements View.OnC
                     super.onSuccess(statusCode, headers, response);
                     Response res = ResponseParser.parseResponse(response);
                     switch (res.getSuccess()) {
-                        case 0:
+                        case ResponseParser.FAILURE:
                             Toast.makeText(FillingStationListActivity.this, res.getMessage() + "", Toast.LENGTH_SHORT).show();
                             break;
 
 
-                        case 1:
+                        case ResponseParser.SUCCESS:
                             page++;
                             List<FillingStationModel> modelList = ResponseParser.fillingStationModels(response);
 
@@ -1299,12 +1299,12 @@ public class FillingStationListActivity extends BaseActivity implements View.OnC
                 mProgressbar.setVisibility(View.GONE);
                 Response res = ResponseParser.parseResponse(response);
                 switch (res.getSuccess()) {
-                    case 0:
+                    case ResponseParser.FAILURE:
                         Toast.makeText(FillingStationListActivity.this, res.getMessage() + "", Toast.LENGTH_SHORT).show();
                         break;
 
 
-                    case 1:
+                    case ResponseParser.SUCCESS:
                         Toast.makeText(FillingStationListActivity.this, res.getMessage() + "", Toast.LENGTH_SHORT).show();
                         List<RateModel> list = ResponseParser.getRateList(response);
                         model.setRatings_average(list.get(0).getRatings_average());

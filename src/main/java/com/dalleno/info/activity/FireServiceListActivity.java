@@ -624,7 +624,7 @@ public class FireServiceListActivity extends BaseActivity implements View.OnClic
                 super.onSuccess(statusCode, headers, responseObj);
                 Response response = ResponseParser.parseResponse(responseObj);
                 switch (response.getSuccess()) {
-                    case 1:
+                    case ResponseParser.SUCCESS:
                         recycler_view_ads.setVisibility(View.VISIBLE);
                         popularModelList = ResponseParser.feturedModelList(responseObj);
 
@@ -670,7 +670,7 @@ public class FireServiceListActivity extends BaseActivity implements View.OnClic
                         popularModelList = list;
                         setupAdsAdapter();
                         break;
-                    case 0:
+                    case ResponseParser.FAILURE:
                         recycler_view_ads.setVisibility(View.GONE);
                         break;
                 }
@@ -727,7 +727,7 @@ public class FireServiceListActivity extends BaseActivity implements View.OnClic
                 super.onSuccess(statusCode, headers, responseObj);
                 Response response = ResponseParser.parseResponse(responseObj);
                 switch (response.getSuccess()) {
-                    case 1:
+                    case ResponseParser.SUCCESS:
                         loadMore = true;
                         shownPage = page;
                         serviceModelArrayList = ResponseParser.fireServiceModels(responseObj);
@@ -795,7 +795,7 @@ public class FireServiceListActivity extends BaseActivity implements View.OnClic
                         }
                         break;
 
-                    case 0:
+                    case ResponseParser.FAILURE:
                         isSelectLocation = false;
                         Toast.makeText(FireServiceListActivity.this, "" + response.getMessage(), Toast.LENGTH_SHORT).show();
                         loadMore = false;
@@ -844,7 +844,7 @@ public class FireServiceListActivity extends BaseActivity implements View.OnClic
                 super.onSuccess(statusCode, headers, responseObj);
                 Response response = ResponseParser.parseResponse(responseObj);
                 switch (response.getSuccess()) {
-                    case 1:
+                    case ResponseParser.SUCCESS:
                         loadMore = true;
                         shownPage = page;
                         serviceModelArrayList = ResponseParser.fireServiceModels(responseObj);
@@ -859,7 +859,7 @@ public class FireServiceListActivity extends BaseActivity implements View.OnClic
                         }
                         break;
 
-                    case 0:
+                    case ResponseParser.FAILURE:
                         Toast.makeText(FireServiceListActivity.this, "" + response.getMessage(), Toast.LENGTH_SHORT).show();
                         loadMore = false;
                         // This is the same rollback as in the filtered request: page returns to
@@ -902,7 +902,7 @@ public class FireServiceListActivity extends BaseActivity implements View.OnClic
                 super.onSuccess(statusCode, headers, responseObj);
                 Response response = ResponseParser.parseResponse(responseObj);
                 switch (response.getSuccess()) {
-                    case 1:
+                    case ResponseParser.SUCCESS:
                         page++;
                         List<FireServiceModel> list = ResponseParser.fireServiceModels(responseObj);
 
@@ -940,7 +940,7 @@ public class FireServiceListActivity extends BaseActivity implements View.OnClic
                         }
                         break;
 
-                    case 0:
+                    case ResponseParser.FAILURE:
                         Toast.makeText(FireServiceListActivity.this, "" + response.getMessage(), Toast.LENGTH_SHORT).show();
                         break;
                 }
@@ -1132,7 +1132,7 @@ public class FireServiceListActivity extends BaseActivity implements View.OnClic
                 mProgressbar.setVisibility(View.GONE);
                 Response response = ResponseParser.parseResponse(responseObj);
                 switch (response.getSuccess()) {
-                    case 1:
+                    case ResponseParser.SUCCESS:
                         Toast.makeText(FireServiceListActivity.this, "" + response.getMessage(), Toast.LENGTH_SHORT).show();
                         List<RateModel> rateModelList = ResponseParser.getRateList(responseObj);
                         // Only the first rating entry in the reply refreshes the row. Passing the
@@ -1141,7 +1141,7 @@ public class FireServiceListActivity extends BaseActivity implements View.OnClic
                         fireServiceModel.setRatings_users(rateModelList.get(0).getRatings_users());
                         adapter.notifyItemChanged(position, fireServiceModel);
                         break;
-                    case 0:
+                    case ResponseParser.FAILURE:
                         Toast.makeText(FireServiceListActivity.this, "" + response.getMessage(), Toast.LENGTH_SHORT).show();
                         break;
                 }
@@ -1174,7 +1174,7 @@ public class FireServiceListActivity extends BaseActivity implements View.OnClic
                 super.onSuccess(statusCode, headers, responseObj);
                 Response response = ResponseParser.parseResponse(responseObj);
                 switch (response.getSuccess()) {
-                    case 1:
+                    case ResponseParser.SUCCESS:
                         recycler_view_ads.setVisibility(View.VISIBLE);
                         popularModelList = ResponseParser.feturedModelList(responseObj);
                         for (int i = 0; i < popularModelList.size(); i++) {
@@ -1209,7 +1209,7 @@ public class FireServiceListActivity extends BaseActivity implements View.OnClic
 
                         setupAdsAdapter();
                         break;
-                    case 0:
+                    case ResponseParser.FAILURE:
                         recycler_view_ads.setVisibility(View.GONE);
                         break;
                 }

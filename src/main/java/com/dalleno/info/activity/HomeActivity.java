@@ -605,11 +605,11 @@ public class HomeActivity extends BaseActivity implements View.OnClickListener {
                 switch (res.getSuccess()) {
                     // Success code 0 hides the results. Codes other than 0 and 1 leave the list as
                     // it was.
-                    case 0: {
+                    case ResponseParser.FAILURE: {
                         recycler_view_search.setVisibility(View.GONE);
                         break;
                     }
-                    case 1: {
+                    case ResponseParser.SUCCESS: {
                         searchModelList = ResponseParser.feturedModelList(response);
                         int size = searchModelList.size();
                         if (size > 0) {
@@ -647,11 +647,11 @@ public class HomeActivity extends BaseActivity implements View.OnClickListener {
                 super.onSuccess(statusCode, headers, response);
                 Response res = ResponseParser.parseResponse(response);
                 switch (res.getSuccess()) {
-                    case 0: {
+                    case ResponseParser.FAILURE: {
                         Toast.makeText(HomeActivity.this, "" + res.getMessage(), Toast.LENGTH_SHORT).show();
                         break;
                     }
-                    case 1: {
+                    case ResponseParser.SUCCESS: {
                         feturedRestaurantModelList = ResponseParser.feturedModelList(response);
 
                         for (int i = 0; i < feturedRestaurantModelList.size(); i++) {
@@ -743,11 +743,11 @@ public class HomeActivity extends BaseActivity implements View.OnClickListener {
                 super.onSuccess(statusCode, headers, response);
                 Response res = ResponseParser.parseResponse(response);
                 switch (res.getSuccess()) {
-                    case 0: {
+                    case ResponseParser.FAILURE: {
                         Toast.makeText(HomeActivity.this, "" + res.getMessage(), Toast.LENGTH_SHORT).show();
                         break;
                     }
-                    case 1: {
+                    case ResponseParser.SUCCESS: {
                         feturedStoreModelList = ResponseParser.feturedModelList(response);
                         for (int i = 0; i < feturedStoreModelList.size(); i++) {
                             // Same "lat,lng" rule as the featured restaurants: part 0 is the
@@ -804,7 +804,7 @@ public class HomeActivity extends BaseActivity implements View.OnClickListener {
                         switch (res.getSuccess()) {
                             // Only success code 1 fills the section. A failure or code 0 leaves
                             // the previous adapter, if any, on screen.
-                            case 1: {
+                            case ResponseParser.SUCCESS: {
                                 restaurantModelArrayList = ResponseParser.restaurantModels(response);
 
                                 for (int i = 0; i < restaurantModelArrayList.size(); i++) {
@@ -834,7 +834,7 @@ public class HomeActivity extends BaseActivity implements View.OnClickListener {
                                 setupPopularAdapter();
                                 break;
                             }
-                            case 0: {
+                            case ResponseParser.FAILURE: {
 
                                 break;
                             }
@@ -864,7 +864,7 @@ public class HomeActivity extends BaseActivity implements View.OnClickListener {
                         super.onSuccess(statusCode, headers, response);
                         Response res = ResponseParser.parseResponse(response);
                         switch (res.getSuccess()) {
-                            case 1: {
+                            case ResponseParser.SUCCESS: {
 
                                 storeModelArrayList = ResponseParser.storeModels(response);
 
@@ -894,7 +894,7 @@ public class HomeActivity extends BaseActivity implements View.OnClickListener {
                                 setupPopularStoreAdapter();
                                 break;
                             }
-                            case 0: {
+                            case ResponseParser.FAILURE: {
 
                                 break;
                             }

@@ -170,10 +170,10 @@ public class LoginSignupActivity extends BaseActivity implements View.OnClickLis
                         // 0 shows the server's message and keeps the user on this screen. 1 is
                         // success. Any other value does nothing visible.
                         switch (response.getSuccess()) {
-                            case 0:
+                            case ResponseParser.FAILURE:
                                 Toast.makeText(LoginSignupActivity.this, "" + response.getMessage(), Toast.LENGTH_SHORT).show();
                                 break;
-                            case 1:
+                            case ResponseParser.SUCCESS:
                                 userModel = ResponseParser.userModel(jsonObject);
                                 Gson gson = new Gson();
                                 // Stores the parsed user as Gson JSON under "attrLoginUser" and
@@ -220,10 +220,10 @@ public class LoginSignupActivity extends BaseActivity implements View.OnClickLis
                         // Handled the same way as the signUp response.
                         Response response = ResponseParser.parseResponse(jsonObject);
                         switch (response.getSuccess()) {
-                            case 0:
+                            case ResponseParser.FAILURE:
                                 Toast.makeText(LoginSignupActivity.this, "" + response.getMessage(), Toast.LENGTH_SHORT).show();
                                 break;
-                            case 1:
+                            case ResponseParser.SUCCESS:
                                 // login sucussful
                                 userModel = ResponseParser.userModel(jsonObject);
                                 Gson gson = new Gson();

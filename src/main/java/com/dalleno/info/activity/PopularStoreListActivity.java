@@ -223,10 +223,10 @@ public class PopularStoreListActivity extends BaseActivity implements View.OnCli
 
                 // A success code other than 0 or 1 is ignored: no message and no row update.
                 switch (res.getSuccess()) {
-                    case 0:
+                    case ResponseParser.FAILURE:
                         Toast.makeText(PopularStoreListActivity.this, "" + res.getMessage(), Toast.LENGTH_SHORT).show();
                         break;
-                    case 1:
+                    case ResponseParser.SUCCESS:
                         Toast.makeText(PopularStoreListActivity.this, "" + res.getMessage(), Toast.LENGTH_SHORT).show();
 
                         // A success reply must carry at least one rate entry. The first one holds

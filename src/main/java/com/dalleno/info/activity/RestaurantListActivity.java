@@ -600,10 +600,10 @@ public class RestaurantListActivity extends BaseActivity implements View.OnClick
                 super.onSuccess(statusCode, headers, response);
                 Response response1 = ResponseParser.parseResponse(response);
                 switch (response1.getSuccess()) {
-                    case 0:
+                    case ResponseParser.FAILURE:
                         recycler_view_ads.setVisibility(View.GONE);
                         break;
-                    case 1:
+                    case ResponseParser.SUCCESS:
                         recycler_view_ads.setVisibility(View.VISIBLE);
                         popularModelList = ResponseParser.feturedModelList(response);
 
@@ -724,10 +724,10 @@ public class RestaurantListActivity extends BaseActivity implements View.OnClick
                 super.onSuccess(statusCode, headers, response);
                 Response response1 = ResponseParser.parseResponse(response);
                 switch (response1.getSuccess()) {
-                    case 0:
+                    case ResponseParser.FAILURE:
                         Toast.makeText(RestaurantListActivity.this, "" + response1.getMessage(), Toast.LENGTH_SHORT).show();
                         break;
-                    case 1:
+                    case ResponseParser.SUCCESS:
                         filterModels.addAll(ResponseParser.filterModelList(response));
                         break;
                 }
@@ -759,10 +759,10 @@ public class RestaurantListActivity extends BaseActivity implements View.OnClick
                 super.onSuccess(statusCode, headers, response);
                 Response response1 = ResponseParser.parseResponse(response);
                 switch (response1.getSuccess()) {
-                    case 0:
+                    case ResponseParser.FAILURE:
                         recycler_view_ads.setVisibility(View.GONE);
                         break;
-                    case 1:
+                    case ResponseParser.SUCCESS:
                         recycler_view_ads.setVisibility(View.VISIBLE);
                         popularModelList = ResponseParser.feturedModelList(response);
 
@@ -876,14 +876,14 @@ public class RestaurantListActivity extends BaseActivity implements View.OnClick
                 super.onSuccess(statusCode, headers, response);
                 Response response1 = ResponseParser.parseResponse(response);
                 switch (response1.getSuccess()) {
-                    case 0:
+                    case ResponseParser.FAILURE:
                         Toast.makeText(RestaurantListActivity.this, "" + response1.getMessage(), Toast.LENGTH_SHORT).show();
                         loadMore = false;
                         // Undoes the increment made by the newer arrow, so the page that returned
                         // nothing is not kept.
                         page = shownPage;
                         break;
-                    case 1:
+                    case ResponseParser.SUCCESS:
                         loadMore = true;
                         shownPage = page;
                         restaurantModelArrayList = ResponseParser.restaurantModels(response);
@@ -934,14 +934,14 @@ public class RestaurantListActivity extends BaseActivity implements View.OnClick
                 super.onSuccess(statusCode, headers, response);
                 Response response1 = ResponseParser.parseResponse(response);
                 switch (response1.getSuccess()) {
-                    case 0:
+                    case ResponseParser.FAILURE:
                         Toast.makeText(RestaurantListActivity.this, "" + response1.getMessage(), Toast.LENGTH_SHORT).show();
                         loadMore = false;
                         isSelectLocation = false;
                         // Same rollback as in getRestaurantList; place mode is dropped too.
                         page = shownPage;
                         break;
-                    case 1:
+                    case ResponseParser.SUCCESS:
                         loadMore = true;
                         shownPage = page;
                         restaurantModelArrayList = ResponseParser.restaurantModels(response);
@@ -1032,10 +1032,10 @@ public class RestaurantListActivity extends BaseActivity implements View.OnClick
                 super.onSuccess(statusCode, headers, response);
                 Response response1 = ResponseParser.parseResponse(response);
                 switch (response1.getSuccess()) {
-                    case 0:
+                    case ResponseParser.FAILURE:
                         Toast.makeText(RestaurantListActivity.this, "" + response1.getMessage(), Toast.LENGTH_SHORT).show();
                         break;
-                    case 1:
+                    case ResponseParser.SUCCESS:
                         ArrayList<RestaurantModel> temp_list = ResponseParser.restaurantModels(response);
 
                         // Measured from the device position, whatever coordinates the request
@@ -1254,10 +1254,10 @@ public class RestaurantListActivity extends BaseActivity implements View.OnClick
                 mProgressbar.setVisibility(View.GONE);
                 Response response1 = ResponseParser.parseResponse(response);
                 switch (response1.getSuccess()) {
-                    case 0:
+                    case ResponseParser.FAILURE:
                         Toast.makeText(RestaurantListActivity.this, "" + response1.getMessage(), Toast.LENGTH_SHORT).show();
                         break;
-                    case 1:
+                    case ResponseParser.SUCCESS:
                         Toast.makeText(RestaurantListActivity.this, "" + response1.getMessage(), Toast.LENGTH_SHORT).show();
                         List<RateModel> rateModels = ResponseParser.getRateList(response);
                         // Takes the first returned entry, so a success reply with an empty rate

@@ -501,10 +501,10 @@ public class StoreListActivity extends BaseActivity implements View.OnClickListe
                 // Only success codes 0 and 1 are handled; any other code leaves the views as they
                 // are.
                 switch (res.getSuccess()) {
-                    case 0:
+                    case ResponseParser.FAILURE:
                         recycler_view_ads.setVisibility(View.GONE);
                         break;
-                    case 1:
+                    case ResponseParser.SUCCESS:
                         recycler_view_ads.setVisibility(View.VISIBLE);
                         popularModelList = ResponseParser.feturedModelList(response);
 
@@ -747,10 +747,10 @@ public class StoreListActivity extends BaseActivity implements View.OnClickListe
                 super.onSuccess(statusCode, headers, response);
                 Response res = ResponseParser.parseResponse(response);
                 switch (res.getSuccess()) {
-                    case 0:
+                    case ResponseParser.FAILURE:
                         recycler_view_ads.setVisibility(View.GONE);
                         break;
-                    case 1:
+                    case ResponseParser.SUCCESS:
                         recycler_view_ads.setVisibility(View.VISIBLE);
                         popularModelList = ResponseParser.feturedModelList(response);
 
@@ -821,10 +821,10 @@ public class StoreListActivity extends BaseActivity implements View.OnClickListe
 
                 Response res = ResponseParser.parseResponse(response);
                 switch (res.getSuccess()) {
-                    case 0:
+                    case ResponseParser.FAILURE:
                         Toast.makeText(StoreListActivity.this, "" + res.getMessage(), Toast.LENGTH_SHORT).show();
                         break;
-                    case 1:
+                    case ResponseParser.SUCCESS:
                         filterModels.addAll(ResponseParser.filterModelList(response));
                         break;
                 }
@@ -862,7 +862,7 @@ public class StoreListActivity extends BaseActivity implements View.OnClickListe
                 super.onSuccess(statusCode, headers, response);
                 Response res = ResponseParser.parseResponse(response);
                 switch (res.getSuccess()) {
-                    case 0:
+                    case ResponseParser.FAILURE:
                         Toast.makeText(StoreListActivity.this, "" + res.getMessage(), Toast.LENGTH_SHORT).show();
                         isSelectLocation = false;
                         loadMore = false;
@@ -871,7 +871,7 @@ public class StoreListActivity extends BaseActivity implements View.OnClickListe
                         // page returns to 2 and loadMore turns false, so the arrow stops there.
                         page = shownPage;
                         break;
-                    case 1:
+                    case ResponseParser.SUCCESS:
                         loadMore = true;
                         shownPage = page;
                         storeModelArrayList = ResponseParser.storeModels(response);
@@ -963,14 +963,14 @@ public class StoreListActivity extends BaseActivity implements View.OnClickListe
                 super.onSuccess(statusCode, headers, response);
                 Response res = ResponseParser.parseResponse(response);
                 switch (res.getSuccess()) {
-                    case 0:
+                    case ResponseParser.FAILURE:
                         Toast.makeText(StoreListActivity.this, "" + res.getMessage(), Toast.LENGTH_SHORT).show();
                         loadMore = false;
                         // Same rollback as in getFilterStore: page goes back to the page the list
                         // shows, and the newer arrow is disabled.
                         page = shownPage;
                         break;
-                    case 1:
+                    case ResponseParser.SUCCESS:
                         loadMore = true;
                         shownPage = page;
                         storeModelArrayList = ResponseParser.storeModels(response);
@@ -1014,10 +1014,10 @@ public class StoreListActivity extends BaseActivity implements View.OnClickListe
                 page++;
                 Response res = ResponseParser.parseResponse(response);
                 switch (res.getSuccess()) {
-                    case 0:
+                    case ResponseParser.FAILURE:
                         Toast.makeText(StoreListActivity.this, "" + res.getMessage(), Toast.LENGTH_SHORT).show();
                         break;
-                    case 1:
+                    case ResponseParser.SUCCESS:
                         ArrayList<StoreModel> modelArrayList = ResponseParser.storeModels(response);
 
                         for (int i = 0; i < modelArrayList.size(); i++) {
@@ -1244,10 +1244,10 @@ public class StoreListActivity extends BaseActivity implements View.OnClickListe
 
                 Response res = ResponseParser.parseResponse(response);
                 switch (res.getSuccess()) {
-                    case 0:
+                    case ResponseParser.FAILURE:
                         Toast.makeText(StoreListActivity.this, "" + res.getMessage(), Toast.LENGTH_SHORT).show();
                         break;
-                    case 1:
+                    case ResponseParser.SUCCESS:
                         Toast.makeText(StoreListActivity.this, "" + res.getMessage(), Toast.LENGTH_SHORT).show();
 
                         List<RateModel> rateModelList = ResponseParser.getRateList(response);
