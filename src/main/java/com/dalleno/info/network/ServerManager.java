@@ -683,7 +683,9 @@ public class ServerManager {
 
         }
 
-    }    public static void uploadMultiImage(final int messageId, Activity activity, String path, String user_id, String post_id,String image_type, final JsonHttpResponseHandler handler) {
+    }
+
+    public static void uploadMultiImage(final int messageId, Activity activity, String path, String user_id, String post_id,String image_type, final JsonHttpResponseHandler handler) {
         // Same offline handling as uploadImage. image_type is passed between post_id and path.
         if (isOnline(activity)) {
 
